@@ -1,0 +1,8 @@
+package com.gm.mpvi;
+
+public interface ApplicationTheme {
+
+    void setTheme(String theme);
+
+    int getId();
+}

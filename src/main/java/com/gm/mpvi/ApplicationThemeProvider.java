@@ -1,0 +1,6 @@
+package com.gm.mpvi;
+
+public interface ApplicationThemeProvider {
+
+    ApplicationTheme getApplicationTheme();
+}
