@@ -1,0 +1,36 @@
+/*
+ * Compile-only for now: this page has no content yet. Job J23 (full inspection, CA) completes it with
+ * the brakes page (brake linings per wheel with their "measurement not taken" boxes).
+ */
+package com.gm.mpvi.fragments.canada_fullInspection;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import com.gm.mpvi.fragments.expresscheckin.ExpressCheckinFragmentBase;
+
+/**
+ * Canadian full-inspection page for the brakes. Its view is an empty container for now, so
+ * the base class's save, load and default walks find nothing to do on it.
+ */
+public class BrakesFragment extends ExpressCheckinFragmentBase {
+
+	public BrakesFragment() {
+		super();
+	}
+
+	/**
+	 * Creates the page's view. There is no layout yet: the empty container only gives the base
+	 * class the rootView it walks on resume, save and reset.
+	 */
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		LinearLayout emptyPage = new LinearLayout(inflater.getContext());
+		emptyPage.setOrientation(LinearLayout.VERTICAL);
+		rootView = emptyPage;
+		return rootView;
+	}
+}
