@@ -235,6 +235,7 @@ public class Login extends Activity implements JsonOnServiceResponseListener {
 				public boolean onMenuItemClick(MenuItem item) {
 					switch (item.getItemId()) {
 					case R.id.menuCurrentVisits:
+						showDialog(PROGRESS_BAR);
 						getServiceVisits(false);
 						break;
 					case R.id.menuAbout:

@@ -17,14 +17,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.IOException;
 import java.util.List;
+
+import dealerbackend.DealerBackend;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the app as a device would, with Robolectric as the host: the launcher activity that the
  * manifest declares is started, and what its screen shows (the texts of the visible views and of
- * any dialog) is printed. Run it with the README's start command; it is not part of the test run.
+ * any dialog) is printed. The stand-in dealer backend runs meanwhile. Run it with the README's start command; it is not part of the test run.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -80,8 +84,22 @@ public class Start {
 		return out.toString();
 	}
 
+	/**
+	 * Starts the stand-in dealer backend on the port that the app's URL list names, and creates the
+	 * database folder that a device has.
+	 */
+	static DealerBackend startBackend() throws IOException {
+		new File("/data/data/com.gm.mpvi/databases").mkdirs();
+		return DealerBackend.start(DealerBackend.DEFAULT_PORT);
+	}
+
 	@Test
 	public void start() throws Exception {
-		System.out.println(screen(startLauncher()));
+		DealerBackend backend = startBackend();
+		try {
+			System.out.println(screen(startLauncher()));
+		} finally {
+			backend.stop();
+		}
 	}
 }

@@ -119,7 +119,8 @@ public class HttpClientBuilder {
 	 * @param resources
 	 *            the resources that hold the key store
 	 * @param rawKeystoreResId
-	 *            the raw resource id of the key store
+	 *            the raw resource id of the key store; 0 (a host with no pinned store) keeps the
+	 *            platform's trust
 	 * @param password
 	 *            the key store password
 	 * @return this builder
@@ -134,6 +135,9 @@ public class HttpClientBuilder {
 	 */
 	public HttpClientBuilder pinCertificates(Resources resources, int rawKeystoreResId, char[] password)
 			throws IOException, CertificateException, NoSuchAlgorithmException, KeyStoreException {
+		if (rawKeystoreResId == 0) {
+			return this;
+		}
 		KeyStore trustStore = loadKeyStore(readAll(resources.openRawResource(rawKeystoreResId)), password);
 		try {
 			sslSocketFactory = new SSLSocketFactory(trustStore);
