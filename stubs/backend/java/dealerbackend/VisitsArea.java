@@ -18,7 +18,9 @@ import com.google.gson.JsonObject;
  * POST /visits: the session dealer's visits presented within searchCriteria.startDate..endDate
  * (MM/dd/yyyy, inclusive), narrowed by an optional case-insensitive "contains" search on vin,
  * repairOrderNo, custLastName or tagNo. Answers {"servicevisit": [...]} without statusCode; a request
- * it cannot serve gets {"statusCode", "message"} instead.
+ * it cannot serve gets {"statusCode", "message"} instead. When no visit is found the answer is
+ * {"statusCode": CODE_NO_VISITS, "message", "servicevisit": []}: the visit screens show their
+ * no-visits text on a statusCode, and the login reads servicevisit.
  */
 final class VisitsArea {
 
@@ -33,6 +35,8 @@ final class VisitsArea {
 	static final String CODE_BAD_CRITERIA = "71101";
 	/** Answered for a BAC that is not the session user's dealer. */
 	static final String CODE_OTHER_DEALER = "71102";
+	/** Answered (with an empty servicevisit) when no visit matches. */
+	static final String CODE_NO_VISITS = "71103";
 
 	private final Store store;
 
@@ -80,6 +84,10 @@ final class VisitsArea {
 		}
 		List<Visit> found = store.visits(bac, from, to, filter);
 		JsonObject answer = new JsonObject();
+		if (found.isEmpty()) {
+			answer.addProperty("statusCode", CODE_NO_VISITS);
+			answer.addProperty("message", "No service visits found");
+		}
 		answer.add("servicevisit", Call.GSON.toJsonTree(found));
 		call.json(answer);
 	}
