@@ -3,6 +3,7 @@ package com.gm.mpvi;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
@@ -30,6 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The current visits screen, the visit search and opening a visit (jobs J12-J14). */
 @RunWith(RobolectricTestRunner.class)
@@ -119,10 +121,16 @@ public class VisitsTest {
 	}
 
 	@Test
-	public void searchCoversFourteenDaysAndShowsNoVisitsWhenNothingMatches() throws Exception {
+	public void searchNeedsAValueCoversFourteenDaysAndShowsNoVisitsWhenNothingMatches() throws Exception {
 		CurrentVisitsActivity screen = currentVisits("usconsult", "Advisor2017");
 		Spinner column = (Spinner) screen.findViewById(R.id.svColumnFilter);
 		EditText value = (EditText) screen.findViewById(R.id.etSearchType);
+		ExpandableListAdapter today = ((ExpandableListView) screen.findViewById(R.id.lvCurrVisits)).getExpandableListAdapter();
+		screen.findViewById(R.id.btnFilterSearch).performClick(); // no value: asks for one, sends nothing
+		assertTrue(AppDriver.dialogTexts().contains("Enter Search Value or select search Type"));
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(today == ((ExpandableListView) screen.findViewById(R.id.lvCurrVisits)).getExpandableListAdapter());
 
 		column.setSelection(4);
 		value.setText("t071");
@@ -142,18 +150,6 @@ public class VisitsTest {
 		andWait(screen, () -> screen.findViewById(R.id.btnClear).performClick());
 		assertEquals(List.of("R45001", "R45002", "R45003"), ros(screen));
 		assertTrue(shown(screen, R.id.lvCurrVisits));
-	}
-
-	@Test
-	public void searchWithoutAValueAsksForOneAndSendsNothing() throws Exception {
-		CurrentVisitsActivity screen = currentVisits("usconsult", "Advisor2017");
-		ExpandableListAdapter before = ((ExpandableListView) screen.findViewById(R.id.lvCurrVisits)).getExpandableListAdapter();
-		((Spinner) screen.findViewById(R.id.svColumnFilter)).setSelection(1);
-		screen.findViewById(R.id.btnFilterSearch).performClick();
-		assertTrue(AppDriver.dialogTexts().contains("Enter Search Value or select search Type"));
-		Thread.sleep(300);
-		AppDriver.waitFor("idle", () -> true);
-		assertTrue(before == ((ExpandableListView) screen.findViewById(R.id.lvCurrVisits)).getExpandableListAdapter());
 	}
 
 	@Test
