@@ -73,6 +73,7 @@ public final class DealerBackend {
 		new AppointmentsArea(store).register(this);
 		new ReferenceDataArea(store).register(this);
 		new VisitsArea(store).register(this);
+		new DashboardArea(store).register(this);
 
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 50);
 		executor = Executors.newCachedThreadPool(runnable -> {

@@ -20,6 +20,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.function.Consumer;
 import java.util.function.Predicate;
 
 import com.google.gson.JsonElement;
@@ -272,6 +273,21 @@ public final class Store {
 				found.add(visit.copy());
 		}
 		return found;
+	}
+
+	/**
+	 * Changes the stored visit of a dealer with this serviceVisitId.
+	 *
+	 * @return false when the dealer has no such visit
+	 */
+	public synchronized boolean changeVisit(String bac, String serviceVisitId, Consumer<Visit> change) {
+		for (Visit visit : visits) {
+			if (visit.bac.equals(normalizeBac(bac)) && visit.serviceVisitId.equals(serviceVisitId)) {
+				change.accept(visit);
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** A date written M/d/yyyy or MM/dd/yyyy, or null. */
