@@ -71,6 +71,8 @@ public final class DealerBackend {
 		store = Store.load();
 		new LoginArea(store, sessions).register(this);
 		new AppointmentsArea(store).register(this);
+		new AppointmentSubmissionArea(store).register(this);
+		new MenuArea(store).register(this);
 		new ReferenceDataArea(store).register(this);
 		new VisitsArea(store).register(this);
 

@@ -20,6 +20,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.function.Consumer;
 import java.util.function.Predicate;
 
 import com.google.gson.JsonElement;
@@ -72,6 +73,9 @@ public final class Store {
 	private final JsonObject fuelTypeDescriptions;
 	private final JsonObject formInfo;
 	private final List<Visit> visits = new ArrayList<>();
+	private final Map<String, JsonObject> customerMenus = new LinkedHashMap<>();
+	private final Map<String, JsonObject> appointments = new LinkedHashMap<>();
+	private long lastId = 500000;
 
 	/** Loads dealerbackend/seed.json from the class path, dating visits from today (default time zone). */
 	public static Store load() throws IOException {
@@ -253,6 +257,62 @@ public final class Store {
 	/** The MPVI forms per locale (RETRIEVE_MPVI_FORM's formInfo); a copy. */
 	public JsonObject formInfo() {
 		return formInfo.deepCopy();
+	}
+
+	/**
+	 * Changes a visit of a dealer and returns a copy of it: the visit with this serviceVisitId, or a
+	 * new one (next numeric id, dated today) when the id is empty. Null for an unknown id or a visit
+	 * of another dealer.
+	 */
+	public synchronized Visit changeOrAddVisit(String bac, String serviceVisitId, Consumer<Visit> change) {
+		Visit visit = null;
+		if (serviceVisitId == null || serviceVisitId.isEmpty()) {
+			long max = 0;
+			for (Visit other : visits)
+				max = Math.max(max, Long.parseLong(other.serviceVisitId));
+			visit = new Visit();
+			visit.serviceVisitId = String.valueOf(max + 1);
+			visit.custVisitId = "CV" + visit.serviceVisitId;
+			visit.bac = normalizeBac(bac);
+			visit.menuPresentedDate = DATE.format(LocalDate.now());
+			visits.add(visit);
+		} else {
+			for (Visit known : visits)
+				if (known.serviceVisitId.equals(serviceVisitId) && known.bac.equals(normalizeBac(bac)))
+					visit = known;
+			if (visit == null)
+				return null;
+		}
+		change.accept(visit);
+		visit.serviceUpdatedDate = DATE.format(LocalDate.now());
+		return visit.copy();
+	}
+
+	/** A new id for a stored record (customer menus, appointments): numeric text, unique in this store. */
+	public synchronized String newId() {
+		return String.valueOf(++lastId);
+	}
+
+	/** Stores a customer menu (SAVE_MAINT_MENU) under its customerMenuID, replacing an earlier one. */
+	public synchronized void putCustomerMenu(JsonObject menu) {
+		customerMenus.put(Call.text(menu, "customerMenuID"), menu.deepCopy());
+	}
+
+	/** A copy of the customer menu of an id, or null. */
+	public synchronized JsonObject customerMenu(String customerMenuID) {
+		JsonObject menu = customerMenus.get(customerMenuID);
+		return menu == null ? null : menu.deepCopy();
+	}
+
+	/** Stores an appointment (R16's shape) under its "id", replacing an earlier one. */
+	public synchronized void putAppointment(JsonObject appointment) {
+		appointments.put(Call.text(appointment, "id"), appointment.deepCopy());
+	}
+
+	/** A copy of the appointment of an id, or null. */
+	public synchronized JsonObject appointment(String id) {
+		JsonObject appointment = appointments.get(id);
+		return appointment == null ? null : appointment.deepCopy();
 	}
 
 	/** Copies of all visits. */

@@ -574,8 +574,8 @@ public class MaintenanceYMM extends BaseActivity implements View.OnClickListener
 		// Each level is selected before the next list is rebuilt, because getMakes and getModels
 		// filter on the current selections.
 		if(st_vehicleType.equalsIgnoreCase("GMVeh") && !st_year.equalsIgnoreCase(yearAdapter.getItem(0))){		
-			btnNonGM.setBackgroundResource(R.drawable.no_decode_non_gm_vehicle_active);
-			btnGM.setBackgroundResource(R.drawable.no_decode_gm_vehicle_inactive);
+			btnNonGM.setBackgroundResource(R.drawable.no_decode_non_gm_vehicle_inactive);
+			btnGM.setBackgroundResource(R.drawable.no_decode_gm_vehicle_active);
 			rlGM.setVisibility(View.VISIBLE);
 			rlNonGM.setVisibility(View.GONE);
 			svYear.setSelection(yearAdapter.getPosition(spf.getString(this.getString(R.string.spfYear), "")),true);
@@ -589,8 +589,8 @@ public class MaintenanceYMM extends BaseActivity implements View.OnClickListener
 			svModel.setSelection(modelAdapter.getPosition(spf.getString(this.getString(R.string.spfModel), "")),true);
 		}
 		if(st_vehicleType.equalsIgnoreCase("NonGMVeh")){
-			btnNonGM.setBackgroundResource(R.drawable.no_decode_non_gm_vehicle_inactive);
-			btnGM.setBackgroundResource(R.drawable.no_decode_gm_vehicle_active);
+			btnNonGM.setBackgroundResource(R.drawable.no_decode_non_gm_vehicle_active);
+			btnGM.setBackgroundResource(R.drawable.no_decode_gm_vehicle_inactive);
 			rlNonGM.setVisibility(View.VISIBLE);
 			rlGM.setVisibility(View.GONE);
 			EditText year=((EditText)findViewById(R.id.etModelYear));
