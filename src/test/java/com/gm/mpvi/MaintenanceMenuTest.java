@@ -67,6 +67,8 @@ public class MaintenanceMenuTest {
 	private static BaseActivity customerInfo(String uid, String pwd, String vin, String visitId) throws Exception {
 		Activity login = Start.startLauncher();
 		AppDriver.logIn(login, uid, pwd);
+		SharedPreferences log = login.getSharedPreferences(login.getString(R.string.sharedPrefKeyLog), 0);
+		AppDriver.waitFor("the deployment mode", () -> log.contains("spfDeploymentMode"));
 		spf(login).edit().putString(login.getString(R.string.spfVin), vin).putString(login.getString(R.string.spfMiles), "44000")
 				.putString(login.getString(R.string.spfLastName), EncryptionUtil.encryptNew("Johnson"))
 				.putString(login.getString(R.string.spfFName), EncryptionUtil.encryptNew("Robert"))
