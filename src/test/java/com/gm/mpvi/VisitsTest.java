@@ -177,5 +177,10 @@ public class VisitsTest {
 		assertEquals(MaintenanceHome.class.getName(), AppDriver.nextStarted(screen).getComponent().getClassName());
 		assertEquals("1G1FX6S07H4667788", spf.getString(screen.getString(R.string.spfVin), ""));
 		assertNull(AppDriver.nextStarted(screen));
+
+		adapter.getGroupView(0, false, null, list).findViewById(R.id.tvDashStatus).performClick();
+		started(screen, Dashboard.class);
+		assertTrue(spf.getBoolean(screen.getString(R.string.dashViewed), false));
+		assertTrue(spf.getString("jsonResponse", "").contains("\"serviceVisitId\":\"100001\""));
 	}
 }
