@@ -69,6 +69,7 @@ public final class DealerBackend {
 
 	private DealerBackend(int port) throws IOException {
 		store = Store.load();
+		new MpviArea(store).register(this);
 		new LoginArea(store, sessions).register(this);
 		new AppointmentsArea(store).register(this);
 		new AppointmentSubmissionArea(store).register(this);

@@ -862,7 +862,7 @@ public class AddASR extends BaseActivity implements View.OnClickListener {
 		saveArsList();
 		// saveArsList may have just set the flag, so it is read after that call.
 		if (spf.getBoolean(getString(R.string.spfHasMPVIChanged), false)) {
-			saveMPVI(true);
+			showDialog(CONFIRM_SAVE);
 		} else {
 			showNext(btnClicked);
 		}

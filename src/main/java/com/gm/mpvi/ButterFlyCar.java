@@ -2577,7 +2577,7 @@ public class ButterFlyCar extends BaseActivity implements View.OnTouchListener,
 		if(!change && damageSecArrayList.size() <= 0 && !spf.getBoolean(getString(R.string.spfHasMPVIChanged), false)) {
 			showNext(btnClicked);
 		} else {
-			saveMPVI(true);
+			showDialog(CONFIRM_SAVE);
 		}
 	}
 }

@@ -231,6 +231,9 @@ public class FullInspection extends BaseActivity implements View.OnClickListener
 			case R.id.btnClearDetailSection:
 				showDialog(17);
 				break;
+			case R.id.btnUndoAll:
+				showDialog(UNDO_ALL_INSPECTION);
+				break;
 			default:
 				break;
 		

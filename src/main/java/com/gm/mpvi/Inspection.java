@@ -698,7 +698,7 @@ public class Inspection extends BaseActivity implements View.OnClickListener, Vi
 		this.spf.edit().putString(this.getString(R.string.spfDMNActiveOrig), this.spf.getString(this.getString(R.string.spfDMNActive), "")).apply();
 		this.spf.edit().putString(this.getString(R.string.spfOVDActiveOrig), this.spf.getString(this.getString(R.string.spfOVDActive), "")).apply();
 		if (spf.getBoolean(this.getString(R.string.spfHasMPVIChanged), false))
-			saveMPVI(true);
+			showDialog(CONFIRM_SAVE);
 		else
 			showNext(btnClicked);
 	}

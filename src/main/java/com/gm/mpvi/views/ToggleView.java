@@ -1,21 +1,19 @@
-/*
- * Compile-only for now: the view keeps its selection but shows nothing. Job J20 (initial / express
- * MPVI, US) completes it: a labelled Yes/No toggle like GRView. That job also decides the values
- * it stores (Y/N as ToggleYesNoView, or G/R as GRView), since CustomSummaryView treats "Y" and
- * "R" under the same keys as items needing attention.
- */
 package com.gm.mpvi.views;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.widget.LinearLayout;
+import android.widget.Button;
+
+import com.gm.mpvi.R;
 
 /**
- * Labelled Yes/No toggle of the US initial inspection (OnStar active, OVD and DMN enrolment).
+ * Labelled Yes/No toggle of the US initial inspection (OnStar active, OVD and DMN enrolment). It
+ * is a GRView whose buttons read Yes and No, so it stores "G" for yes and "R" for no (or "" when
+ * nothing is chosen): the values the full inspection's OnStar rows (GYRNoLabel) keep under the same
+ * preference keys, and that CustomSummaryView and the save form read. Default-to-green answers
+ * Yes and clear empties it, as for GRView.
  */
-public class ToggleView extends LinearLayout {
-
-	private String selected = "";
+public class ToggleView extends GRView {
 
 	public ToggleView(Context context) {
 		super(context);
@@ -23,22 +21,7 @@ public class ToggleView extends LinearLayout {
 
 	public ToggleView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	/**
-	 * @return the selected value, or "" when nothing is selected
-	 */
-	public String getSelection() {
-		return selected;
-	}
-
-	/**
-	 * Selects a value; null or "" clears the selection.
-	 * 
-	 * @param sel
-	 *            the value to select
-	 */
-	public void setSelection(String sel) {
-		selected = (sel == null) ? "" : sel;
+		((Button) findViewById(R.id.btnG)).setText(R.string.btnTxtYes);
+		((Button) findViewById(R.id.btnR)).setText(R.string.no);
 	}
 }

@@ -1,22 +1,33 @@
-/*
- * Compile-only for now: the view keeps its values but shows nothing. Job J20 (initial / express
- * MPVI, US; LeftFront and RightFront) completes it: a green/yellow/red selector like GYRView plus
- * the chips and cracks check boxes, as in TiresView.
- */
 package com.gm.mpvi.views;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.util.AttributeSet;
-import android.widget.LinearLayout;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.RelativeLayout;
+
+import com.gm.mpvi.R;
 
 /**
- * Windshield condition ("G", "Y", "R" or "") with the chips and cracks flags ("Y" or "").
+ * Windshield condition of the US initial inspection: a GYRView ("G", "Y", "R" or "") with the
+ * chips and cracks check boxes below it, whose flags read "Y" or "" as TiresView's do. Clear and
+ * default-to-green also uncheck both boxes.
  */
-public class Windshield extends LinearLayout {
+public class Windshield extends GYRView {
 
-	private String selected = "";
-	private boolean chips = false;
-	private boolean cracks = false;
+	private CheckBox chips, cracks;
+
+	private BroadcastReceiver br = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			chips.setChecked(false);
+			cracks.setChecked(false);
+		}
+	};
 
 	public Windshield(Context context) {
 		super(context);
@@ -24,66 +35,65 @@ public class Windshield extends LinearLayout {
 
 	public Windshield(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		View boxes = LayoutInflater.from(context).inflate(R.layout.windshield, this, false);
+		RelativeLayout.LayoutParams below = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
+				LayoutParams.WRAP_CONTENT);
+		below.addRule(RelativeLayout.BELOW, R.id.llGyr);
+		addView(boxes, below);
+		chips = (CheckBox) findViewById(R.id.cbChips);
+		cracks = (CheckBox) findViewById(R.id.cbCracks);
+	}
+
+	@Override
+	public void setEnabled(boolean enabled) {
+		super.setEnabled(enabled);
+		chips.setEnabled(enabled);
+		cracks.setEnabled(enabled);
 	}
 
 	/**
-	 * @return "G", "Y", "R" or "" when nothing is selected
-	 */
-	public String getSelection() {
-		return selected;
-	}
-
-	/**
-	 * Selects a condition; null or "" clears it.
-	 * 
-	 * @param sel
-	 *            "G", "Y", "R" or ""
-	 */
-	public void setSelection(String sel) {
-		selected = (sel == null) ? "" : sel;
-	}
-
-	/**
-	 * Returns "Y" or "", not a boolean, for the form data.
-	 * 
 	 * @return "Y" when chips are present, otherwise ""
 	 */
 	public String hasChips() {
-		return chips ? "Y" : "";
+		return chips.isChecked() ? "Y" : "";
 	}
 
 	/**
-	 * Marks chips as present on "Y" (any case). Like TiresView, any other flag leaves the earlier
-	 * state.
-	 * 
-	 * @param flag
-	 *            "Y" to mark chips
+	 * Checks the chips box on "Y" (any case); any other flag leaves it as it is.
 	 */
 	public void setChips(String flag) {
 		if ("Y".equalsIgnoreCase(flag)) {
-			chips = true;
+			chips.setChecked(true);
 		}
 	}
 
 	/**
-	 * Returns "Y" or "", not a boolean, for the form data.
-	 * 
 	 * @return "Y" when cracks are present, otherwise ""
 	 */
 	public String hasCracks() {
-		return cracks ? "Y" : "";
+		return cracks.isChecked() ? "Y" : "";
 	}
 
 	/**
-	 * Marks cracks as present on "Y" (any case). Like TiresView, any other flag leaves the earlier
-	 * state.
-	 * 
-	 * @param flag
-	 *            "Y" to mark cracks
+	 * Checks the cracks box on "Y" (any case); any other flag leaves it as it is.
 	 */
 	public void setCracks(String flag) {
 		if ("Y".equalsIgnoreCase(flag)) {
-			cracks = true;
+			cracks.setChecked(true);
 		}
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		IntentFilter filter = new IntentFilter("com.gm.mpvi.CLEAR_OPTIONS");
+		filter.addAction("com.gm.mpvi.OPTION_GREEN");
+		getContext().registerReceiver(br, filter);
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		getContext().unregisterReceiver(br);
 	}
 }

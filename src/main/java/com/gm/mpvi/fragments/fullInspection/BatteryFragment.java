@@ -1,34 +1,31 @@
-/*
- * Compile-only for now: this page has no content yet. Job J21 (full MPVI, US) completes it with
- * the battery page (a frag_battery layout with GYRNoLabel rows for the battery and cable condition).
- */
 package com.gm.mpvi.fragments.fullInspection;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
+
+import com.gm.mpvi.R;
+import com.gm.mpvi.views.GYRNoLabel;
 
 /**
- * Full-inspection page for the battery and its cables. Its view is an empty container for now, so
- * the base class's save, load and default walks find nothing to do on it.
+ * Battery page of the full inspection. Saving and loading come from the base class, which matches
+ * the rows by their id names batteryCondition and cablesConditions, the keys the initial
+ * inspection's battery rows use too.
  */
 public class BatteryFragment extends FullMPVIFragmentBase {
+    private GYRNoLabel batteryCondition, cablesConditions;
 
     public BatteryFragment() {
         super();
     }
 
-    /**
-     * Creates the page's view. There is no layout yet: the empty container only gives the base
-     * class the rootView it walks on resume, save and reset.
-     */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        LinearLayout emptyPage = new LinearLayout(inflater.getContext());
-        emptyPage.setOrientation(LinearLayout.VERTICAL);
-        rootView = emptyPage;
+        super.onCreate(savedInstanceState);
+        rootView = (ViewGroup) inflater.inflate(R.layout.frag_battery, container, false);
+        batteryCondition = (GYRNoLabel) rootView.findViewById(R.id.batteryCondition);
+        cablesConditions = (GYRNoLabel) rootView.findViewById(R.id.cablesConditions);
         return rootView;
     }
 }

@@ -1,34 +1,30 @@
-/*
- * Compile-only for now: this page has no content yet. Job J21 (full MPVI, US) completes it with
- * the notes page (a layout with one multi-line EditText whose id name is the notes key, mpviNotes).
- */
 package com.gm.mpvi.fragments.fullInspection;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
+import android.widget.EditText;
+
+import com.gm.mpvi.R;
 
 /**
- * Full-inspection page for the technician's notes. Its view is an empty container for now, so
- * the base class's save, load and default walks find nothing to do on it.
+ * Notes page of the full inspection: one multi-line field whose id name, mpviNotes, is the
+ * preference key of the inspection notes that the save sends and a retrieve writes back. Saving
+ * and loading come from the base class.
  */
 public class NotesFragment extends FullMPVIFragmentBase {
+    private EditText mpviNotes;
 
     public NotesFragment() {
         super();
     }
 
-    /**
-     * Creates the page's view. There is no layout yet: the empty container only gives the base
-     * class the rootView it walks on resume, save and reset.
-     */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        LinearLayout emptyPage = new LinearLayout(inflater.getContext());
-        emptyPage.setOrientation(LinearLayout.VERTICAL);
-        rootView = emptyPage;
+        super.onCreate(savedInstanceState);
+        rootView = (ViewGroup) inflater.inflate(R.layout.frag_notes, container, false);
+        mpviNotes = (EditText) rootView.findViewById(R.id.mpviNotes);
         return rootView;
     }
 }
