@@ -142,6 +142,16 @@ final class Call {
 		send(200, GSON.toJson(answer));
 	}
 
+	/** Answers HTTP 200 with a PDF document. */
+	void pdf(byte[] document) throws IOException {
+		exchange.getResponseHeaders().set("Content-Type", "application/pdf");
+		answered = true;
+		exchange.sendResponseHeaders(200, document.length);
+		try (OutputStream out = exchange.getResponseBody()) {
+			out.write(document);
+		}
+	}
+
 	/** Answers an HTTP error status with {"statusCode": status, "message": message} (the app ignores that body). */
 	void fail(int status, String message) throws IOException {
 		JsonObject answer = new JsonObject();

@@ -30,10 +30,12 @@ final class DashboardArea {
 	static final String CODE_NO_VIN = "72101";
 
 	private final Store store;
+	private final MpviArea mpvis;
 	private final JsonObject dashboards;
 
-	DashboardArea(Store store) throws IOException {
+	DashboardArea(Store store, MpviArea mpvis) throws IOException {
 		this.store = store;
+		this.mpvis = mpvis;
 		try (InputStream in = DashboardArea.class.getResourceAsStream("dashboards.json")) {
 			if (in == null)
 				throw new IOException("dealerbackend/dashboards.json is not on the class path");
@@ -67,7 +69,7 @@ final class DashboardArea {
 		JsonArray vehicleInfo = new JsonArray();
 		vehicleInfo.add(vehicleInfo(vin, seed.getAsJsonObject("vehicle")));
 		answer.add("vehicleInfo", vehicleInfo);
-		answer.add("recentMenuMPVI", recentMenuMPVI(vin));
+		answer.add("recentMenuMPVI", recentMenuMPVI(vin, Store.normalizeBac(call.user().bac())));
 		String serviceVisitId = Call.text(body, "serviceVisitId");
 		answer.addProperty("serviceVisitId", serviceVisitId);
 
@@ -103,11 +105,14 @@ final class DashboardArea {
 	}
 
 	/**
-	 * The last inspection and menu of the VIN. The store keeps no inspections or menus yet, so the
-	 * lists are empty and there is no current MPVI.
+	 * The last inspection and menu of the VIN: the dealer's MPVI of the VIN saved last (its id and
+	 * date, "" when there is none). The result lists are left empty.
 	 */
-	private JsonObject recentMenuMPVI(String vin) {
-		JsonObject recent = copy(null, "currentMPVIId", "lastMPVIDate");
+	private JsonObject recentMenuMPVI(String vin, String bac) {
+		JsonObject last = mpvis.find(mpvis.lastOf(vin, bac), bac);
+		JsonObject recent = new JsonObject();
+		recent.addProperty("currentMPVIId", Call.text(last, "mpviId"));
+		recent.addProperty("lastMPVIDate", Call.text(last, "mpviDate"));
 		recent.add("recentMPVIList", new JsonArray());
 		recent.add("recentMenuList", new JsonArray());
 		return recent;

@@ -62,6 +62,7 @@ public final class DealerBackend {
 	}
 
 	private final Store store;
+	private final EmailArea email;
 	private final Sessions sessions = new Sessions();
 	private final List<Route> routes = new ArrayList<>();
 	private final HttpServer server;
@@ -69,14 +70,18 @@ public final class DealerBackend {
 
 	private DealerBackend(int port) throws IOException {
 		store = Store.load();
-		new MpviArea(store).register(this);
+		MpviArea mpvis = new MpviArea(store);
+		mpvis.register(this);
 		new LoginArea(store, sessions).register(this);
 		new AppointmentsArea(store).register(this);
 		new AppointmentSubmissionArea(store).register(this);
 		new MenuArea(store).register(this);
 		new ReferenceDataArea(store).register(this);
 		new VisitsArea(store).register(this);
-		new DashboardArea(store).register(this);
+		new DashboardArea(store, mpvis).register(this);
+		email = new EmailArea(store, mpvis);
+		email.register(this);
+		new PdfArea(store, mpvis).register(this);
 
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 50);
 		executor = Executors.newCachedThreadPool(runnable -> {
@@ -117,6 +122,11 @@ public final class DealerBackend {
 	/** The data this server answers from. */
 	public Store store() {
 		return store;
+	}
+
+	/** The e-mails sent through this server (E14), oldest first: a copy, the server does not send mail. */
+	public List<EmailArea.Mail> outbox() {
+		return email.outbox();
 	}
 
 	/** Adds a POST route that needs a session (an unknown session gets HTTP 403). */

@@ -238,6 +238,51 @@ final class MpviArea {
 		return previous;
 	}
 
+	/**
+	 * The dealer's MPVI as the e-mail, PDF and dashboard stand-ins read it, or null when the dealer
+	 * (BAC without leading zeros) has none of this id: its header fields, ids, VIN, date
+	 * (MM/dd/yyyy), status, ASR and damage lists, and "points": every point of its last saved form
+	 * that has a value, as {section, name (the form's display name), inspectionValue,
+	 * subInspectionValue}.
+	 */
+	synchronized JsonObject find(String mpviId, String bac) {
+		Mpvi record = mpvis.get(mpviId);
+		if (record == null || !record.bac.equals(bac))
+			return null;
+		JsonObject mpvi = record.header.deepCopy();
+		mpvi.addProperty("mpviId", record.id);
+		mpvi.addProperty("serviceVisitId", record.serviceVisitId);
+		mpvi.addProperty("vin", record.vin);
+		mpvi.addProperty("mpviDate", Store.DATE.format(record.date));
+		mpvi.addProperty("mpviStatus", record.status);
+		mpvi.add("asrList", asrList(record.asrList));
+		mpvi.add("damageList", record.damageList.deepCopy());
+		JsonArray points = new JsonArray();
+		JsonObject sections = object(definition(record.lastFormId), "sections");
+		for (Map.Entry<String, JsonElement> section : record.forms.getOrDefault(record.lastFormId, new JsonObject()).entrySet())
+			for (Map.Entry<String, JsonElement> point : section.getValue().getAsJsonObject().entrySet()) {
+				JsonObject values = point.getValue().getAsJsonObject();
+				JsonObject defined = object(object(object(sections, section.getKey()), "inspectionPoints"), point.getKey());
+				if (Call.text(values, "inspectionValue").isEmpty() && Call.text(values, "subInspectionValue").isEmpty())
+					continue;
+				JsonObject entry = values.deepCopy();
+				entry.addProperty("section", section.getKey().trim());
+				entry.addProperty("name", defined == null ? point.getKey().trim() : Call.text(defined, "displayName"));
+				points.add(entry);
+			}
+		mpvi.add("points", points);
+		return mpvi;
+	}
+
+	/** The id of the dealer's MPVI of this VIN that was created last, or "" when there is none. */
+	synchronized String lastOf(String vin, String bac) {
+		String last = "";
+		for (Mpvi record : mpvis.values())
+			if (record.bac.equals(bac) && record.vin.equals(vin))
+				last = record.id;
+		return last;
+	}
+
 	/** The seed's definition of a form id ({id, sections} with the definition's own keys), or null. */
 	private JsonObject definition(String formId) {
 		for (Map.Entry<String, JsonElement> locale : store.formInfo().entrySet()) {

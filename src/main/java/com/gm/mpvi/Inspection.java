@@ -348,7 +348,7 @@ public class Inspection extends BaseActivity implements View.OnClickListener, Vi
 			break;
 		case R.id.btnShowSummary:
 			dismissDialog(13);
-			showNext(btnClicked);
+			startActivity(new Intent(this, SummaryReport.class));
 			break;
 		}
 	}
@@ -554,7 +554,7 @@ public class Inspection extends BaseActivity implements View.OnClickListener, Vi
 						getMPVIAfterSave(true);
 						setMenuEmailPrint(true);
 						if (request.getType().equals(JsonServiceRequest.SERVICE_TYPES.SAVE))
-							showDialog(6);
+							showDialog(13);
 						else
 							this.spf.edit().putBoolean("showNext", true).apply();
 					} else if (request.getType().equals(JsonServiceRequest.SERVICE_TYPES.RETRIEVE_MPVI)) {

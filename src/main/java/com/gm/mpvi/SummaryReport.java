@@ -165,6 +165,7 @@ public class SummaryReport extends BaseActivity implements JsonOnServiceResponse
 				}
 
 			}
+		} else {
 			// hide the damage summary section
 			lldamageSummary.setVisibility(View.GONE);
 		}
@@ -238,6 +239,7 @@ public class SummaryReport extends BaseActivity implements JsonOnServiceResponse
 			startActivity(intent);
 			break;
 		case R.id.btnShare:
+			shareFor = "mpvi";
 			showDialog(8);
 			break;
 		case R.id.btnCancel:
