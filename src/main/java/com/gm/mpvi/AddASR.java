@@ -597,6 +597,7 @@ public class AddASR extends BaseActivity implements View.OnClickListener {
 					.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
 			break;
 		case R.id.btnShare:
+			shareFor = "mpvi";
 			showDialog(8);
 			break;
 		default:break;
