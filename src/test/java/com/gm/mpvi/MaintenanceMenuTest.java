@@ -98,17 +98,17 @@ public class MaintenanceMenuTest {
 	}
 
 	/** The presented menu for the default options of the Silverado. */
-	private static Activity menu(String uid, String pwd, String visitId) throws Exception {
+	static Activity menu(String uid, String pwd, String visitId) throws Exception {
 		Activity home = options(customerInfo(uid, pwd, SILVERADO, visitId));
 		home.findViewById(R.id.btnNext).performClick();
 		return next(home);
 	}
 
-	private static ViewGroup group(Activity activity, int id) {
+	static ViewGroup group(Activity activity, int id) {
 		return (ViewGroup) activity.findViewById(id);
 	}
 
-	private static MenuItemView item(Activity menu, int layout, int index) {
+	static MenuItemView item(Activity menu, int layout, int index) {
 		return (MenuItemView) group(menu, layout).getChildAt(index);
 	}
 
@@ -118,7 +118,7 @@ public class MaintenanceMenuTest {
 		return out.toString();
 	}
 
-	private static String total(Activity menu) {
+	static String total(Activity menu) {
 		idle();
 		return ((TextView) menu.findViewById(R.id.tvPriceTotal)).getText().toString();
 	}

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.gm.mcoe.util.EncryptionUtil;
 import com.gm.mpvi.services.jsonobjects.ServiceVisit;
+import com.gm.mpvi.views.GYRView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Predicate;
 
 import dealerbackend.DealerBackend;
 
@@ -182,5 +184,57 @@ public class VisitsTest {
 		started(screen, Dashboard.class);
 		assertTrue(spf.getBoolean(screen.getString(R.string.dashViewed), false));
 		assertTrue(spf.getString("jsonResponse", "").contains("\"serviceVisitId\":\"100001\""));
+	}
+
+	/** The group row of the visit that the predicate picks. */
+	private static View row(CurrentVisitsActivity screen, Predicate<ServiceVisit> which) {
+		ExpandableListView list = (ExpandableListView) screen.findViewById(R.id.lvCurrVisits);
+		ExpandableListAdapter adapter = list.getExpandableListAdapter();
+		for (int i = 0; i < adapter.getGroupCount(); i++)
+			if (which.test((ServiceVisit) adapter.getGroup(i)))
+				return adapter.getGroupView(i, false, null, list);
+		throw new AssertionError("no such visit");
+	}
+
+	@Test
+	public void inspectionLinkOfAVisitWithASavedInspectionRetrievesItAndOpensItWithItsValues() throws Exception {
+		Inspection insp = InspectionDriver.open("usconsult", "Advisor2017", R.id.menu_inspection);
+		InspectionDriver.click(insp, R.id.gvBatCond, R.id.btnR);
+		assertTrue(InspectionDriver.saveAndWait(insp, R.id.btnSave).contains(insp.getString(R.string.code71001)));
+		InspectionDriver.waitForRetrieve(insp);
+		String mpviId = InspectionDriver.spf(insp).getString(insp.getString(R.string.spfMPVIId), "");
+		insp.showNext(R.id.menu_currentVisits);
+		CurrentVisitsActivity screen = AppDriver.open(started(insp, CurrentVisitsActivity.class));
+
+		TextView link = (TextView) row(screen, v -> v.getMpvitId().equals(mpviId)).findViewById(R.id.tvInsStatus);
+		assertEquals(screen.getString(R.string.mpvitStatusDesc_I) + " >", link.getText().toString());
+		link.performClick();
+		Inspection again = AppDriver.open(started(screen, Inspection.class));
+		InspectionDriver.idle();
+		assertEquals("R", ((GYRView) again.findViewById(R.id.gvBatCond)).getSelection());
+		SharedPreferences spf = InspectionDriver.spf(again);
+		assertEquals(screen.getString(R.string.mpvitStatusDesc_I), spf.getString(again.getString(R.string.spfMpviStatusDesc), ""));
+		assertEquals(mpviId, spf.getString(again.getString(R.string.spfMPVIId), ""));
+	}
+
+	@Test
+	public void menuLinkOfAVisitWithASavedMenuRetrievesItAndPresentsItsChoices() throws Exception {
+		Activity menu = MaintenanceMenuTest.menu("usconsult", "Advisor2017", "100001");
+		MaintenanceMenuTest.item(menu, R.id.llArs, 0).findViewById(R.id.btnAccept).performClick();
+		assertEquals("29.95", MaintenanceMenuTest.total(menu));
+		menu.findViewById(R.id.btnSave).performClick();
+		String saved = menu.getString(R.string.code25007);
+		AppDriver.waitFor("the save", () -> AppDriver.dialogTexts().contains(saved));
+		((BaseActivity) menu).showNext(R.id.menu_currentVisits);
+		CurrentVisitsActivity screen = AppDriver.open(started(menu, CurrentVisitsActivity.class));
+
+		TextView link = (TextView) row(screen, v -> v.getRoNumber().equals("R45001")).findViewById(R.id.tvMenuStatus);
+		assertEquals(screen.getString(R.string.mpvitStatusDesc_A) + " >", link.getText().toString());
+		link.performClick();
+		Activity again = AppDriver.open(started(screen, PresentMenu.class));
+		AppDriver.waitFor("the saved menu", () -> MaintenanceMenuTest.group(again, R.id.llArs).getChildCount() > 0);
+		assertEquals("true", MaintenanceMenuTest.item(again, R.id.llArs, 0).isAccepted(true));
+		assertEquals("", MaintenanceMenuTest.item(again, R.id.llSms, 0).isAccepted(true));
+		assertEquals("29.95", MaintenanceMenuTest.total(again));
 	}
 }
