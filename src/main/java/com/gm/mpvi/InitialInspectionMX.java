@@ -297,7 +297,8 @@ public class InitialInspectionMX extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * The login check runs first, then the three sections are reset with setDefaultValue(false).
+     * The login check runs first. Clear then resets the three sections with setDefaultValue(false);
+     * Cancel only closes the dialog.
      */
     public void onMenuButtonClick(View button) {
         // Resets the initial inspection sections to their defaults
@@ -308,6 +309,9 @@ public class InitialInspectionMX extends BaseActivity implements View.OnClickLis
                 service.setDefaultValue(false);
                 lights.setDefaultValue(false);
                 wipers.setDefaultValue(false);
+                break;
+            case R.id.btnCancelClearInitialInspection:
+                dismissDialog(16);
                 break;
         }
     }
