@@ -37,7 +37,6 @@ import static com.gm.mpvi.InspectionDriver.idle;
 import static com.gm.mpvi.InspectionDriver.saveAndWait;
 import static com.gm.mpvi.InspectionDriver.spf;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -141,7 +140,7 @@ public class ShareTest {
 		click(insp, R.id.gvBatCond, R.id.btnR);
 		saveAndWait(insp, R.id.btnSave);
 		InspectionDriver.waitForRetrieve(insp);
-		insp.showNext(R.id.menu_edit);
+		item(insp, R.id.menu_edit);
 		CustomerInfo hub = (CustomerInfo) InspectionDriver.next(insp);
 		item(hub, R.id.menu_dashboard);
 		Dashboard dashboard = (Dashboard) InspectionDriver.nextScreen(hub);
