@@ -582,7 +582,7 @@ public class ServiceVisitsDetailsAdapter extends BaseExpandableListAdapter imple
 				
 				Set<String> set = new HashSet<String>();
 				
-				set = spf.getStringSet(context.getString(R.string.spfMPVIFormsUsed), null);
+				set = spf.getStringSet(context.getString(R.string.spfMPVIFormsUsed), set);
 				if (set.contains(context.getString(R.string.FULL_INSP_FORMID))) {
 					spf.edit().putString(context.getString(R.string.spfFormId), context.getString(R.string.FULL_INSP_FORMID)).apply();
 					((BaseActivity) context).showNext(R.id.menu_fullInspection);

@@ -1,36 +1,33 @@
-/*
- * Compile-only for now: this page has no content yet. Job J23 (full inspection, CA) completes it with
- * the accessories page.
- */
 package com.gm.mpvi.fragments.canada_fullInspection;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
+import android.widget.EditText;
 
+import com.gm.mpvi.R;
 import com.gm.mpvi.fragments.expresscheckin.ExpressCheckinFragmentBase;
 
 /**
- * Canadian full-inspection page for the accessories. Its view is an empty container for now, so
- * the base class's save, load and default walks find nothing to do on it.
+ * Canadian full-inspection page for the recommended accessories, a text saved under its id
+ * (section ACCESSORIES of the full inspection form). Clearing the detail section leaves it as it is.
  */
 public class AccessoriesFragment extends ExpressCheckinFragmentBase {
+
+	private EditText accessoriesRecommended;
 
 	public AccessoriesFragment() {
 		super();
 	}
 
-	/**
-	 * Creates the page's view. There is no layout yet: the empty container only gives the base
-	 * class the rootView it walks on resume, save and reset.
-	 */
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		LinearLayout emptyPage = new LinearLayout(inflater.getContext());
-		emptyPage.setOrientation(LinearLayout.VERTICAL);
-		rootView = emptyPage;
+		super.onCreate(savedInstanceState);
+		rootView = (ViewGroup) inflater.inflate(R.layout.frag_ca_accessories, container, false);
+		spf = getActivity().getSharedPreferences(getString(R.string.sharedPrefKey), Context.MODE_PRIVATE);
+		accessoriesRecommended = (EditText) rootView.findViewById(R.id.accessoriesRecommended);
 		return rootView;
 	}
 }

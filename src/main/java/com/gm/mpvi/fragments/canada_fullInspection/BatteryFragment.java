@@ -1,36 +1,35 @@
-/*
- * Compile-only for now: this page has no content yet. Job J23 (full inspection, CA) completes it with
- * the battery page (probably the existing frag_detailed_battery layout, as in mexico_fullInspection.BatteryFragment).
- */
 package com.gm.mpvi.fragments.canada_fullInspection;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 
+import com.gm.mpvi.R;
 import com.gm.mpvi.fragments.expresscheckin.ExpressCheckinFragmentBase;
+import com.gm.mpvi.views.GYRNoLabel;
 
 /**
- * Canadian full-inspection page for the battery and its cables. Its view is an empty container for now, so
- * the base class's save, load and default walks find nothing to do on it.
+ * Canadian full-inspection page for the battery and its cables, each a GYRNoLabel saved under its
+ * id (section BATTERY of the full inspection form).
  */
 public class BatteryFragment extends ExpressCheckinFragmentBase {
+
+	private GYRNoLabel batteryCondition;
+	private GYRNoLabel cablesConditions;
 
 	public BatteryFragment() {
 		super();
 	}
 
-	/**
-	 * Creates the page's view. There is no layout yet: the empty container only gives the base
-	 * class the rootView it walks on resume, save and reset.
-	 */
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		LinearLayout emptyPage = new LinearLayout(inflater.getContext());
-		emptyPage.setOrientation(LinearLayout.VERTICAL);
-		rootView = emptyPage;
+		super.onCreate(savedInstanceState);
+		rootView = (ViewGroup) inflater.inflate(R.layout.frag_battery, container, false);
+		spf = getActivity().getSharedPreferences(getString(R.string.sharedPrefKey), Context.MODE_PRIVATE);
+		batteryCondition = (GYRNoLabel) rootView.findViewById(R.id.batteryCondition);
+		cablesConditions = (GYRNoLabel) rootView.findViewById(R.id.cablesConditions);
 		return rootView;
 	}
 }

@@ -1,36 +1,41 @@
-/*
- * Compile-only for now: this page has no content yet. Job J23 (full inspection, CA) completes it with
- * the engine page.
- */
 package com.gm.mpvi.fragments.canada_fullInspection;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
+import android.widget.CheckBox;
+import android.widget.EditText;
 
+import com.gm.mpvi.R;
 import com.gm.mpvi.fragments.expresscheckin.ExpressCheckinFragmentBase;
+import com.gm.mpvi.views.GYRNoLabel;
 
 /**
- * Canadian full-inspection page for the engine (under-hood) checks. Its view is an empty container for now, so
- * the base class's save, load and default walks find nothing to do on it.
+ * Canadian full-inspection page for the engine: remaining oil life (rating and percent), the oil
+ * life monitor reset and the air conditioning (section ENGINE of the full inspection form).
  */
 public class EngineFragment extends ExpressCheckinFragmentBase {
+
+	private GYRNoLabel remOilLife;
+	private EditText remOilLifePercent;
+	private CheckBox resetRemOilLife;
+	private GYRNoLabel airConditioningPerf;
 
 	public EngineFragment() {
 		super();
 	}
 
-	/**
-	 * Creates the page's view. There is no layout yet: the empty container only gives the base
-	 * class the rootView it walks on resume, save and reset.
-	 */
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		LinearLayout emptyPage = new LinearLayout(inflater.getContext());
-		emptyPage.setOrientation(LinearLayout.VERTICAL);
-		rootView = emptyPage;
+		super.onCreate(savedInstanceState);
+		rootView = (ViewGroup) inflater.inflate(R.layout.frag_ca_engine, container, false);
+		spf = getActivity().getSharedPreferences(getString(R.string.sharedPrefKey), Context.MODE_PRIVATE);
+		remOilLife = (GYRNoLabel) rootView.findViewById(R.id.remOilLife);
+		remOilLifePercent = (EditText) rootView.findViewById(R.id.remOilLifePercent);
+		resetRemOilLife = (CheckBox) rootView.findViewById(R.id.resetRemOilLife);
+		airConditioningPerf = (GYRNoLabel) rootView.findViewById(R.id.airConditioningPerf);
 		return rootView;
 	}
 }

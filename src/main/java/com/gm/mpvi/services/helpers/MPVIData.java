@@ -498,7 +498,7 @@ public class MPVIData {
                             .putString(mpviSharedprefMap.get("DETAILING_OPP").toString(),
                                     itemObject.getString("subInspectionValue")).apply();
                 }
-            } else if ((inspectionObjNames.equalsIgnoreCase("TYPES") || inspectionObjNames.equalsIgnoreCase("CHECK_TIRES_TREAD_DEPTH")) && inspItemsArray.equalsIgnoreCase("VEHICLE_TIRE_TYPE")) {
+            } else if ((inspectionObjNames.equalsIgnoreCase("TYPES") || inspectionObjNames.equalsIgnoreCase("CHECK_TIRES_TREAD_DEPTH") || inspectionObjNames.equalsIgnoreCase("UNDER_VEHICLE_CHECKUP")) && inspItemsArray.equalsIgnoreCase("VEHICLE_TIRE_TYPE")) {
                 if (itemObject.getString("subInspectionValue").length() > 0) {
                     spf.edit()
                             .putString(mpviSharedprefMap.get("VEHICLE_TIRE_TYPE").toString(),
