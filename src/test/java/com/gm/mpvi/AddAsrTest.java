@@ -7,13 +7,11 @@ import com.gm.mpvi.views.MPVIASRItemView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import dealerbackend.DealerBackend;
 
 import static com.gm.mpvi.InspectionDriver.click;
 import static com.gm.mpvi.InspectionDriver.saveAndWait;
@@ -26,17 +24,8 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class AddAsrTest {
 
-	private DealerBackend backend;
-
-	@Before
-	public void setUp() throws Exception {
-		backend = Start.startBackend();
-	}
-
-	@After
-	public void tearDown() {
-		backend.stop();
-	}
+	@Rule
+	public final BackendRule backend = new BackendRule(false);
 
 	@Test
 	public void inspectionItemsAndACustomItemArePricedSavedRetrievedSharedAndEdited() throws Exception {

@@ -10,8 +10,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,7 +20,6 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 
-import dealerbackend.DealerBackend;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -33,17 +31,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AppointmentsTest {
 
-	private DealerBackend backend;
-
-	@Before
-	public void setUp() throws Exception {
-		backend = Start.startBackend();
-	}
-
-	@After
-	public void tearDown() {
-		backend.stop();
-	}
+	@Rule
+	public final BackendRule backend = new BackendRule(false);
 
 	/** Opens the appointments from the sliding menu's item as the user's menu click does. */
 	private static Appointments appointments(String uid, String pwd) throws Exception {
@@ -140,8 +129,7 @@ public class AppointmentsTest {
 	@Test
 	public void anExpiredSessionShowsSessionExpiredAndNoList() throws Exception {
 		BaseActivity hub = VisitsTest.hub("usconsult", "Advisor2017");
-		backend.stop();
-		backend = Start.startBackend(); // a new server knows no session
+		backend.restart(); // a new server knows no session
 		hub.showNext(R.id.menu_appointments);
 		String expired = hub.getString(R.string.errorSessionExpired);
 		AppDriver.waitFor("the error", () -> AppDriver.dialogTexts().contains(expired));

@@ -13,15 +13,13 @@ import com.gm.mpvi.views.MPVIDamageSectionView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import dealerbackend.DealerBackend;
 
 import static com.gm.mpvi.InspectionDriver.saveAndWait;
 import static com.gm.mpvi.InspectionDriver.spf;
@@ -38,17 +36,8 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ButterFlyCarTest {
 
-	private DealerBackend backend;
-
-	@Before
-	public void setUp() throws Exception {
-		backend = Start.startBackend();
-	}
-
-	@After
-	public void tearDown() {
-		backend.stop();
-	}
+	@Rule
+	public final BackendRule backend = new BackendRule(false);
 
 	@Test
 	public void damagePartsTypesAndOtherPartsAreSavedWithTheMpviAndShownAgain() throws Exception {

@@ -15,14 +15,12 @@ import com.gm.mpvi.views.GoodBetterBestNoLabel;
 import com.gm.mpvi.views.ToggleYesNoView;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import dealerbackend.DealerBackend;
 
 import static com.gm.mpvi.InspectionDriver.click;
 import static com.gm.mpvi.InspectionDriver.clickInDialog;
@@ -41,21 +39,10 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class CanadaInspectionTest {
 
-	private DealerBackend backend;
-
-	@Before
-	public void setUp() throws Exception {
-		// Spinners report a selection as on a device (after layout): the pages colour the selected
-		// item's view in their selection listeners.
-		System.setProperty("robolectric.useRealSpinnerSelection", "true");
-		backend = Start.startBackend();
-	}
-
-	@After
-	public void tearDown() {
-		System.clearProperty("robolectric.useRealSpinnerSelection");
-		backend.stop();
-	}
+	// Spinners report a selection as on a device (after layout): the pages colour the selected
+	// item's view in their selection listeners.
+	@Rule
+	public final BackendRule backend = new BackendRule(true);
 
 	/** Logs in, writes up a vehicle on CustomerInfo and opens the sliding menu item's screen. */
 	@SuppressWarnings("unchecked")

@@ -9,13 +9,11 @@ import com.gm.mpvi.views.GYRNewView;
 import com.gm.mpvi.views.GYRNoLabel;
 import com.gm.mpvi.views.GYRView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import dealerbackend.DealerBackend;
 
 import static com.gm.mpvi.InspectionDriver.click;
 import static com.gm.mpvi.InspectionDriver.clickInDialog;
@@ -29,21 +27,10 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class FullInspectionTest {
 
-	private DealerBackend backend;
-
-	@Before
-	public void setUp() throws Exception {
-		// Spinners report a selection as on a device (after layout): the full inspection's pages
-		// colour the selected item's view in their selection listeners.
-		System.setProperty("robolectric.useRealSpinnerSelection", "true");
-		backend = Start.startBackend();
-	}
-
-	@After
-	public void tearDown() {
-		System.clearProperty("robolectric.useRealSpinnerSelection");
-		backend.stop();
-	}
+	// Spinners report a selection as on a device (after layout): the full inspection's pages
+	// colour the selected item's view in their selection listeners.
+	@Rule
+	public final BackendRule backend = new BackendRule(true);
 
 	@Test
 	public void technicianFillsTheFormsChoicesCompletesAndTheMpviIsLocked() throws Exception {

@@ -12,8 +12,7 @@ import android.widget.TextView;
 
 import com.gm.mcoe.util.EncryptionUtil;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,7 +22,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
 
-import dealerbackend.DealerBackend;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -41,18 +39,10 @@ public class HubTest {
 
 	private static final String VIN = "1GCVKREC5FZ112233";
 
-	private DealerBackend backend;
+	@Rule
+	public final BackendRule backend = new BackendRule(false);
+
 	private Activity login;
-
-	@Before
-	public void setUp() throws Exception {
-		backend = Start.startBackend();
-	}
-
-	@After
-	public void tearDown() {
-		backend.stop();
-	}
 
 	@Test
 	public void customerInfoAfterLoginStoresTheWriteUpAndShowsItWhenEditedAgain() throws Exception {
@@ -254,7 +244,7 @@ public class HubTest {
 		assertEquals("Johnson", text(info, R.id.etCustLastName));
 		click(info, R.id.menu_dashboard);
 		Dashboard dashboard = AppDriver.open(nextScreen(info, Dashboard.class));
-		assertEquals("Y", backend.store().visits().stream().filter(visit -> visit.serviceVisitId.equals("100001"))
+		assertEquals("Y", backend.get().store().visits().stream().filter(visit -> visit.serviceVisitId.equals("100001"))
 				.findFirst().get().dashboardViewFlag);
 		assertTrue(spf(info).getBoolean(info.getString(R.string.dashViewed), false));
 

@@ -12,8 +12,7 @@ import android.widget.PopupMenu;
 import com.gm.mpvi.database.MPVIDB;
 import com.gm.mpvi.services.helpers.CacheObject;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,7 +24,6 @@ import org.json.JSONObject;
 import java.time.LocalDate;
 import java.util.Arrays;
 
-import dealerbackend.DealerBackend;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -36,17 +34,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 
-	private DealerBackend backend;
-
-	@Before
-	public void setUp() throws Exception {
-		backend = Start.startBackend();
-	}
-
-	@After
-	public void tearDown() {
-		backend.stop();
-	}
+	@Rule
+	public final BackendRule backend = new BackendRule(false);
 
 	@Test
 	public void firstLoginAcceptsEulaAndPrivacyLoadsDataAndOpensCustomerInfoThenNoEulaAgain() throws Exception {
@@ -93,7 +82,7 @@ public class LoginTest {
 
 	@Test
 	public void backendDownShowsAnError() throws Exception {
-		backend.stop();
+		backend.get().stop();
 		Activity login = Start.startLauncher();
 		AppDriver.typeAndLogin(login, "usconsult", "Advisor2017");
 		AppDriver.waitFor("the error", () -> AppDriver.dialogTexts().contains("Internal Error"));
@@ -124,7 +113,7 @@ public class LoginTest {
 		});
 		String visits = login.getSharedPreferences(login.getString(R.string.sharedPrefKeyLog), 0)
 				.getString(login.getString(R.string.spfServiceVisits), "");
-		assertEquals(backend.store().visits("113344", LocalDate.now(), LocalDate.now(), visit -> true).size(), new JSONObject(visits).getJSONArray("servicevisit").length());
+		assertEquals(backend.get().store().visits("113344", LocalDate.now(), LocalDate.now(), visit -> true).size(), new JSONObject(visits).getJSONArray("servicevisit").length());
 	}
 
 	private static void chooseFromPopup(Login login, int item) {

@@ -18,8 +18,7 @@ import android.widget.TextView;
 import com.gm.mcoe.util.EncryptionUtil;
 import com.gm.mpvi.views.MenuItemView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,7 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.google.gson.JsonObject;
 
-import dealerbackend.DealerBackend;
 import dealerbackend.Visit;
 
 import static org.junit.Assert.assertEquals;
@@ -47,21 +45,10 @@ public class MaintenanceMenuTest {
 	/** The seed's 2015 Silverado 1500 (plan TRUCKGAS); at 44,000 miles its schedule is due at 45,000. */
 	private static final String SILVERADO = "1GCVKREC5FZ112233";
 
-	private DealerBackend backend;
-
-	@Before
-	public void setUp() throws Exception {
-		// Spinners report a selection as on a device (after layout, only when it changes):
-		// MaintenanceYMM resets its spinners from within their own selection listener.
-		System.setProperty("robolectric.useRealSpinnerSelection", "true");
-		backend = Start.startBackend();
-	}
-
-	@After
-	public void tearDown() {
-		System.clearProperty("robolectric.useRealSpinnerSelection");
-		backend.stop();
-	}
+	// Spinners report a selection as on a device (after layout, only when it changes):
+	// MaintenanceYMM resets its spinners from within their own selection listener.
+	@Rule
+	public final BackendRule backend = new BackendRule(true);
 
 	/** Logs in, writes the write-up's customer and vehicle as CustomerInfo does, and opens CustomerInfo. */
 	private static BaseActivity customerInfo(String uid, String pwd, String vin, String visitId) throws Exception {
@@ -278,15 +265,15 @@ public class MaintenanceMenuTest {
 		popup.findViewById(R.id.btnSubmitDMS).performClick();
 		String saved = menu.getString(R.string.code25007);
 		AppDriver.waitFor("the submission and the save", () -> AppDriver.dialogTexts().contains(saved));
-		Visit visit = backend.store().visits().stream().filter(v -> v.serviceVisitId.equals("100001")).findFirst().get();
+		Visit visit = backend.get().store().visits().stream().filter(v -> v.serviceVisitId.equals("100001")).findFirst().get();
 		assertFalse(visit.menuID.isEmpty());
-		JsonObject appointment = backend.store().appointment(visit.appointmentId);
+		JsonObject appointment = backend.get().store().appointment(visit.appointmentId);
 		assertEquals(1, appointment.getAsJsonArray("lineItems").size());
 		assertEquals("Z0100", appointment.getAsJsonArray("lineItems").get(0).getAsJsonObject().get("code").getAsString());
 
 		spf(menu).edit().putString(menu.getString(R.string.spfAppointmentID), visit.appointmentId).apply();
 		item(menu, R.id.llSms, 1).findViewById(R.id.btnAccept).performClick();
 		send.performClick();
-		AppDriver.waitFor("the second submission", () -> backend.store().appointment(visit.appointmentId).getAsJsonArray("lineItems").size() == 2);
+		AppDriver.waitFor("the second submission", () -> backend.get().store().appointment(visit.appointmentId).getAsJsonArray("lineItems").size() == 2);
 	}
 }

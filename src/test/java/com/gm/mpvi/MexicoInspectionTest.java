@@ -10,15 +10,13 @@ import android.widget.TextView;
 import com.gm.mpvi.services.jsonobjects.ServiceVisit;
 import com.gm.mpvi.views.GYRNoLabel;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-import dealerbackend.DealerBackend;
 
 import static com.gm.mpvi.InspectionDriver.click;
 import static com.gm.mpvi.InspectionDriver.clickInDialog;
@@ -40,17 +38,8 @@ public class MexicoInspectionTest {
 	/** The MX seed vehicle (dealer 335566). */
 	private static final String VIN = "3G1BE5SM9H7990011";
 
-	private DealerBackend backend;
-
-	@Before
-	public void setUp() throws Exception {
-		backend = Start.startBackend();
-	}
-
-	@After
-	public void tearDown() {
-		backend.stop();
-	}
+	@Rule
+	public final BackendRule backend = new BackendRule(false);
 
 	@Test
 	public void technicianDefaultsClearsCompletesAndGoesOnToTheFullInspection() throws Exception {
@@ -74,7 +63,7 @@ public class MexicoInspectionTest {
 		assertEquals(insp.getString(R.string.mpvitStatusDesc_C), ((TextView) insp.findViewById(R.id.statusView)).getText().toString());
 		assertTrue(shown(insp, R.id.btnCompleted) && !shown(insp, R.id.btnComplete));
 		String visit = spf(insp).getString(insp.getString(R.string.spfSrvVisId), "");
-		assertTrue(backend.store().visits().stream().anyMatch(v -> v.serviceVisitId.equals(visit) && v.vin.equals(VIN)
+		assertTrue(backend.get().store().visits().stream().anyMatch(v -> v.serviceVisitId.equals(visit) && v.vin.equals(VIN)
 				&& v.mpviFormIds.contains("2000")));
 
 		insp.findViewById(R.id.btnGoToDetail).performClick();

@@ -15,8 +15,7 @@ import android.widget.TextView;
 import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.text.PDFTextStripper;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,7 +27,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.List;
 
-import dealerbackend.DealerBackend;
 import dealerbackend.EmailArea.Mail;
 import google.com.android.cloudprint.PrintDialogActivity;
 
@@ -47,17 +45,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
 
-	private DealerBackend backend;
-
-	@Before
-	public void setUp() throws Exception {
-		backend = Start.startBackend();
-	}
-
-	@After
-	public void tearDown() {
-		backend.stop();
-	}
+	@Rule
+	public final BackendRule backend = new BackendRule(false);
 
 	@Test
 	public void emailOfTheMenuAndTheInspectionSendsBothThenPrintsThemOnRequest() throws Exception {
@@ -67,7 +56,7 @@ public class ShareTest {
 		assertTrue(AppDriver.dialogTexts().contains(hub.getString(R.string.lblEmailAllHdr)));
 		send("rjohnson@example.com", "Your truck is ready");
 		AppDriver.waitFor("the offer to print", () -> AppDriver.dialogTexts().contains(hub.getString(R.string.printOption)));
-		List<Mail> outbox = backend.outbox();
+		List<Mail> outbox = backend.get().outbox();
 		assertEquals(2, outbox.size());
 		assertEquals(new Mail("mpvi", stored(hub, R.string.spfMPVIId), "rjohnson@example.com", "Your truck is ready", "en_US", "usconsult"),
 				outbox.get(outbox.get(0).kind().equals("mpvi") ? 0 : 1));
@@ -95,13 +84,13 @@ public class ShareTest {
 		assertEquals(insp.getString(R.string.errorInvEmailFormat),
 				((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text)).getText().toString());
 		assertTrue(emailForm().isShowing());
-		assertTrue(backend.outbox().isEmpty());
+		assertTrue(backend.get().outbox().isEmpty());
 
 		spf(insp).edit().putString(insp.getString(R.string.spfMPVIId), "123").apply();
 		item(insp, R.id.menu_email);
 		send("rjohnson@example.com", "");
 		AppDriver.waitFor("the error", () -> AppDriver.dialogTexts().contains("MPVI 123 was not found"));
-		assertTrue(backend.outbox().isEmpty());
+		assertTrue(backend.get().outbox().isEmpty());
 	}
 
 	@Test
@@ -177,7 +166,7 @@ public class ShareTest {
 		idle();
 		send("rjohnson@example.com", "Summary");
 		AppDriver.waitFor("the answer", () -> AppDriver.dialogTexts().contains(summary.getString(R.string.code70304)));
-		assertEquals(stored(insp, R.string.spfMPVIId), backend.outbox().get(0).id());
+		assertEquals(stored(insp, R.string.spfMPVIId), backend.get().outbox().get(0).id());
 		summary.findViewById(R.id.btnDone).performClick();
 		assertEquals(Inspection.class.getName(), AppDriver.nextStarted(summary).getComponent().getClassName());
 	}

@@ -16,13 +16,11 @@ import com.gm.mpvi.views.TireTread;
 import com.gm.mpvi.views.ToggleView;
 import com.gm.mpvi.views.Windshield;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import dealerbackend.DealerBackend;
 
 import static com.gm.mpvi.InspectionDriver.click;
 import static com.gm.mpvi.InspectionDriver.clickInDialog;
@@ -36,21 +34,10 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class UsInspectionTest {
 
-	private DealerBackend backend;
-
-	@Before
-	public void setUp() throws Exception {
-		// Spinners report a selection as on a device (after layout): the full inspection's pages
-		// colour the selected item's view in their selection listeners.
-		System.setProperty("robolectric.useRealSpinnerSelection", "true");
-		backend = Start.startBackend();
-	}
-
-	@After
-	public void tearDown() {
-		System.clearProperty("robolectric.useRealSpinnerSelection");
-		backend.stop();
-	}
+	// Spinners report a selection as on a device (after layout): the full inspection's pages
+	// colour the selected item's view in their selection listeners.
+	@Rule
+	public final BackendRule backend = new BackendRule(true);
 
 	@Test
 	public void sectionsSwipesDefaultToGreenAndClear() throws Exception {
@@ -103,7 +90,7 @@ public class UsInspectionTest {
 		assertEquals("3/32", ((Spinner) full.findViewById(R.id.frontLeftTireVal)).getSelectedItem());
 		assertEquals("28", ((EditText) full.findViewById(R.id.frontDriverPSI)).getText().toString());
 		String visit = spf(full).getString(full.getString(R.string.spfSrvVisId), "");
-		assertTrue(backend.store().visits().stream().anyMatch(v -> v.serviceVisitId.equals(visit) && v.vin.equals(InspectionDriver.VIN)
+		assertTrue(backend.get().store().visits().stream().anyMatch(v -> v.serviceVisitId.equals(visit) && v.vin.equals(InspectionDriver.VIN)
 				&& v.tagNumber.equals("T101") && v.mpvitId.equals(spf(full).getString(full.getString(R.string.spfMPVIId), "-"))
 				&& v.mpviFormIds.contains("999999999")));
 	}

@@ -16,8 +16,7 @@ import com.gm.mcoe.util.EncryptionUtil;
 import com.gm.mpvi.services.jsonobjects.ServiceVisit;
 import com.gm.mpvi.views.GYRView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,7 +26,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
 
-import dealerbackend.DealerBackend;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -39,17 +37,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class VisitsTest {
 
-	private DealerBackend backend;
-
-	@Before
-	public void setUp() throws Exception {
-		backend = Start.startBackend();
-	}
-
-	@After
-	public void tearDown() {
-		backend.stop();
-	}
+	@Rule
+	public final BackendRule backend = new BackendRule(false);
 
 	/** Logs in from the launcher and opens the screen the login ends on (CustomerInfo). */
 	static BaseActivity hub(String uid, String pwd) throws Exception {
