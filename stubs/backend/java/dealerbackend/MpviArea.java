@@ -189,14 +189,8 @@ final class MpviArea {
 		visit.custFName = visit.customer.custFName = Call.text(customer, "firstName");
 		visit.custFullName = (visit.custFName + " " + visit.custLName).trim();
 		Store.Vehicle vehicle = store.vehicle(visit.vin);
-		if (vehicle != null) {
-			visit.vehicleYear = vehicle.year();
-			visit.vehicleMake = vehicle.make();
-			visit.vehicleModel = vehicle.model();
-			visit.ymm = vehicle.year() + " " + vehicle.make() + " " + vehicle.model();
-			visit.fuelType = vehicle.fuelType();
-			visit.gmVehicleFlag = vehicle.gmVehicleFlag();
-		}
+		if (vehicle != null)
+			visit.setVehicle(vehicle);
 	}
 
 	/** E7: the MPVI with the form of the request's formId ("" → the last one saved, none → {}). */

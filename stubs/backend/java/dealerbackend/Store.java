@@ -148,12 +148,7 @@ public final class Store {
 
 		Vehicle vehicle = vehicles.get(visit.vin);
 		require(vehicle != null, "a vehicle " + visit.vin);
-		visit.vehicleYear = vehicle.year();
-		visit.vehicleMake = vehicle.make();
-		visit.vehicleModel = vehicle.model();
-		visit.ymm = vehicle.year() + " " + vehicle.make() + " " + vehicle.model();
-		visit.fuelType = vehicle.fuelType();
-		visit.gmVehicleFlag = vehicle.gmVehicleFlag();
+		visit.setVehicle(vehicle);
 
 		Customer customer = customers.get(visit.customerId);
 		require(customer != null, "a customer " + visit.customerId);

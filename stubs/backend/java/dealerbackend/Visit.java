@@ -77,6 +77,16 @@ public final class Visit {
 		return bac;
 	}
 
+	/** Takes the year, make, model, fuel type and GM flag of the vehicle. */
+	void setVehicle(Store.Vehicle vehicle) {
+		vehicleYear = vehicle.year();
+		vehicleMake = vehicle.make();
+		vehicleModel = vehicle.model();
+		ymm = vehicle.year() + " " + vehicle.make() + " " + vehicle.model();
+		fuelType = vehicle.fuelType();
+		gmVehicleFlag = vehicle.gmVehicleFlag();
+	}
+
 	/** A deep copy (so callers cannot change the stored visit). */
 	public Visit copy() {
 		Visit copy = Call.GSON.fromJson(Call.GSON.toJsonTree(this), Visit.class);
