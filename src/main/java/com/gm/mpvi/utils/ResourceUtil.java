@@ -1,6 +1,7 @@
 package com.gm.mpvi.utils;
 
 import android.content.Context;
+import android.content.res.Resources;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -27,7 +28,22 @@ public class ResourceUtil {
 	 *             when the resource cannot be read
 	 */
 	public static String loadFile(Context context, int rawResId) throws IOException {
-		InputStream in = context.getResources().openRawResource(rawResId);
+		return new String(readRaw(context.getResources(), rawResId), StandardCharsets.UTF_8);
+	}
+
+	/**
+	 * Reads a raw resource (for example a key store) to its end.
+	 * 
+	 * @param resources
+	 *            the resources that hold the file
+	 * @param rawResId
+	 *            the raw resource id
+	 * @return the bytes of the resource
+	 * @throws IOException
+	 *             when the resource cannot be read
+	 */
+	public static byte[] readRaw(Resources resources, int rawResId) throws IOException {
+		InputStream in = resources.openRawResource(rawResId);
 		try {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			byte[] buffer = new byte[4096];
@@ -35,7 +51,7 @@ public class ResourceUtil {
 			while ((read = in.read(buffer)) != -1) {
 				out.write(buffer, 0, read);
 			}
-			return new String(out.toByteArray(), StandardCharsets.UTF_8);
+			return out.toByteArray();
 		} finally {
 			in.close();
 		}

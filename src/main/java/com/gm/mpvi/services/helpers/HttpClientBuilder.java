@@ -3,9 +3,7 @@ package com.gm.mpvi.services.helpers;
 import android.content.res.Resources;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.security.KeyManagementException;
 import java.security.KeyStore;
 import java.security.KeyStoreException;
@@ -15,6 +13,8 @@ import java.security.cert.CertificateException;
 import java.util.LinkedHashSet;
 import java.util.Locale;
 import java.util.Set;
+
+import com.gm.mpvi.utils.ResourceUtil;
 
 import org.apache.http.client.CookieStore;
 import org.apache.http.client.HttpClient;
@@ -138,7 +138,7 @@ public class HttpClientBuilder {
 		if (rawKeystoreResId == 0) {
 			return this;
 		}
-		KeyStore trustStore = loadKeyStore(readAll(resources.openRawResource(rawKeystoreResId)), password);
+		KeyStore trustStore = loadKeyStore(ResourceUtil.readRaw(resources, rawKeystoreResId), password);
 		try {
 			sslSocketFactory = new SSLSocketFactory(trustStore);
 		} catch (KeyManagementException e) {
@@ -213,22 +213,5 @@ public class HttpClientBuilder {
 			throw (NoSuchAlgorithmException) lastFailure;
 		}
 		throw new KeyStoreException("No key store type available");
-	}
-
-	/**
-	 * Reads the stream to its end and closes it.
-	 */
-	private static byte[] readAll(InputStream in) throws IOException {
-		try {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			int read;
-			while ((read = in.read(buffer)) != -1) {
-				out.write(buffer, 0, read);
-			}
-			return out.toByteArray();
-		} finally {
-			in.close();
-		}
 	}
 }
