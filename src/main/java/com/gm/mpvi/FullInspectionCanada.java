@@ -91,6 +91,8 @@ public class FullInspectionCanada extends BaseActivity implements View.OnClickLi
 		spfLogin = getSharedPreferences(getString(R.string.sharedPrefKeyLog),  Context.MODE_PRIVATE);
 		Button clearDetailSec = (Button) findViewById(R.id.btnClearDetailSection);
 		clearDetailSec.setOnClickListener(this);
+		Button clearInitialSec = (Button) findViewById(R.id.btnClearInitialSection);
+		clearInitialSec.setOnClickListener(this);
 		
 		Button btnAsr = (Button) findViewById(R.id.btnAsr);
 	 	btnAsr.setOnClickListener(this);

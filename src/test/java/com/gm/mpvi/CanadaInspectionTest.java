@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 
 import static com.gm.mpvi.InspectionDriver.click;
@@ -137,6 +138,12 @@ public class CanadaInspectionTest {
 		assertEquals(0, leftFront.getSelectedItemPosition());
 		assertEquals("Roof rack", ((EditText) full.findViewById(R.id.accessoriesRecommended)).getText().toString());
 		assertEquals("Noise at the rear", ((EditText) full.findViewById(R.id.mpviNotes)).getText().toString());
+
+		for (int unhandled : new int[] {R.id.btnGoToInitial, R.id.btnGoToDetail, R.id.btnInitialDefToGreen, R.id.btnDetailDefToGreen, R.id.btnUndoAll})
+			assertEquals(null, full.findViewById(unhandled)); // not shown on the CA screen
+		full.findViewById(R.id.btnClearInitialSection).performClick();
+		clickInDialog(R.id.btnClearInitialInspection); // dialog 16
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
