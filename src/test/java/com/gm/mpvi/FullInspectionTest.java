@@ -55,8 +55,8 @@ public class FullInspectionTest {
 		assertEquals("Rattle at idle", InspectionDriver.spf(full).getString("mpviNotes", ""));
 
 		assertEquals(full.getString(R.string.code71005), saveAndWait(full, R.id.btnSave));
-		full.showNext(R.id.menu_inspection);
-		Inspection insp = (Inspection) InspectionDriver.next(full);
+		full.menuClicked(full.findViewById(R.id.menu_inspection)); // nothing changed since: no save
+		Inspection insp = (Inspection) InspectionDriver.nextScreen(full);
 		assertFalse(insp.findViewById(R.id.btnSave).isEnabled());
 		assertFalse(insp.findViewById(R.id.btnDefToGreen).isEnabled());
 		assertEquals("G", ((GYRView) insp.findViewById(R.id.gvBatCond)).getSelection());

@@ -164,14 +164,12 @@ public abstract class FullMPVIFragmentBase extends Fragment {
                     } else if (childClass == Spinner.class) {
                         Spinner sp = (Spinner) childView;
                         viewValue = sp.getSelectedItem().toString();
+                        // The "select" placeholder is stored as "", so it is compared as "".
+                        if(viewValue.equalsIgnoreCase(getString(R.string.select))){
+                            viewValue = "";
+                        }
                         if (!viewValue.equalsIgnoreCase(spf.getString(viewIdName, ""))) {
-                            // The "select" placeholder is stored as "".
-                            if(viewValue.equalsIgnoreCase(getString(R.string.select))){
-                                spfEditor.putString(viewIdName, "");
-                            }else {
-                                spfEditor.putString(viewIdName, viewValue);
-                            }
-
+                            spfEditor.putString(viewIdName, viewValue);
                             dataChanged = true;
                         }
                     }
