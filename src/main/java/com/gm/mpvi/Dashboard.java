@@ -1159,6 +1159,8 @@ public class Dashboard extends BaseActivity {
 		JSONArray recentMPVIList = recentObj.getJSONArray("recentMPVIList");
 		JSONArray recentMenuList = recentObj.getJSONArray("recentMenuList");
 		final String currMPVIId = recentObj.getString("currentMPVIId");	
+		// The inspection screens offer this MPVI's PDF by the id handed on here.
+		spf.edit().putString(getString(R.string.spfCurrMPVIId), currMPVIId).apply();
 		
 		// The section is enabled when there is any MPVI result, any menu result or a current MPVI
 		// id.

@@ -45,8 +45,10 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
 
+	// Spinners report a selection as on a device (after layout): the full inspection's pages
+	// colour the selected item's view in their selection listeners.
 	@Rule
-	public final BackendRule backend = new BackendRule(false);
+	public final BackendRule backend = new BackendRule(true);
 
 	@Test
 	public void emailOfTheMenuAndTheInspectionSendsBothThenPrintsThemOnRequest() throws Exception {
@@ -139,6 +141,11 @@ public class ShareTest {
 		assertEquals("application/pdf", view.getType());
 		String pdf = pdfText(view.getData());
 		assertTrue(pdf, pdf.contains("MPVI " + stored(insp, R.string.spfMPVIId)) && pdf.contains("Red"));
+
+		item(dashboard, R.id.menu_fullInspection); // the dashboard handed the vehicle's current MPVI on
+		FullInspection full = (FullInspection) InspectionDriver.nextScreen(dashboard);
+		full.findViewById(R.id.btnLastMPVI).performClick();
+		assertTrue(pdfText(nextScreenIntent(full).getData()).contains("MPVI " + stored(insp, R.string.spfMPVIId)));
 	}
 
 	@Test
