@@ -217,6 +217,8 @@ public class VisitsTest {
 		((BaseActivity) menu).showNext(R.id.menu_currentVisits);
 		CurrentVisitsActivity screen = AppDriver.open(started(menu, CurrentVisitsActivity.class));
 
+		row(screen, v -> v.getMenuID().isEmpty()).findViewById(R.id.tvMenuStatus).performClick();
+		started(screen, MaintenanceHome.class); // the saved menu was another visit's
 		TextView link = (TextView) row(screen, v -> v.getRoNumber().equals("R45001")).findViewById(R.id.tvMenuStatus);
 		assertEquals(screen.getString(R.string.mpvitStatusDesc_A) + " >", link.getText().toString());
 		link.performClick();
