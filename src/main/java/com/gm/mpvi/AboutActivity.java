@@ -48,6 +48,8 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener,
 		setContentView(v);
 		slidingMenuMain = new SlidingMenuMain(this, getString(R.string.btnAbout));
 		disableExpressCheckinForLOF();
+		// Done closes Login's About dialog; this screen has nothing for it to do.
+		v.findViewById(R.id.btnDone).setVisibility(View.GONE);
 		final TextView emailLink = (TextView) v.findViewById(R.id.emailAddress);
 
 		emailLink.setOnClickListener(new View.OnClickListener() {
