@@ -43,9 +43,9 @@ final class BackendRule extends ExternalResource {
 		return backend;
 	}
 
-	/** Stops the backend and starts a new one, which knows no session. */
+	/** Stops the backend and starts a new one, which knows no session; the clock stays as set. */
 	void restart() throws IOException {
 		backend.stop();
-		backend = Start.startBackend();
+		backend = DealerBackend.start(DealerBackend.DEFAULT_PORT);
 	}
 }

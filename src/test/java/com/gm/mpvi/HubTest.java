@@ -272,7 +272,8 @@ public class HubTest {
 		CustomerInfo info = logIn("usconsult", "Advisor2017");
 		click(info, R.id.menu_about);
 		AboutActivity about = AppDriver.open(nextScreen(info, AboutActivity.class));
-		assertTrue(Start.screen(about).contains("1.0"));
+		assertTrue(Start.screen(about).contains("1.0, " + java.time.Year.now()));
+		assertFalse(InspectionDriver.shown(about, R.id.btnDone)); // Login's About dialog handles it, this screen does not
 		int[] links = { R.id.tvOpenSource, R.id.tvTerm, R.id.tvPrivacy };
 		String[] pages = { "ActionBarSherlock", "Terms and Conditions", "Privacy Notice" };
 		for (int i = 0; i < links.length; i++) {

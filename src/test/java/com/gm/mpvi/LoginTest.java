@@ -93,7 +93,7 @@ public class LoginTest {
 	public void popupMenuShowsAboutAndLegalPages() throws Exception {
 		Login login = (Login) Start.startLauncher();
 		chooseFromPopup(login, R.id.menuAbout);
-		assertTrue(AppDriver.dialogTexts().contains("1.0"));
+		assertTrue(AppDriver.dialogTexts().contains("1.0, " + java.time.Year.now())); // the host's clock is the machine's
 		chooseFromPopup(login, R.id.menuOSL);
 		assertTrue(lastWebPage().contains("ActionBarSherlock"));
 		chooseFromPopup(login, R.id.menuEULA);

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -85,11 +86,13 @@ public class Start {
 	}
 
 	/**
-	 * Starts the stand-in dealer backend on the port that the app's URL list names, and creates the
-	 * database folder that a device has.
+	 * Starts the stand-in dealer backend on the port that the app's URL list names, creates the
+	 * database folder that a device has and sets the host's clock, which Robolectric starts at 1970,
+	 * to the machine's time, as a device's clock is.
 	 */
 	static DealerBackend startBackend() throws IOException {
 		new File("/data/data/com.gm.mpvi/databases").mkdirs();
+		SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
 		return DealerBackend.start(DealerBackend.DEFAULT_PORT);
 	}
 
