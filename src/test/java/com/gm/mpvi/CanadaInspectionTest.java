@@ -1,6 +1,8 @@
 package com.gm.mpvi;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -66,6 +68,29 @@ public class CanadaInspectionTest {
 	private static String retrieved(Activity screen, String section, String point) throws Exception {
 		return new JSONObject(spf(screen).getString("form", "")).getJSONObject("sections").getJSONObject(section)
 				.getJSONObject("inspectionPoints").getJSONObject(point).getString("inspectionValue");
+	}
+
+	/** Completes the MPVI and waits until the retrieve that follows shows it completed. */
+	private static void complete(BaseActivity screen) throws InterruptedException {
+		assertTrue(saveAndWait(screen, R.id.btnComplete).contains(screen.getString(R.string.code71001)));
+		AppDriver.waitFor("the completed MPVI", () -> shown(screen, R.id.btnCompleted));
+	}
+
+	/** Logs out from the action bar's menu and its dialog, and waits for Login. */
+	private static void logOut(BaseActivity screen) throws InterruptedException {
+		shadowOf(screen).clickMenuItem(R.id.logout);
+		InspectionDriver.idle();
+		clickInDialog(R.id.btnLogout);
+		VisitsTest.started(screen, Login.class);
+	}
+
+	/** Picks the tire expiry date in the date picker that the tires page opens. */
+	private static void pickTireExpiryDate(Activity screen, int year, int month, int day) {
+		screen.findViewById(R.id.vehicleTireExpDate).performClick();
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateDate(year, month, day);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		InspectionDriver.idle();
 	}
 
 	private static String selection(Activity screen, int id) {
@@ -144,6 +169,8 @@ public class CanadaInspectionTest {
 		full.findViewById(R.id.btnClearInitialSection).performClick();
 		clickInDialog(R.id.btnClearInitialInspection); // dialog 16
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		complete(full);
+		logOut(full); // nothing changed since: no save
 	}
 
 	@Test
@@ -186,6 +213,7 @@ public class CanadaInspectionTest {
 		lof.showNext(R.id.menu_fullInspection);
 		FullInspectionCanada full = AppDriver.open(VisitsTest.started(lof, FullInspectionCanada.class));
 		click(full, R.id.remOilLife, R.id.btnRR);
+		pickTireExpiryDate(full, 2031, 5, 30);
 		save(full, R.id.btnSave);
 
 		full.showNext(R.id.menu_currentVisits);
@@ -195,12 +223,21 @@ public class CanadaInspectionTest {
 		// formsUsed lists 1001, 1002, 1000 (the order of the saves): the LOF form comes before the full one
 		assertTrue(spf(full).getBoolean("LOFPresent", false) && spf(full).getBoolean("FullStarted", false));
 		assertEquals("R", ((GYRNoLabel) full.findViewById(R.id.remOilLife)).getSelection());
-		full.showNext(R.id.menu_inspection);
+		assertEquals("06/30/2031", ((TextView) full.findViewById(R.id.vehicleTireExpDate)).getText().toString());
+		pickTireExpiryDate(full, 2032, 0, 15);
+		complete(full);
+		assertEquals("01/15/2032", retrieved(full, "TIRE_SERVICE", "TIRE_EXP_DATE"));
+		full.menuClicked(full.findViewById(R.id.menu_inspection)); // nothing changed since: no save
 		express = AppDriver.open(VisitsTest.started(full, ExpressCheckinCA.class));
 		assertEquals("Y", selection(express, R.id.serviceHistCheck));
 		express.showNext(R.id.menu_lofInspection);
 		lof = AppDriver.open(VisitsTest.started(express, LOFCanada.class));
 		assertTrue(((CheckBox) lof.findViewById(R.id.carWash)).isChecked());
+		assertTrue(shown(lof, R.id.btnCompleted)); // the visit's MPVI, completed with the full inspection
+		lof.menuClicked(lof.findViewById(R.id.menu_inspection));
+		express = AppDriver.open(VisitsTest.started(lof, ExpressCheckinCA.class));
+		express.showNext(R.id.menu_lofInspection);
+		logOut(AppDriver.open(VisitsTest.started(express, LOFCanada.class)));
 	}
 
 	private CurrentVisitsActivity lastScreen;

@@ -28,9 +28,7 @@ import com.gm.mpvi.views.GoodBetterBestNoLabel;
 import com.gm.mpvi.views.OilLifeViewNew;
 import com.gm.mpvi.views.ToggleYesNoView;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -202,11 +200,11 @@ public abstract class ExpressCheckinFragmentBase extends Fragment {
 
                     strValue = gyrView.getSelection();
 
-                    // Unlike the other widgets, this always writes and marks data changed, even
-                    // when the value is unchanged. The left wiper value is copied to the right
-                    // wiper.
-                    editor.putString(IDName, strValue);
-                    dataChanged = true;
+                    // The left wiper value is copied to the right wiper.
+                    if (!strValue.equalsIgnoreCase(spf.getString(IDName, ""))) {
+                        editor.putString(IDName, strValue);
+                        dataChanged = true;
+                    }
                     if (IDName.equalsIgnoreCase("wiperLeft")) {
                         editor.putString("wiperRight", strValue);
                     }
@@ -283,12 +281,13 @@ public abstract class ExpressCheckinFragmentBase extends Fragment {
                             || IDName.equalsIgnoreCase("dieselExhaustFluidNA") || IDName.equalsIgnoreCase("transmissionNA") || IDName.equalsIgnoreCase("powerSteeringNA")
                             || IDName.equalsIgnoreCase("passengercompairfilterCheckNA")) {
                     } else {
-                        // A wiperLeft of this type writes both wiper keys with the same value and
-                        // always counts as a change.
+                        // A wiperLeft of this type writes both wiper keys with the same value.
                         if (IDName.equalsIgnoreCase("wiperLeft")) {
-                            editor.putString(getString(R.string.spfLFWiper), ynView.getSelection());
-                            editor.putString(getString(R.string.spfRFWiper), ynView.getSelection());
-                            dataChanged = true;
+                            if (!ynView.getSelection().equalsIgnoreCase(spf.getString(getString(R.string.spfLFWiper), ""))) {
+                                editor.putString(getString(R.string.spfLFWiper), ynView.getSelection());
+                                editor.putString(getString(R.string.spfRFWiper), ynView.getSelection());
+                                dataChanged = true;
+                            }
                         } else {
                             strValue = ynView.getSelection();
                             if (!strValue.equalsIgnoreCase(spf.getString(IDName, ""))) {
@@ -332,24 +331,19 @@ public abstract class ExpressCheckinFragmentBase extends Fragment {
                     Spinner spinner = (Spinner) v;
 
                     strValue = spinner.getSelectedItem().toString();
+                    // The "select" placeholder is stored as "", the same as having no choice, so it
+                    // is compared as "".
+                    if (strValue.equalsIgnoreCase(getString(R.string.select)))
+                        strValue = "";
 
                     if (!strValue.equalsIgnoreCase(spf.getString(IDName, ""))) {
-                        // The "select" placeholder is stored as "", the same as having no choice.
-                        if (strValue.equalsIgnoreCase(getString(R.string.select)))
-                            editor.putString(IDName, "");
-                        else
-                            editor.putString(IDName, strValue);
+                        editor.putString(IDName, strValue);
                         dataChanged = true;
                     }
                 } else if (className == DateTextView.class) {
                     DateTextView dateTextView = (DateTextView) v;
                     strValue = dateTextView.getText().toString();
                     if (!strValue.equalsIgnoreCase(spf.getString(IDName, ""))) {
-                        // When a date is already stored, the stored string is parsed and
-                        // reformatted with the default date format. That value is written in place
-                        // of the view text.
-                        if (!spf.getString(IDName, "").isEmpty())
-                            strValue = (new SimpleDateFormat(context.getApplicationContext().getString(R.string.sharedLangDateDefltFmt)).format(new Date(spf.getString(IDName, ""))));
                         editor.putString(IDName, strValue);
                         dataChanged = true;
                     }
@@ -509,7 +503,7 @@ public abstract class ExpressCheckinFragmentBase extends Fragment {
                 } else if (className == DateTextView.class) {
                     DateTextView dateTextView = (DateTextView) v;
                     if (!spf.getString(IDName, "").isEmpty())
-                        dateTextView.setText("");
+                        dateTextView.setText(spf.getString(IDName, ""));
                     else
                         dateTextView.setText("");
                 }
