@@ -502,10 +502,7 @@ public abstract class ExpressCheckinFragmentBase extends Fragment {
                     spinner.setSelection(myAdap.getPosition(spf.getString(IDName, "")));
                 } else if (className == DateTextView.class) {
                     DateTextView dateTextView = (DateTextView) v;
-                    if (!spf.getString(IDName, "").isEmpty())
-                        dateTextView.setText(spf.getString(IDName, ""));
-                    else
-                        dateTextView.setText("");
+                    dateTextView.setText(spf.getString(IDName, ""));
                 }
 
             }
