@@ -275,6 +275,8 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener,
 					Log.e("Login", "Error fetching servicevisit from response" + e.getMessage());
 				} catch (IOException e) {
 					Log.e("Error MPVIData", "Error saving data to preference" + e.getMessage());
+					errMessage = getString(R.string.errorInternalUnknown);
+					showDialog(6);
 				}
 
 			} else {
