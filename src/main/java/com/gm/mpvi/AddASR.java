@@ -255,7 +255,7 @@ public class AddASR extends BaseActivity implements View.OnClickListener {
 								mpviAsr.setGoodBetterBest("best");
 							}
 						}
-					} else {
+					} else if (!obj.getString("gmOpcode").equals("")) {
 						mpviAsr.setHeader(obj.getString("itemDescription"));
 					}
 
