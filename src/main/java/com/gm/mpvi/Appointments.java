@@ -527,20 +527,23 @@ public class Appointments extends BaseActivity {
 					Date date1Object = null;
 					Date date2Object = null;
 
+					// Parses the date and start time joined by a space, for example
+					// "yyyy-MM-dd" + " " + "HH:mm:ss.SSS".
+					SimpleDateFormat format_date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US);
 					try {
 						JSONObject appointmentTimeObject1 = date1.getJSONObject(TAG_TIME);
-						JSONObject appointmentTimeObject2 = date2.getJSONObject(TAG_TIME);
-
 						String date1String = date1.getString(TAG_DATE);
 						String time1String = appointmentTimeObject1.getString(TAG_START_TIME);
+						date1Object = format_date.parse(date1String + " " + time1String);
+					} catch (JSONException e) {
+						Log.e("JSONException", e.getMessage());
+					} catch (ParseException e) {
+						Log.e("ParseException", e.getMessage());
+					}
+					try {
+						JSONObject appointmentTimeObject2 = date2.getJSONObject(TAG_TIME);
 						String date2String = date2.getString(TAG_DATE);
 						String time2String = appointmentTimeObject2.getString(TAG_START_TIME);
-
-						// Parses the date and start time joined by a space, for example
-						// "yyyy-MM-dd" + " " + "HH:mm:ss.SSS".
-						SimpleDateFormat format_date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US);
-
-						date1Object = format_date.parse(date1String + " " + time1String);
 						date2Object = format_date.parse(date2String + " " + time2String);
 					} catch (JSONException e) {
 						Log.e("JSONException", e.getMessage());
@@ -548,10 +551,10 @@ public class Appointments extends BaseActivity {
 						Log.e("ParseException", e.getMessage());
 					}
 
-					// If either entry cannot be parsed, compare returns -1 whichever way round the
-					// entries are.
+					// Entries that cannot be parsed sort after parsable ones and compare equal to
+					// each other.
 					if (date1Object == null || date2Object == null)
-						return -1;
+						return date1Object == null ? (date2Object == null ? 0 : 1) : -1;
 					else
 						return date1Object.compareTo(date2Object);
 				}
@@ -586,9 +589,9 @@ public class Appointments extends BaseActivity {
 
 		long millisecondsStart = sDate.getTimeInMillis();
 		long millisecondsEnd = eDate.getTimeInMillis();
-		// 24 * 60 * 60 * 1000 = 86,400,000, which fits in an int. The division truncates, so a
-		// range crossing a 23-hour day counts one day less.
-		long diffDays = (millisecondsEnd - millisecondsStart) / (24 * 60 * 60 * 1000);
+		// 24 * 60 * 60 * 1000 = 86,400,000, which fits in an int. The result is rounded, so a
+		// range crossing a 23-hour or 25-hour day still counts whole days.
+		long diffDays = Math.round((millisecondsEnd - millisecondsStart) / (double) (24 * 60 * 60 * 1000));
 		return diffDays;
 	}
 
