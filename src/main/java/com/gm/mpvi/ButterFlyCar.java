@@ -1365,7 +1365,7 @@ public class ButterFlyCar extends BaseActivity implements View.OnTouchListener,
 				MPVIDamageSectionView damageView = (MPVIDamageSectionView) leftbutterflyobjs
 						.getChildAt(0);
 				if (damageView.getDamageExpColView().getRotation() == 0) {
-					damageView.getDamageExpColView().setRotation(0);
+					damageView.getDamageExpColView().setRotation(90);
 					damageView.getTableLayout().setVisibility(View.VISIBLE);
 					damageView.getNoDamageDetailView().setVisibility(
 							View.INVISIBLE);
