@@ -722,6 +722,7 @@ public class CurrentVisitsActivity extends BaseActivity implements View.OnClickL
 						errMessage = response.getReponseObj().getString("errormessage") + "("
 								+ response.getReponseObj().getString("errorcode")
 								+ ")";
+						dismissDialog(5);
 						showDialog(6);
 					} else if (request.getType().equals(
 							JsonServiceRequest.SERVICE_TYPES.RETRIEVE_VISITS_FROM_CURRENTVISITS)) {	
@@ -782,7 +783,7 @@ public class CurrentVisitsActivity extends BaseActivity implements View.OnClickL
 							lvSrvCur.setVisibility(8);
 							CLEAR_DATA=true;
 													
-						} else if (response.getReponseObj().get("servicevisit") != null) {
+						} else if (response.getReponseObj().opt("servicevisit") != null) {
 							dismissDialog(5);
 							CLEAR_DATA=false;
 							this.getSharedPreferences(this
@@ -854,6 +855,9 @@ public class CurrentVisitsActivity extends BaseActivity implements View.OnClickL
 						    loadCurrentData();
 						    getRequestData(request);
 						    resetOtherSortButtons(ServiceVisitsAdapter.SORTTYPES.ALL);
+						} else {
+							dismissDialog(5);
+							showDialog(6);
 						}
 					}else {
 						// RESPONSE HAS UNKNOWN ERROR
