@@ -410,9 +410,9 @@ public class Dashboard extends BaseActivity {
 		
 		String jsonResponse = spf.getString("jsonResponse","");
 		Log.d("json response", "=========================================");
-		// Logcat truncates long entries, so responses over 4000 characters are logged in slices.
-		// For 9500 characters, chunks is 2 and the loop logs [0,4000), [4000,8000) and the
-		// 1500-character tail.
+		// Responses over 4000 characters are logged as the lengths of their slices, not their
+		// content. For 9500 characters, chunks is 2 and the loop logs the lengths of [0,4000),
+		// [4000,8000) and the 1500-character tail.
 		if (jsonResponse.length() > 4000) {
 			 Log.v("!!!!!!!!!!!!!!!!!!!!!!", "jsonResponse.length = " + jsonResponse.length());
 			 final int chunks = jsonResponse.length()/4000;// integer division
@@ -420,15 +420,15 @@ public class Dashboard extends BaseActivity {
 			        final int max = 4000 * (i + 1);
 			        if (max >= jsonResponse.length()) {
 			            Log.v("!!!!!!!!!!!!!!!!!!!!!!", "chunk "+ i +" of " + chunks +":" +
-			            		jsonResponse.substring(4000 * i));
+			            		jsonResponse.substring(4000 * i).length());
 			        } else {
 			            Log.v("!!!!!!!!!!!!!!!!!!!!!!", "chunk "+ i +" of " + chunks +":" +
-			            		jsonResponse.substring(4000 * i, max));
+			            		jsonResponse.substring(4000 * i, max).length());
 			        }
 			    }
 			}
 			else {
-				Log.v("!!!!!!!!!!!!!!!!!!!!!!", jsonResponse);
+				Log.v("!!!!!!!!!!!!!!!!!!!!!!", "jsonResponse.length = " + jsonResponse.length());
 			}
 		Log.d("json response", "============================================");
 		
