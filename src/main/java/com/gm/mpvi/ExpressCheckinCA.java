@@ -54,7 +54,7 @@ public class ExpressCheckinCA extends BaseActivity implements View.OnClickListen
      * Kept so saveToPreference and setDefaultValue can reach every section without looking
      * fragments up in the FragmentManager.
      */
-    private static ExpressCheckinFragmentBase vehicleType, tireType, oilLightsTire, leftRearTire,
+    private ExpressCheckinFragmentBase vehicleType, tireType, oilLightsTire, leftRearTire,
             rearWiper, rightRearTire, rightFrontTire, windshield, services;
 
     private Button clearSection, btnSave, btnAddDamage, btnEditDamage, btnCompleteInspection, btnInspectionCompleted;
@@ -247,6 +247,9 @@ public class ExpressCheckinCA extends BaseActivity implements View.OnClickListen
             }
             // falls through to save
             case R.id.btnSave: {
+                if (v.getId() == R.id.btnSave) {
+                    spf.edit().putBoolean(getString(R.string.completeWasClicked), false).apply();
+                }
                 saveToPreference();
                 saveMPVI(false);
                 break;
@@ -436,7 +439,7 @@ public class ExpressCheckinCA extends BaseActivity implements View.OnClickListen
 
                         } else {
                             // JSONObject.get throws JSONException when the key is absent, so a
-                            // missing "servicevisit" ends in the catch below and is only logged.
+                            // missing "servicevisit" ends in the catch below, which shows the generic error.
                             if (response.getReponseObj().get("servicevisit") != null) {
 
                                 // if response is successful write it in
@@ -594,11 +597,13 @@ public class ExpressCheckinCA extends BaseActivity implements View.OnClickListen
 
 					}
 				} catch (final JSONException e) {
-                    // JSON errors from every branch land here. They are only logged and no message
-                    // is shown.
+                    // JSON errors from every branch land here. They are logged and the generic
+                    // error is shown.
                     Log.e("Login",
                             "Error fetching servicevisit from response"
                                     + e.getMessage());
+                    errMessage = getString(R.string.errorInternalUnknown);
+                    showDialog(6);
                 } catch (final IOException e) {
                     // Thrown by MPVIData.saveToPreference in the retrieve branches.
                     Log.e("Error MPVIData",
