@@ -464,7 +464,7 @@ public void onJsonServiceResponse(JsonResponse response, JsonServiceRequest requ
 							intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 							intent.putExtra("errorcode", errMessage);
 							startActivityForResult(intent, 0);
-					} else if (response.getReponseObj().get("servicevisit") != null) {
+					} else if (response.getReponseObj().opt("servicevisit") != null) {
 							// This local spf is the login preferences file and shadows the field
 							// spf, so the visit list is stored there.
 							SharedPreferences spf = getSharedPreferences(getString(R.string.sharedPrefKeyLog), 0);				
@@ -473,6 +473,9 @@ public void onJsonServiceResponse(JsonResponse response, JsonServiceRequest requ
 							intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 							intent.putExtra("errorcode", "Ready");
 							startActivityForResult(intent, 0);
+					} else {
+						errMessage = getString(R.string.errorInternalUnknown);
+						showDialog(6);
 					}
 					
 				} else if ((request.getType().equals(JsonServiceRequest.SERVICE_TYPES.SAVE) ||	request.getType().equals(JsonServiceRequest.SERVICE_TYPES.SAVE_AND_SUMMARY))
