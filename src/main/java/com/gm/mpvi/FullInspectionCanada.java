@@ -225,6 +225,7 @@ public class FullInspectionCanada extends BaseActivity implements View.OnClickLi
 			spf.edit().putBoolean(getString(R.string.completeWasClicked), true).apply();
 			// falls through to save
 		case R.id.btnSave:
+			spf.edit().putBoolean(getString(R.string.completeWasClicked), v.getId() == R.id.btnComplete).apply();
 			saveToPreference();
 			showConfirmDialog=true;
 			saveMPVI(false);
@@ -516,7 +517,7 @@ public class FullInspectionCanada extends BaseActivity implements View.OnClickLi
 		}
 	}
 	/**
-	 * Only the no-visible-damage box is restored here. Any stored value other than "Y", including
+	 * Both damage boxes are restored here. Any stored value other than "Y", including
 	 * a missing one, is rewritten as "N", and that value becomes the baseline for change
 	 * detection.
 	 */
@@ -528,6 +529,14 @@ public class FullInspectionCanada extends BaseActivity implements View.OnClickLi
 			spf.edit().putString(getString(R.string.spfNoVisibleDamage),"N").apply();
 			noVisDamages.setChecked(false);
 			noVisDamagesOrig="N";
+		}
+		if(spf.getString(getString(R.string.spfCustDeclinedDamaged),"").equalsIgnoreCase("Y")){
+			userDeclDamages.setChecked(true);
+			userDeclDamagesOrig="Y";
+		} else {
+			spf.edit().putString(getString(R.string.spfCustDeclinedDamaged),"N").apply();
+			userDeclDamages.setChecked(false);
+			userDeclDamagesOrig="N";
 		}
 	}
 	/**
