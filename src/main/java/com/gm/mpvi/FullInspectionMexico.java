@@ -237,11 +237,11 @@ public class FullInspectionMexico extends BaseActivity implements View.OnClickLi
 			asrIntent.putExtra("fromActivity",R.id.menu_fullInspection); // Hold current screen for return purposes.
 			startActivity(asrIntent);
 			break;
-		// No break on purpose: Complete records that it was clicked, then runs the same save path
-		// as Save.
+		// Complete and Save share one save path; the flag records whether Complete was the one
+		// clicked.
 		case R.id.btnComplete:
-			spf.edit().putBoolean(getString(R.string.completeWasClicked), true).apply();
 		case R.id.btnSave:
+			spf.edit().putBoolean(getString(R.string.completeWasClicked), v.getId() == R.id.btnComplete).apply();
 			// Save changes for all fragments in MPVI.
 			saveToPreference();
 			
