@@ -523,6 +523,8 @@ public class InitialInspectionMX extends BaseActivity implements View.OnClickLis
                     Log.e("Login",
                             "Error fetching servicevisit from response"
                                     + e.getMessage());
+                    errMessage = getString(R.string.errorInternalUnknown);
+                    showDialog(6);
                 } catch (IOException e) {
                     Log.e("Error MPVIData",
                             "Error saving data to preference" + e.getMessage());
