@@ -41,20 +41,20 @@ public class LOFCanada extends BaseActivity implements OnClickListener {
 	
 	
 	/**
-	 * These four fragment references are static and are replaced on every onCreate, so the click
+	 * These four fragment references are replaced on every onCreate, so the click
 	 * handlers and restore methods always act on the most recently created set.
 	 */
-	private static ExpressCheckinFragmentBase lubricant;
-	private static ExpressCheckinFragmentBase visExtCheckup; 
-	private static ExpressCheckinFragmentBase visUnderHoodCheckup;
-	private static ExpressCheckinFragmentBase visUnderVehicleCheckup;
+	private ExpressCheckinFragmentBase lubricant;
+	private ExpressCheckinFragmentBase visExtCheckup; 
+	private ExpressCheckinFragmentBase visUnderHoodCheckup;
+	private ExpressCheckinFragmentBase visUnderVehicleCheckup;
 	
 	protected SharedPreferences spfLogin;
 	private boolean showConfirmDialog=false;
 	private FragmentManager fragMgr; 
 	private boolean showSummary=false;
-	private static FragmentTransaction fragTrans;
-	private static MPVIBase fragCurrent;
+	private FragmentTransaction fragTrans;
+	private MPVIBase fragCurrent;
 
 	@Override
 	public void onCreate(Bundle prevData) {
@@ -117,12 +117,12 @@ public class LOFCanada extends BaseActivity implements OnClickListener {
 			intent.putExtra("fromActivity", R.id.menu_lofInspection);
 			startActivity(intent);
 			break;
-		// This sets the flag and falls through to the save. The flag is read after a successful
-		// save response, and completeInspection resets it.
+		// This falls through to the save, which sets the flag only for this button. The flag is read
+		// after a successful save response, and completeInspection resets it.
 		case R.id.btnComplete:
-			spf.edit().putBoolean(getString(R.string.completeWasClicked),true).apply();
 			// falls through: completing also saves
 		case R.id.btnSave:
+			spf.edit().putBoolean(getString(R.string.completeWasClicked),v.getId()==R.id.btnComplete).apply();
 			// The fragments write their values to preferences before saveMPVI runs, so the save
 			// sees the current screen state.
 			saveToPreference();
@@ -345,6 +345,8 @@ public class LOFCanada extends BaseActivity implements OnClickListener {
 					}
 				} catch (JSONException jse) {
 					Log.e("Login", "Error fetching servicevisit from response"+jse.getMessage());
+					errMessage=getString(R.string.errorInternalUnknown);
+					showDialog(6);
 				} catch (IOException ioe) {
 					Log.e("Error MPVIData", "Error saving data to preference"+ioe.getMessage());
 				}
