@@ -799,6 +799,9 @@ public class Login extends Activity implements JsonOnServiceResponseListener {
 						String locale = jsonData.getString("languageCd").toLowerCase() + "_" + jsonData.getString("countryCd").toUpperCase();
 
 						JSONArray userRoleCodesArray = jsonData.optJSONArray("userRoleCodes");
+						if (userRoleCodesArray == null) {
+							userRoleCodesArray = new JSONArray();
+						}
 						spf.edit().putString(getString(R.string.spfUserRolesList), userRoleCodesArray.toString()).apply();
 						loginUtil.saveLogin(etUID.getText().toString(), etPWD.getText().toString(), jsonData.getString("bac"), userRoleCodesArray, jsonData.getString("lastName"), locale);
 
@@ -836,11 +839,11 @@ public class Login extends Activity implements JsonOnServiceResponseListener {
 						startActivity(new Intent(Login.this, CustomerInfo.class));
 					}
 				} else if (request.getType().equals(JsonServiceRequest.SERVICE_TYPES.RETRIEVE_VISITS_MAGNIFYING_GLASS)) {
-					if (response.getReponseObj().get("servicevisit") != null) {
+					if (jsonData.has("servicevisit") && response.getReponseObj().get("servicevisit") != null) {
 						getSharedPreferences(getString(R.string.sharedPrefKeyLog), 0).edit().putString(getString(R.string.spfServiceVisitsMagGlass), response.getReponseObj().toString()).apply();
 					}
 					if (new MPVIDB(this).checkIfResponseIsOld(getString(R.string.dbYearMakeModelData))) {
-						getYMMData();
+						startActivity(new Intent(Login.this, CustomerInfo.class));
 					} else {
 						Log.i("Login", "YMM data not old enough to be purged ");
 						dismissDialog(PROGRESS_BAR);
@@ -874,9 +877,13 @@ public class Login extends Activity implements JsonOnServiceResponseListener {
 				}
 			} catch (JSONException e) {
 				Log.e("Login", "Error fetching data from response" + e.getMessage());
+				dismissDialog(PROGRESS_BAR);
+				errMessage = "Internal Error";
+				showDialog(ERROR);
 			}
 		} else {
 
+			dismissDialog(PROGRESS_BAR);
 			errMessage = "Internal Error";
 			showDialog(ERROR);
 		}
