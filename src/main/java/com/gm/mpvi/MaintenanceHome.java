@@ -817,6 +817,8 @@ public class MaintenanceHome extends BaseActivity implements View.OnClickListene
 		}
     	} catch (JSONException e) {
 			Log.e("Error displayData()","Message : "+e.getLocalizedMessage());
+			errMessage=getString(R.string.errorInternalUnknown);
+			showDialog(6);
 		}
 		
 	}
