@@ -317,7 +317,8 @@ public class MaintenanceYMM extends BaseActivity implements View.OnClickListener
 					getMakes(makes);
 					makeAdapter.notifyDataSetChanged();
 					disable(svMake);
-				} else {
+				} else if (svYear.getCount() > 1
+						&& !svYear.getItemAtPosition(1).equals("")) {
 					disable(svYear);
 				}
 				break;
@@ -442,7 +443,7 @@ public class MaintenanceYMM extends BaseActivity implements View.OnClickListener
 		for (YMMRecordVO ymm : modelVOs) {
 			if (svModel.getSelectedItem().toString().equals(ymm.getModel())) {
 				if(spf.getString(getString(R.string.spfLogUrlPointer), "").equalsIgnoreCase("services")){
-					Log.d("Here you go","Syskey : "+syskey);
+					Log.d("Here you go","Syskey : "+ymm.getSysKey());
 				}
 				key = ymm.getSysKey();
 				break;
@@ -556,8 +557,12 @@ public class MaintenanceYMM extends BaseActivity implements View.OnClickListener
 					}
 				}catch (JSONException e) {
 					Log.e("Login","Error fetching servicevisit from response"+ e.getMessage());
+					errMessage = getString(R.string.errorInternalUnknown);
+					showDialog(6);
 				} catch (IOException e) {
 					Log.e("Error MPVIData","Error saving data to preference"+ e.getMessage());
+					errMessage = getString(R.string.errorInternalUnknown);
+					showDialog(6);
 				}
 			}else{
 				errMessage = getString(R.string.errorInternalUnknown);
