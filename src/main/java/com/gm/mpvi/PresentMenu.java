@@ -886,6 +886,7 @@ public class PresentMenu extends BaseActivity implements View.OnClickListener {
 
 					JSONArray menus1 = menuResponse
 							.getJSONArray("drsAlacarteServiceItemList");
+					odrsList.clear();
 					if (menus1.length() > 0) {
 						for (int i = 0; i < menus1.length(); i++) {
 
@@ -1000,7 +1001,7 @@ public class PresentMenu extends BaseActivity implements View.OnClickListener {
 			((RelativeLayout) findViewById(R.id.rlOdrs))
 					.setVisibility(View.GONE);
 		}
-		if (hiddenMenuTypes == 5) {
+		if (hiddenMenuTypes == 4) {
 			((RelativeLayout) findViewById(R.id.rlAccDecAll))
 					.setVisibility(View.GONE);
 		}
@@ -1306,7 +1307,7 @@ public class PresentMenu extends BaseActivity implements View.OnClickListener {
 				arsYesCnt++;
 				menuItemViewASRSelArray.add(menuItemAsr);
 			}
-			if (arsNoCnt > 0 && arsNoCnt == i) {
+			if (arsNoCnt > 0 && arsNoCnt == i + 1) {
 				arsYesCnt = 0;
 			}
 		}
@@ -1319,7 +1320,7 @@ public class PresentMenu extends BaseActivity implements View.OnClickListener {
 				menuArsYesCnt++;
 				menuItemViewSelArray.add(menuItem);
 			}
-			if (menuArsNoCnt > 0 && menuArsNoCnt == i) {
+			if (menuArsNoCnt > 0 && menuArsNoCnt == i + 1) {
 				menuArsYesCnt = 0;
 			}
 
@@ -1333,7 +1334,7 @@ public class PresentMenu extends BaseActivity implements View.OnClickListener {
 				menuDrsYesCnt++;
 				menuItemViewSelArray.add(menuItem);
 			}
-			if (menuDrsNoCnt > 0 && menuDrsNoCnt == i) {
+			if (menuDrsNoCnt > 0 && menuDrsNoCnt == i + 1) {
 				menuDrsYesCnt = 0;
 			}
 		}
@@ -1346,7 +1347,7 @@ public class PresentMenu extends BaseActivity implements View.OnClickListener {
 				menuSmsYesCnt++;
 				menuItemViewSelArray.add(menuItem);
 			}
-			if (menuSmsNoCnt > 0 && menuSmsNoCnt == i) {
+			if (menuSmsNoCnt > 0 && menuSmsNoCnt == i + 1) {
 				menuSmsYesCnt = 0;
 			}
 		}
@@ -1359,7 +1360,7 @@ public class PresentMenu extends BaseActivity implements View.OnClickListener {
 				menuOdrYesCnt++;
 				menuItemViewSelArray.add(menuItem);
 			}
-			if (menuOdrNoCnt > 0 && menuOdrNoCnt == i) {
+			if (menuOdrNoCnt > 0 && menuOdrNoCnt == i + 1) {
 				menuOdrYesCnt = 0;
 			}
 		}
@@ -1546,7 +1547,7 @@ public class PresentMenu extends BaseActivity implements View.OnClickListener {
 
 
 		// Without year, make and model nothing is sent. The popup asks for them, and its submit
-		// button stores them and calls this method again with an empty result.
+		// button stores them and starts the send to DMS again.
 		if(spf.getString(getString(R.string.spfVehMake), "").equalsIgnoreCase("") || spf.getString(getString(R.string.spfVehModel), "").equalsIgnoreCase("") ||
 				spf.getString(getString(R.string.spfVehYear), "").equalsIgnoreCase("")){
 				
@@ -1703,7 +1704,7 @@ public class PresentMenu extends BaseActivity implements View.OnClickListener {
 					
 					popupWindow.dismiss();	
 					
-					formAppointmentSubmissionRequest(new JSONObject());
+					sendToDMS();
 			
 		}
 			});
@@ -1956,7 +1957,7 @@ public class PresentMenu extends BaseActivity implements View.OnClickListener {
 	
 					}else if (((request.getType().equals(SERVICE_TYPES.SAVE))
 							|| (request.getType().equals(SERVICE_TYPES.SAVE_AND_SUMMARY)))
-							&& response.getCode().equals("71005")) {
+							&& "71005".equals(response.getCode())) {
 						errMessage = getString(R.string.code71005);
 	
 						showDialog(ERROR);
