@@ -82,7 +82,7 @@ public class WebViewActivity extends BaseActivity {
             // such URLs are rejected.
             String sHost = oUri.getHost();
             for (String sWhiteList : hostsWhitelist) {
-                if (sWhiteList.equalsIgnoreCase(sHost)) {
+                if (sWhiteList.equalsIgnoreCase(sHost) && "https".equalsIgnoreCase(oUri.getScheme())) {
                     bRet = true;
                 }
             }
