@@ -24,6 +24,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -49,7 +50,7 @@ public class MPVIDB extends SQLiteOpenHelper {
      * The same pattern both writes and parses the last-modified stamp, so stored values must keep
      * this 12-hour form with its AM/PM marker.
      */
-    SimpleDateFormat format = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss aaa");
+    SimpleDateFormat format = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss aaa", Locale.US);
 
     private int SQL_DB_VERSION = 2;
 
@@ -186,9 +187,11 @@ public class MPVIDB extends SQLiteOpenHelper {
             }
             myOutput.flush();
         } catch (IOException ioe) {
-            // Errors are only logged. createDataBase gets no signal, and the file may hold a
-            // partial copy.
+            // Errors are logged and the stored version is cleared, so the next createDataBase
+            // copies again. The file may hold a partial copy.
             Log.e("MPVIDB.copyDataBase()", "Error " + ioe.getMessage());
+            PreferenceManager.getDefaultSharedPreferences(myContext).edit()
+                    .remove(myContext.getString(R.string.dbPrefVersion)).commit();
         } finally {
             if (myOutput != null) {
                 try {
@@ -307,8 +310,10 @@ public class MPVIDB extends SQLiteOpenHelper {
         c.close();
         this.close();
         try {
-            // A stamp that does not fit the pattern is logged and the result is false.
-            isOld = format.parse(lastModifiedDate).before(todaysDate);
+            // A missing stamp gives false. A stamp that does not fit the pattern is logged and the
+            // result is false.
+            isOld = lastModifiedDate != null
+                    && format.parse(lastModifiedDate).before(todaysDate);
         } catch (ParseException e) {
             Log.e("Error", "Parsing lastmodified date:" + e.getMessage());
         }
@@ -366,12 +371,14 @@ public class MPVIDB extends SQLiteOpenHelper {
                             .getString(R.string.dbYearMakeModelData)));
 
             myDataBase.setTransactionSuccessful();
-            myDataBase.endTransaction();
         } catch (SQLException se) {
             Log.e("SQLException", " inserting ymm data " + se.getMessage());
         } catch (JSONException e) {
             Log.e("Json exception", " Parsing ymm data " + e.getMessage());
         } finally {
+            if (myDataBase.inTransaction()) {
+                myDataBase.endTransaction();
+            }
             myDataBase.setLockingEnabled(true);
             this.close();
         }
