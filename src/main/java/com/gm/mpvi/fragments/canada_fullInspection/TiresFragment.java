@@ -216,12 +216,13 @@ public class TiresFragment extends ExpressCheckinFragmentBase {
 			}
 		});
 		// Form definitions come from the cache entry "forminfo". When it is absent, both lists
-		// stay null.
+		// hold only the two "select" entries.
 		MPVIFormsByID ist = (MPVIFormsByID) CacheObject
 				.readObjectFromCache(getActivity().getApplicationContext(),
 						"forminfo");
 
-		String[] listOfAll = null, listOfTreads = null;
+		String select = getResources().getString(R.string.select);
+		String[] listOfAll = { select, select }, listOfTreads = { select, select };
 
 		if (ist != null) {
 			// Fetching the MPVI codelist and its key value pairs
