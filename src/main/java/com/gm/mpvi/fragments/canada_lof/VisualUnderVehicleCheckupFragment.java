@@ -303,15 +303,16 @@ public class VisualUnderVehicleCheckupFragment extends ExpressCheckinFragmentBas
         
         MPVIFormsByID mpviForms = (MPVIFormsByID) CacheObject.readObjectFromCache(getActivity()
                         .getApplicationContext(), "forminfo");
-        String[] tireTypeArray = null ;
-        String[] tireDepthArray = null;
-        String[] brakeLiningsArray = null;
+        String selectText = getResources().getString(R.string.select);
+        String[] tireTypeArray = { selectText, selectText };
+        String[] tireDepthArray = { selectText, selectText };
+        String[] brakeLiningsArray = { selectText, selectText };
 
         if (mpviForms != null)
         {
             String formID = getResources().getString(R.string.LOF_INSP_FORMID);
-            // When nothing is cached under "forminfo", all three arrays stay null and these lists
-            // are never built.
+            // When nothing is cached under "forminfo", all three arrays hold only the two "select"
+            // placeholders and these lists are never built.
             ArrayList<String> tireTypeArrayList = mpviForms.getDisplayValuesFromForm(formID,
                     "UNDER_VEHICLE_CHECKUP", "VEHICLE_TIRE_TYPE");
             // Two "select" entries go in front of the form values, so real choices start at index
