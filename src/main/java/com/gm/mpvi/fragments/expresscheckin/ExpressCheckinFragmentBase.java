@@ -146,9 +146,9 @@ public abstract class ExpressCheckinFragmentBase extends Fragment {
 
                     strValue = editText.getText().toString();
 
-                    // The comparison ignores case, so a change that only alters letter case is
-                    // neither saved nor counted as a change.
-                    if (!strValue.equalsIgnoreCase(spf.getString(IDName, ""))) {
+                    // The comparison is case sensitive, so a change that only alters letter case is
+                    // saved and counted as a change.
+                    if (!strValue.equals(spf.getString(IDName, ""))) {
                         editor.putString(IDName, strValue);
                         dataChanged = true;
                     }
@@ -251,6 +251,7 @@ public abstract class ExpressCheckinFragmentBase extends Fragment {
                 } else if (className == OilLifeViewNew.class) {
                     OilLifeViewNew oilLifeViewNew = (OilLifeViewNew) v;
                     if (IDName.equalsIgnoreCase("oliLifeGYR")) {
+                        strValue = oilLifeViewNew.getSelection();
                         // Selection and oil level are stored under two separate keys. A change in
                         // either one rewrites both.
                         if (!oilLifeViewNew.getSelection().equalsIgnoreCase(spf.getString(getString(R.string.spfRemOilLifePercentGYR), ""))
@@ -268,6 +269,7 @@ public abstract class ExpressCheckinFragmentBase extends Fragment {
                     // Spare selection and spare NA exclude each other: writing one clears the
                     // other. A selection change is checked first, so it wins when both differ.
                     if (IDName.equalsIgnoreCase("spareCheck")) {
+                        strValue = ynView.getSelection();
                         if (!ynView.getSelection().equalsIgnoreCase(spf.getString(getString(R.string.spfSpareCheck), ""))) {
                             editor.putString(getString(R.string.spfSpareCheck), ynView.getSelection());
                             editor.putString(getString(R.string.spfNA), "");
@@ -283,6 +285,7 @@ public abstract class ExpressCheckinFragmentBase extends Fragment {
                     } else {
                         // A wiperLeft of this type writes both wiper keys with the same value.
                         if (IDName.equalsIgnoreCase("wiperLeft")) {
+                            strValue = ynView.getSelection();
                             if (!ynView.getSelection().equalsIgnoreCase(spf.getString(getString(R.string.spfLFWiper), ""))) {
                                 editor.putString(getString(R.string.spfLFWiper), ynView.getSelection());
                                 editor.putString(getString(R.string.spfRFWiper), ynView.getSelection());
