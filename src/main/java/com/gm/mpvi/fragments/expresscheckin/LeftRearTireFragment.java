@@ -49,13 +49,14 @@ public class LeftRearTireFragment extends ExpressCheckinFragmentBase {
             }
         });
 
-        // The form definition is read from the "forminfo" cache. The options array is filled only
-        // when this read returns an object.
+        // The form definition is read from the "forminfo" cache. The form's values are added to the
+        // options only when this read returns an object.
         MPVIFormsByID mpviFormsByID = ((MPVIFormsByID) CacheObject
                 .readObjectFromCache(getActivity().getApplicationContext(),
                         "forminfo"));
 
-        String[] tireDepthArray = null;
+        String[] tireDepthArray = new String[]{getResources().getString(R.string.select),
+                getResources().getString(R.string.select)};
 
         if (mpviFormsByID != null) {
             String formID = getResources().getString(R.string.expressCheckinFormID);
