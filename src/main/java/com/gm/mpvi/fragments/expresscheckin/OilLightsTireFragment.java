@@ -75,10 +75,11 @@ public class OilLightsTireFragment extends ExpressCheckinFragmentBase {
                 .readObjectFromCache(getActivity().getApplicationContext(),
                         "forminfo"));
 
-        String[] tireDepthArray = null;
-        String[] detailingArray = null;
+        String select = getResources().getString(R.string.select);
+        String[] tireDepthArray = {select, select};
+        String[] detailingArray = {select, select};
         // Both option lists come from the same cached form. When the cache read returns null,
-        // neither array is built.
+        // both arrays hold only the two prompt entries.
         if (mpviFormsByID != null) {
             String formID = getResources().getString(R.string.expressCheckinFormID);
             ArrayList<String> tireDepthArrayList = mpviFormsByID.getDisplayValuesFromForm(formID,
