@@ -58,7 +58,8 @@ public class RightFrontTireFragment extends ExpressCheckinFragmentBase {
                 .readObjectFromCache(getActivity().getApplicationContext(),
                         "forminfo"));
 
-        String[] tireDepthArray = null;
+        String[] tireDepthArray = new String[]{getResources().getString(R.string.select),
+                getResources().getString(R.string.select)};
 
         if (mpviFormsByID != null) {
             String formID = getResources().getString(R.string.expressCheckinFormID);
