@@ -55,7 +55,8 @@ public class RightRearTireFragment extends ExpressCheckinFragmentBase {
                 .readObjectFromCache(getActivity().getApplicationContext(),
                         "forminfo"));
 
-        String[] tireDepthArray = null;
+        String[] tireDepthArray = {getResources().getString(R.string.select),
+                getResources().getString(R.string.select)};
 
         if (mpviFormsByID != null) {
             String formID = getResources().getString(R.string.expressCheckinFormID);
