@@ -53,7 +53,7 @@ public class TireTypeFragment extends ExpressCheckinFragmentBase {
                 .readObjectFromCache(getActivity().getApplicationContext(),
                         "forminfo"));
 
-        String[] tireTypeArray = null;
+        String[] tireTypeArray = new String[]{getResources().getString(R.string.select)};
 
         if (mpviFormsByID != null) {
             String formID = getResources().getString(R.string.expressCheckinFormID);
