@@ -125,7 +125,7 @@ public abstract class FullMPVIFragmentBase extends Fragment {
                     if (childClass == EditText.class) {
                         EditText et = (EditText) childView;
                         viewValue = et.getText().toString();
-                        if (!viewValue.equalsIgnoreCase(spf.getString(viewIdName, ""))) {
+                        if (!viewValue.equals(spf.getString(viewIdName, ""))) {
                             spfEditor.putString(viewIdName, viewValue);
                             dataChanged = true;
                         }
