@@ -111,14 +111,14 @@ public class TiresFragment extends FullMPVIFragmentBase {
             }
         });
 
-        // Form definitions come from the cache entry "forminfo". The four display lists below are
-        // built only when that entry is present.
+        // Form definitions come from the cache entry "forminfo". The four display lists below hold
+        // only the two "select" rows unless that entry is present.
         MPVIFormsByID mpviForms = (MPVIFormsByID) CacheObject.readObjectFromCache(getActivity().getApplicationContext(), "forminfo");
 
-        String[] frontLeftTires = null;
-        String[] frontRightTires = null;
-        String[] rearLeftTires = null;
-        String[] rearRightTires = null;
+        String[] frontLeftTires = {getResources().getString(R.string.select), getResources().getString(R.string.select)};
+        String[] frontRightTires = frontLeftTires.clone();
+        String[] rearLeftTires = frontLeftTires.clone();
+        String[] rearRightTires = frontLeftTires.clone();
         if (mpviForms != null) {
 
             String formID = getResources().getString(R.string.USMPVIFormID);
@@ -212,10 +212,11 @@ public class TiresFragment extends FullMPVIFragmentBase {
                     || frontRightTire.getSelectedItem().toString().startsWith("3")
                     || rearLeftTire.getSelectedItem().toString().startsWith("3")
                     || rearRightTire.getSelectedItem().toString().startsWith("3")) {
-                // No presence check is made here, so each save with a matching wheel appends
-                // another entry.
-                asrArrayList.add(JsonUtil.buildBaseASRJSON(
-                        getString(R.string.asrTreadRed), getString(R.string.asrTreadMsg)));
+                // An entry whose code is already in the list is not added again.
+                if (JsonUtil.containsObject(asrArrayList, getString(R.string.asrTreadRed)) < 0) {
+                    asrArrayList.add(JsonUtil.buildBaseASRJSON(
+                            getString(R.string.asrTreadRed), getString(R.string.asrTreadMsg)));
+                }
             }
             SharedPreferences.Editor editor = spf.edit();
             editor.putString(getString(R.string.spfArsList), JsonUtil.converToJSONArray(asrArrayList).toString());
