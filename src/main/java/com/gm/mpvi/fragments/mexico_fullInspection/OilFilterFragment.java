@@ -65,6 +65,14 @@ public class OilFilterFragment extends MXInitialInspFragmentBase {
 	@Override
 	public void loadFromPreference() {
 		super.loadFromPreference();
+		if(notAppRemOilLife.isChecked()){
+			changeEngineOilFilter.setEnabled(false);
+			changeEngineOilFilter.setClickable(false);
+			changeEngineOilFilter.setChecked(false);
+		}else{
+			changeEngineOilFilter.setEnabled(true);
+			changeEngineOilFilter.setClickable(true);
+		}
 	}
 
 	@Override
