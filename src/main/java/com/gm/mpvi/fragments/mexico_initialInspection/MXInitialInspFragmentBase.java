@@ -142,7 +142,8 @@ public abstract class MXInitialInspFragmentBase extends Fragment {
                         Spinner spinner = (Spinner)view;
                         value = spinner.getSelectedItem().toString();
 
-                        if (!value.equalsIgnoreCase(spf.getString(id, ""))) {             
+                        if (!(value.equalsIgnoreCase(getString(R.string.select)) ? "" : value)
+                                .equalsIgnoreCase(spf.getString(id, ""))) {             
                             // The "select" placeholder is stored as "", so an unchosen spinner
                             // counts as no value.
                             if (value.equalsIgnoreCase(getString(R.string.select))) {
@@ -326,7 +327,8 @@ public abstract class MXInitialInspFragmentBase extends Fragment {
         for (int i = 0; i < scrollableView.getChildCount(); i++) {
             View view = scrollableView.getChildAt(i);
             if (view instanceof ViewGroup && !(view instanceof GYRNoLabel) && 
-                !(view instanceof ToggleYesNoView) && !(view instanceof Spinner)) {
+                !(view instanceof ToggleYesNoView) && !(view instanceof Spinner) &&
+                !(view instanceof GYRNewView)) {
                 ViewGroup cp = (ViewGroup) view;
                 if (cp.getChildCount() > 0) {
                     setDefaultValueTo(cp, isGreen);
@@ -359,6 +361,8 @@ public abstract class MXInitialInspFragmentBase extends Fragment {
                         } else {
                             gyrView.clearSelection();                    
                         }
+                    } else if (viewClass == GYRNewView.class) {
+                        ((GYRNewView)view).setSelection(isGreen ? "G" : "");
                     } else if (viewClass == ToggleYesNoView.class) {
                         ToggleYesNoView ynView = (ToggleYesNoView)view;
                         if (isGreen) {
