@@ -194,11 +194,15 @@ public class HTTPGetRequestTask extends AsyncTask<String, String, JsonResponse> 
     @Override
     protected void onPostExecute(JsonResponse result) {
 
-        // The out-of-memory path always dismisses PROGRESS_BAR and clears the flag so the task
-        // state is reset.
+        // The out-of-memory path always dismisses the progress dialog it showed and clears the
+        // flag so the task state is reset.
         if (tooManyAppointments) {
-            if (dialogShowing)
-                instance.dismissDialog(PROGRESS_BAR);
+            if (dialogShowing) {
+                if(instance.getClass().getSimpleName().equalsIgnoreCase("Login"))
+                    instance.dismissDialog(PROGRESS_BAR_LOGIN);
+                else
+                    instance.dismissDialog(PROGRESS_BAR);
+            }
             dialogShowing = false;
             tooManyAppointments = false;
             errMessage = instance.getString(R.string.errorOutOfMemory);
