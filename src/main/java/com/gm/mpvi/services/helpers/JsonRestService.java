@@ -107,8 +107,8 @@ public  class JsonRestService {
 
 		mctx = ctx;
 		mServiceRequest = serviceRequest;
-		// The list is cleared on each call, so the listener sees only failures from this request.
-		mExceptions.clear();
+		// A new list is made on each call, so the listener sees only failures from this request.
+		mExceptions = new ArrayList<Exception>();
 
 		HttpParams httpParameters = new BasicHttpParams();
 		httpParameters.setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
@@ -258,10 +258,13 @@ public  class JsonRestService {
 	}
 
 	/**
-	 * Reads the outer mServiceRequest and mExceptions, so a later executeServiceRequest changes
-	 * what this task reports.
+	 * Keeps the outer mServiceRequest and mExceptions as they were when the task was created, so a
+	 * later executeServiceRequest does not change what this task reports.
 	 */
 	private class JsonServiceAsyncTask extends AsyncTask<Void, Void, JsonResponse> {
+
+		private final ArrayList<Exception> mExceptions = JsonRestService.this.mExceptions;
+		private final JsonServiceRequest mServiceRequest = JsonRestService.this.mServiceRequest;
 
 		private JsonOnServiceResponseListener mListener;
 		private HttpPost mHttpPost;
