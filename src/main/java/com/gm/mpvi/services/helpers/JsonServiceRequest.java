@@ -36,12 +36,12 @@ public class JsonServiceRequest {
 	
 	/**
 	 * Builds a Basic authorization value from the argument, not from the user field.
-	 * Base64.DEFAULT ends the output with a newline, which trim removes, so "a:b" gives "Basic
-	 * YTpi". Input over 57 bytes is wrapped with inner line breaks that trim does not remove.
+	 * Base64.NO_WRAP adds no line breaks, so "a:b" gives "Basic
+	 * YTpi", and input of any length stays on a single line.
 	 */
 	public String encodeUserDetails(String user)
 	{
-		String encodedUser="Basic "+new String(Base64.encode(user.getBytes(), Base64.DEFAULT));
+		String encodedUser="Basic "+new String(Base64.encode(user.getBytes(), Base64.NO_WRAP));
 		encodedUser=encodedUser.trim();	
 		return encodedUser;
 	}
