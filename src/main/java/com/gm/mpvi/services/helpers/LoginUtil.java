@@ -438,7 +438,7 @@ public class LoginUtil {
 	public String getAuthCredential() {
 		String userpassword = getUid() + ":" + getPassword();
 		String encodedAuthorization = new String(Base64.encode(
-		        userpassword.getBytes(), Base64.DEFAULT));
+		        userpassword.getBytes(), Base64.NO_WRAP));
 		String authorizationHeader = "Basic " + encodedAuthorization;
 		return authorizationHeader.trim();
 	}
