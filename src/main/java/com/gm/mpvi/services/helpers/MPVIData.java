@@ -102,8 +102,8 @@ public class MPVIData {
                     .putString("mpviDamageSections", data.getJSONObject("mpvi").getString("damageList"))
                     .apply();
             Log.d("MPVIData here", "=========================================");
-            // Logcat cuts off long single messages, so a response over 4000 characters is logged
-            // in 4000-character chunks. For a length of 9500, chunkCount is 2 and the chunks cover
+            // Logcat cuts off long single messages, so for a response over 4000 characters the
+            // bounds of each 4000-character chunk are logged. For a length of 9500, chunkCount is 2 and the chunks cover
             // 0-4000, 4000-8000 and 8000-9500; the last chunk takes the rest of the string.
             if (data.toString().length()>4000) {
                 Log.v("!!!!!!!!!!!!!!!!!!!!!!", "jsonResponse.length = "+data.toString().length());
@@ -111,13 +111,13 @@ public class MPVIData {
                 for (int i = 0; i <= chunkCount; i++) {
                     int max = 4000 * (i + 1);
                     if (max >= data.toString().length()) {
-                        Log.v("!!!!!!!!!!!!!!!!!!!!!!", "chunk " + i + " of " + chunkCount + ":" + data.toString().substring(4000 * i));
+                        Log.v("!!!!!!!!!!!!!!!!!!!!!!", "chunk " + i + " of " + chunkCount + ":" + (4000 * i) + "-" + data.toString().length());
                     } else {
-                        Log.v("!!!!!!!!!!!!!!!!!!!!!!", "chunk " + i + " of " + chunkCount + ":" + data.toString().substring(4000 * i, max));
+                        Log.v("!!!!!!!!!!!!!!!!!!!!!!", "chunk " + i + " of " + chunkCount + ":" + (4000 * i) + "-" + max);
                     }
                 }
             } else {
-                Log.d("MPVI DATA", "Fetching value from JSON Obj " + data.toString());
+                Log.d("MPVI DATA", "Fetching value from JSON Obj, length " + data.toString().length());
             }
             
             // These steps run after the raw strings above are saved, so the stored
@@ -489,7 +489,7 @@ public class MPVIData {
     private void dataMappingCA(String inspectionObjNames, String inspItemsArray, JSONObject itemObject) {
         try {
             if (inspectionObjNames.equalsIgnoreCase("LEFT_FRONT_TIRE") && inspItemsArray.equalsIgnoreCase("DETAILING_OPP")) {
-                if (itemObject.getString("subInspectionValue").length() > 0 || itemObject.getString("inspectionValue").length() > 0) {
+                if (itemObject.getString("subInspectionValue").length() > 0) {
                     spf.edit()
                             .putString(mpviSharedprefMap.get("DETAILING_OPP").toString(),
                                     mpviFormsByID.getStoretoDisplayHashMapFromForm(formId, inspectionObjNames, inspItemsArray).get(itemObject.getString("subInspectionValue")).toString()).apply();
