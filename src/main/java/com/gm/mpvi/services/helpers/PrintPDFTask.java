@@ -17,6 +17,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
 import org.apache.http.HttpVersion;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
@@ -260,10 +261,14 @@ public class PrintPDFTask extends AsyncTask<String, Void, String> {
 		
 		InputStream content = null;
 		OutputStream out = null;
+		String result = null;
 		
 		try
 		{
-			HttpEntity httpEntity = httpClient.execute(httpPost).getEntity();
+			HttpResponse httpResponse = httpClient.execute(httpPost);
+			int statusCode = httpResponse.getStatusLine().getStatusCode();
+			HttpEntity httpEntity = (statusCode >= 200 && statusCode < 300)
+					? httpResponse.getEntity() : null;
 			
 			if (httpEntity != null)
 			{
@@ -284,6 +289,7 @@ public class PrintPDFTask extends AsyncTask<String, Void, String> {
 					out.write(data, 0, count);
 				}
 				out.flush();
+				result = fileName;
 			}
 			
 		}
@@ -316,9 +322,10 @@ public class PrintPDFTask extends AsyncTask<String, Void, String> {
 					Log.e("IOException", "Error " + e.getMessage());
 				}
 			}
+			httpClient.getConnectionManager().shutdown();
 		}
 		
-		return null;
+		return result;
 	}
 	
 	@Override
@@ -332,7 +339,15 @@ public class PrintPDFTask extends AsyncTask<String, Void, String> {
 		if (deviceLanguageToggle)
 		{
 			spfDisplay.edit().putBoolean("spfDisplayMPVI", false).apply();
-			activity.displayPDF(file);
+			if (output != null)
+			{
+				activity.displayPDF(file);
+			}
+			else
+			{
+				// No file was written: printPDF closes the progress dialog and reports it.
+				activity.printPDF(fileName, printSource);
+			}
 		}
 		else if (!isCancelled())
 		{
