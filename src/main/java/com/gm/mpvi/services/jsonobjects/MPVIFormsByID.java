@@ -115,9 +115,9 @@ public class MPVIFormsByID implements Serializable {
         ArrayList<String> inspectionCodesArray = formInspectionPoint.getInspectionCodes();
 
         if ((inspectionCd.equalsIgnoreCase("Y") || inspectionCd.equalsIgnoreCase("R"))) {
-            // Reads the first code before any check, so an empty code list throws
-            // IndexOutOfBoundsException. A single code "0" falls through every branch and is
-            // returned as "0".
+            // An empty code list, or a single code "0", gives an empty code.
+            if (inspectionCodesArray.isEmpty() || (inspectionCodesArray.size() == 1 && inspectionCodesArray.get(0).equalsIgnoreCase("0")))
+                return inspectionCode;
             inspectionCode = inspectionCodesArray.get(0);
             // These five codes are returned as they are, with no letter added.
             if (inspectionCode.equalsIgnoreCase("XROTR") || inspectionCode.equalsIgnoreCase("XALGN") ||
