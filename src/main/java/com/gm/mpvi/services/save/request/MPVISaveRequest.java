@@ -501,7 +501,7 @@ public class MPVISaveRequest {
 	}
 
 	public String getVisibleDamage() {
-		return noVisibleDamage;
+		return visibleDamage;
 	}
 
 	public String getVehicleDamageType() {
