@@ -90,6 +90,10 @@ public class AppointmentsAdapter extends BaseAdapter {
 			String apptStatus = null;
 			JSONObject jappt = appointments.getJSONObject(position);
 			Log.d("APPOINTMENT INFO", jappt.toString());
+			item.custName.setText("");
+			item.phone.setText("");
+			item.dateTime.setText("");
+			item.ymm.setText("");
 
 			if (jappt.has("customer")) {
 				JSONObject custObj = jappt.getJSONObject("customer");
@@ -182,6 +186,7 @@ public class AppointmentsAdapter extends BaseAdapter {
 			}
 		} catch (JSONException jsonException) {
 			Log.e("JSONException", jsonException.getMessage());
+			item.startWriteUp.setVisibility(View.GONE);
 		}
 
 		return convertView;
@@ -205,7 +210,7 @@ public class AppointmentsAdapter extends BaseAdapter {
 			Log.e("ParseException", e.getMessage());
 		}
 
-		String formattedTime = format_12hr.format(date_24hr);
+		String formattedTime = (date_24hr != null) ? format_12hr.format(date_24hr) : checkTime;
 
 		String dateTime = date + " " + ctx.getString(R.string.dash) + " " + formattedTime;
 		return dateTime;
