@@ -22,7 +22,7 @@ public class CBNINewView extends RelativeLayout implements View.OnClickListener 
     private String chechBoxVal;
 
     public CBNINewView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public CBNINewView(Context context, AttributeSet attrs) {
