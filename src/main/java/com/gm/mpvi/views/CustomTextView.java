@@ -39,7 +39,7 @@ public class CustomTextView extends TextView {
 
 		// contains("/") is checked first, so charAt(0) is never reached on an empty string. Only
 		// the first digit decides the colour: "8/32" is green and "38/32" is red.
-		if ((text.contains("/")) && !(Character.isLetter(text.charAt(0)))) {
+		if ((text.contains("/")) && Character.isDigit(text.charAt(0))) {
 			if (Integer.parseInt(text.substring(0, 1)) == 8) {
 				this.setTextColor(getResources().getColor(R.color.green));
 			} else if (Integer.parseInt(text.substring(0, 1)) == 3) {
