@@ -32,6 +32,8 @@ public class GRView extends RelativeLayout implements View.OnClickListener {
 			else if (intent.getAction().equals("com.gm.mpvi.CLEAR_OPTIONS")) {
 				btnG.setBackgroundColor(getResources().getColor(R.color.greenbutton));
 				btnR.setBackgroundColor(getResources().getColor(R.color.redbutton));
+				btnG.setSelected(false);
+				btnR.setSelected(false);
 				selected = "";
 			}
 		}
