@@ -30,9 +30,10 @@ public class GYRNoLabel extends LinearLayout implements View.OnClickListener{
     private BroadcastReceiver br = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // The selected flags are left unchanged, so the next tap on green follows green's
-            // previous flag.
+            // Yellow's and red's selected flags are cleared, so the next tap on either selects it.
             if (intent.getAction().equals("com.gm.mpvi.OPTION_GREEN")) {
+                btnY.setSelected(false);
+                btnR.setSelected(false);
                 btnG.setBackgroundColor(getResources().getColor(R.color.greenbutton));
                 btnY.setBackgroundColor(getResources().getColor(R.color.graybutton));
                 btnR.setBackgroundColor(getResources().getColor(R.color.graybutton));
