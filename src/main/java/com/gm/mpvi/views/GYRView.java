@@ -33,11 +33,16 @@ public class GYRView extends RelativeLayout implements View.OnClickListener{
                 btnG.setBackgroundColor(getResources().getColor(R.color.greenbutton));
                 btnY.setBackgroundColor(getResources().getColor(R.color.graybutton));
                 btnR.setBackgroundColor(getResources().getColor(R.color.graybutton));
+                btnY.setSelected(false);
+                btnR.setSelected(false);
                 selected = "G";
             } else if (intent.getAction().equals("com.gm.mpvi.CLEAR_OPTIONS")) {
                 btnG.setBackgroundColor(getResources().getColor(R.color.greenbutton));
                 btnY.setBackgroundColor(getResources().getColor(R.color.yellowbutton));
                 btnR.setBackgroundColor(getResources().getColor(R.color.redbutton));
+                btnG.setSelected(false);
+                btnY.setSelected(false);
+                btnR.setSelected(false);
                 selected = "";
             }
         }
