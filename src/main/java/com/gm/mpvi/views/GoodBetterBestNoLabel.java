@@ -205,6 +205,9 @@ public class GoodBetterBestNoLabel extends LinearLayout implements
 				btnBest.setTextColor(getResources()
 						.getColor(R.color.sectionHeader));
 				btnBetter.setTextColor(getResources().getColor(R.color.sectionHeader));
+				btnGood.setSelected(false);
+				btnBetter.setSelected(false);
+				btnBest.setSelected(false);
 				selected = "G";
 			} else if (intent.getAction().equals(
 					"com.gm.mpvi.CLEAR_OPTIONS")) {
