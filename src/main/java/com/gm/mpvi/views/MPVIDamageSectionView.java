@@ -95,7 +95,9 @@ public class MPVIDamageSectionView extends LinearLayout implements
 	}
 
 	public void setDamageOtherTitle(String damageOtherTitle) {
-		this.DamageOtherTitle.setText(damageOtherTitle);
+		if (this.DamageOtherTitle != null) {
+			this.DamageOtherTitle.setText(damageOtherTitle);
+		}
 		this.damageOtherTitle = damageOtherTitle;
 	}
 	
