@@ -319,7 +319,7 @@ public class MenuItemView extends LinearLayout implements View.OnClickListener{
 		Matcher m = numeric.matcher(price);
 
 		if (m.matches()){
-			priceTxt = price;
+			priceTxt = price.replace(',', '.');
 		}
 		else{
 			priceTxt = "0.00";
@@ -423,6 +423,7 @@ public class MenuItemView extends LinearLayout implements View.OnClickListener{
 			if (intent.getAction().equals("com.gm.mpvi.ACCEPT_ALL")){
 				tvReason.setText(null);
 				selected = 1;
+				priceTxt = getPrice();
 				btnAccept.setBackgroundColor(getResources().getColor(R.color.acceptedgraybutton));
 				btnDecline.setBackgroundColor(getResources().getColor(R.color.graybutton));
 				if (Double.parseDouble(getPrice()) >= 0.00) {
@@ -472,6 +473,7 @@ public class MenuItemView extends LinearLayout implements View.OnClickListener{
 				break;
 			case R.id.btnAccept:
 				selected = 1;
+				priceTxt = getPrice();
 
 				Intent intt = new Intent("com.gm.mpvi.DECLINE_ALL_DISABLE");
 				context.sendBroadcast(intt);
