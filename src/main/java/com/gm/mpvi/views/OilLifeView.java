@@ -54,13 +54,15 @@ public class OilLifeView extends RelativeLayout implements View.OnClickListener{
 	private BroadcastReceiver br = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			// Green is forced only while N/A is unchecked. The buttons' selected flags are left as
-			// they are.
+			// Green is forced only while N/A is unchecked. Yellow's and red's selected flags are
+			// cleared, so the next tap on either selects it.
 			if (intent.getAction().equals("com.gm.mpvi.OPTION_GREEN")){
 				if (!cbNa.isChecked()){
 					btnG.setBackgroundColor(getResources().getColor(R.color.greenbutton));
 					btnY.setBackgroundColor(getResources().getColor(R.color.graybutton));
 					btnR.setBackgroundColor(getResources().getColor(R.color.graybutton));
+					btnY.setSelected(false);
+					btnR.setSelected(false);
 					selected = "G";
 				}
 			} else if (intent.getAction().equals("com.gm.mpvi.CLEAR_OPTIONS")){
