@@ -58,10 +58,11 @@ public class OptionalDRSAdapter extends ArrayAdapter<JSONObject> {
 	JSONObject detail = menus.get(position);
 		try {
 			// The header reads as "menuLaborOpCode - packageName". If either key is missing,
-			// getString throws, the error is logged and the row keeps whatever text it had.
+			// getString throws, the error is logged and the row's header text is cleared.
 			v.menuHdr.setText(detail.getString("menuLaborOpCode") + " - " +  detail.getString("packageName"));
 		} catch (JSONException e) {
 			Log.e("OptionalDRSAdapter.getView", e.getMessage());
+			v.menuHdr.setText("");
 		}
 	return view;
 	}
