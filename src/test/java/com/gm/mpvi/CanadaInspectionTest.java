@@ -218,7 +218,6 @@ public class CanadaInspectionTest {
 
 		full.showNext(R.id.menu_currentVisits);
 		inspectionLink(full);
-		VisitsTest.started(lastScreen, FullInspectionCanada.class); // the link loads the visit twice
 		full = AppDriver.open(VisitsTest.started(lastScreen, FullInspectionCanada.class));
 		// formsUsed lists 1001, 1002, 1000 (the order of the saves): the LOF form comes before the full one
 		assertTrue(spf(full).getBoolean("LOFPresent", false) && spf(full).getBoolean("FullStarted", false));

@@ -152,7 +152,7 @@ public class ServiceVisitsDetailsAdapter extends BaseExpandableListAdapter imple
 		// language gives "".
 		String app = appLanguage.substring(appLanguage.lastIndexOf("_") + 1);
 		if (app.equalsIgnoreCase("CA")) {
-			srvSrtDtDesc.setText(formattedDate.toUpperCase());
+			srvSrtDtDesc.setText(formattedDate == null ? null : formattedDate.toUpperCase());
 		} else {
 			srvSrtDtDesc.setText(formattedDate);
 		}
@@ -261,7 +261,7 @@ public class ServiceVisitsDetailsAdapter extends BaseExpandableListAdapter imple
 	protected void checkRotation(ImageView ivStst, long groupPosition, TextView ro, TextView lastname,
 			TextView servcons, TextView servtech, TextView dash, TextView ins, TextView menu) {
 
-		if (lvSrvCur.isGroupExpanded((int) groupPosition) && ivStst.getResources().equals(R.drawable.toggle)) {
+		if (lvSrvCur.isGroupExpanded((int) groupPosition)) {
 
 			ivStst.setImageResource(R.drawable.toggledown);
 
@@ -333,13 +333,11 @@ public class ServiceVisitsDetailsAdapter extends BaseExpandableListAdapter imple
 				public void onClick(View v) {
 					Status = "Dashboard";
 					loadDetailsOnStatusClick(groupPosition, "DashBoard");
-					String app = appLanguage.substring(appLanguage.lastIndexOf("_") + 1);
-					if (app.equalsIgnoreCase("CA")) {
-						loadDetailsOnStatusClick(groupPosition, "DashBoard");
-					}
 
 				}
 			});
+		} else {
+			v.dashStatus.setOnClickListener(null);
 		}
 
 		String menuStatus = getStatus(detail.getMenuStatusCd());
@@ -356,10 +354,6 @@ public class ServiceVisitsDetailsAdapter extends BaseExpandableListAdapter imple
 				public void onClick(View v) {
 					Status = "Menu";
 					loadDetailsOnStatusClick(groupPosition, "Menu");
-					String app = appLanguage.substring(appLanguage.lastIndexOf("_") + 1);
-					if (app.equalsIgnoreCase("CA")) {
-						loadDetailsOnStatusClick(groupPosition, "Menu");
-					}
 				}
 			});
 		}
@@ -405,10 +399,6 @@ public class ServiceVisitsDetailsAdapter extends BaseExpandableListAdapter imple
 				public void onClick(View v) {
 					Status = "Inspection";
 					loadDetailsOnStatusClick(groupPosition, "Inspection");
-					String app = appLanguage.substring(appLanguage.lastIndexOf("_") + 1);
-					if (app.equalsIgnoreCase("CA")) {
-						loadDetailsOnStatusClick(groupPosition, "Inspection");
-					}
 				}
 			});
 		}
@@ -641,7 +631,7 @@ public class ServiceVisitsDetailsAdapter extends BaseExpandableListAdapter imple
 	}
 
 	/**
-	 * With no connection, no request is sent; the error message is set and the PROGRESS_BAR dialog
+	 * With no connection, no request is sent; the error message is set and the ERROR dialog
 	 * is shown.
 	 */
 	protected void getMPVI(boolean fromSrvVisit) {
@@ -652,7 +642,7 @@ public class ServiceVisitsDetailsAdapter extends BaseExpandableListAdapter imple
 		}
 		if (!loginUtil.hasConnection()) {
 			errMessage = context.getString(R.string.errorNoNetwork);
-			((BaseActivity) context).showDialog(PROGRESS_BAR);
+			((BaseActivity) context).showDialog(ERROR);
 		} else {
 
 			SharedPreferences f = this.context.getSharedPreferences(
@@ -937,6 +927,9 @@ public class ServiceVisitsDetailsAdapter extends BaseExpandableListAdapter imple
 
 			else if (response.getCode().equals("500")) {
 				errMessage = context.getString(R.string.errorServerDown);
+				((BaseActivity)this.context).showDialog(ERROR);
+			} else {
+				errMessage = response.getMessage();
 				((BaseActivity)this.context).showDialog(ERROR);
 			}
 
