@@ -131,7 +131,7 @@ public class RightRear extends MPVIBase {
             // unlike the change check above.
             if (-1 == index && wiper.getSelection().equals("R")) {
                 asrArrayList.add(buildBaseASRJSON(getString(R.string.asrRWipeRed), getString(R.string.asrRWipeMsg)));
-            } else if (-1 < index && !wiper.getSelection().equals("R") && !spf.getString(getString(R.string.spfLFWiper), "").equals("R")) {
+            } else if (-1 < index && !wiper.getSelection().equals("R")) {
                 asrArrayList.remove(index);
             }
 
