@@ -104,7 +104,7 @@ public abstract class MXInitialInspFragmentBase extends Fragment {
                     if (viewClass == EditText.class) {
                         EditText editText = (EditText)view;
                         value = editText.getText().toString();
-                        if (!value.equalsIgnoreCase(spf.getString(id, ""))) {
+                        if (!value.equals(spf.getString(id, ""))) {
                             editor.putString(id, value);
                             dataChanged = true;   
                         }
