@@ -27,6 +27,7 @@ public class GRView extends RelativeLayout implements View.OnClickListener {
 			if (intent.getAction().equals("com.gm.mpvi.OPTION_GREEN")) {
 				btnG.setBackgroundColor(getResources().getColor(R.color.greenbutton));
 				btnR.setBackgroundColor(getResources().getColor(R.color.graybutton));
+				btnR.setSelected(false);
 				selected = "G";
 			}
 			else if (intent.getAction().equals("com.gm.mpvi.CLEAR_OPTIONS")) {

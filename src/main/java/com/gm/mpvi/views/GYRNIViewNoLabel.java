@@ -39,6 +39,8 @@ public class GYRNIViewNoLabel extends RelativeLayout implements View.OnClickList
 				btnG.setTextColor(getResources().getColor(R.color.white));
 				btnR.setTextColor(getResources().getColor(R.color.black));
 				btnY.setTextColor(getResources().getColor(R.color.black));
+				btnY.setSelected(false);
+				btnR.setSelected(false);
 				selected = "G";
 			}
 			else if (intent.getAction().equals("com.gm.mpvi.CLEAR_OPTIONS")) {

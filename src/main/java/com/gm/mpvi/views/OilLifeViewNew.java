@@ -67,6 +67,8 @@ public class OilLifeViewNew extends RelativeLayout implements View.OnClickListen
 				btnG.setTextColor(getResources().getColor(R.color.white));
 				btnR.setTextColor(getResources().getColor(R.color.black));
 				btnY.setTextColor(getResources().getColor(R.color.black));
+				btnY.setSelected(false);
+				btnR.setSelected(false);
 				selected = "G";
 			} else if (intent.getAction().equals("com.gm.mpvi.CLEAR_OPTIONS")){
 				// Only the stored value is cleared. The button colors are left as drawn.
