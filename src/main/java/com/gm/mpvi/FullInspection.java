@@ -196,6 +196,7 @@ public class FullInspection extends BaseActivity implements View.OnClickListener
 				spf.edit().putBoolean(getString(R.string.completeWasClicked), true).apply();
 				// completing also saves the inspection
 			case R.id.btnSave:
+				spf.edit().putBoolean(getString(R.string.completeWasClicked), v.getId() == R.id.btnComplete).apply();
 				saveToPreference();
 				showConfirmDialog = true;
 				saveMPVI(false);			

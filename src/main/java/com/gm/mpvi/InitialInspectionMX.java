@@ -199,6 +199,7 @@ public class InitialInspectionMX extends BaseActivity implements View.OnClickLis
             case R.id.btnComplete:
                 spf.edit().putBoolean(getString(R.string.completeWasClicked), true).apply();
             case R.id.btnSave:
+                spf.edit().putBoolean(getString(R.string.completeWasClicked), v.getId() == R.id.btnComplete).apply();
                 saveToPreference();
                 saveMPVI(false);
                 break;
