@@ -46,10 +46,9 @@ public class ExpressCheckinCA extends BaseActivity implements View.OnClickListen
     private boolean showSummary = false;
     private FragmentManager fragMgr;
     /**
-     * Static, so every onCreate overwrites these references and they always point at the fragments
-     * of the most recently created instance.
+     * Every onCreate overwrites these references, so they point at this instance's fragments.
      */
-    private static FragmentTransaction fragTrans;
+    private FragmentTransaction fragTrans;
     /**
      * Kept so saveToPreference and setDefaultValue can reach every section without looking
      * fragments up in the FragmentManager.

@@ -46,7 +46,7 @@ public class FullInspection extends BaseActivity implements View.OnClickListener
 	
 	static final int MIN_DISTANCE = 75;
 	private FragmentManager fragMgr;
-	private static FragmentTransaction fragTrans;
+	private FragmentTransaction fragTrans;
 	protected final static int GOTODAMAGE = 103;
 	private Button btnAddDamage, btnEditDamage, btnCompleteInspection, btnInspectionCompleted;
 	private CheckBox userDeclDamages, noVisDamages;
@@ -58,7 +58,7 @@ public class FullInspection extends BaseActivity implements View.OnClickListener
 	private float downX,upX;
 	private String noVisDamagesOrig, userDeclDamagesOrig;
 	boolean dataChanged = false;
-	private static FullMPVIFragmentBase onstar, oilLights, battery, wiperBlades, tires, engineOil, brakes, additionalChecks, notes;
+	private FullMPVIFragmentBase onstar, oilLights, battery, wiperBlades, tires, engineOil, brakes, additionalChecks, notes;
 
 	@Override
 	public void onCreate(Bundle prevData) {

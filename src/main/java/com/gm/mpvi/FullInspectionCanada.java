@@ -61,21 +61,21 @@ public class FullInspectionCanada extends BaseActivity implements View.OnClickLi
 	protected SharedPreferences spfLogin;
 	private ArrayList<JSONObject> damageSecArrayListObj;
 	/**
-	 * The fragment fields are static and are reassigned on every onCreate, so they always point at
-	 * the newest set.
+	 * The fragment fields are reassigned on every onCreate, so they always point at the newest
+	 * set.
 	 */
-	private static FragmentTransaction fragTrans;
+	private FragmentTransaction fragTrans;
 	private FragmentManager fragMgr;
-	private static ExpressCheckinFragmentBase engine;
-	private static ExpressCheckinFragmentBase wipers;
-	private static ExpressCheckinFragmentBase fluids;
-	private static ExpressCheckinFragmentBase battery;
-	private static ExpressCheckinFragmentBase visibleLeaks;
-	private static ExpressCheckinFragmentBase tires;
-	private static ExpressCheckinFragmentBase brakes;
-	private static ExpressCheckinFragmentBase notes;
-	private static ExpressCheckinFragmentBase visibleFunctional;
-	private static ExpressCheckinFragmentBase accessories;
+	private ExpressCheckinFragmentBase engine;
+	private ExpressCheckinFragmentBase wipers;
+	private ExpressCheckinFragmentBase fluids;
+	private ExpressCheckinFragmentBase battery;
+	private ExpressCheckinFragmentBase visibleLeaks;
+	private ExpressCheckinFragmentBase tires;
+	private ExpressCheckinFragmentBase brakes;
+	private ExpressCheckinFragmentBase notes;
+	private ExpressCheckinFragmentBase visibleFunctional;
+	private ExpressCheckinFragmentBase accessories;
 	boolean dataChanged=false;
 	private Button btnCompleteInspection;
 	private Button btnInspectionCompleted;

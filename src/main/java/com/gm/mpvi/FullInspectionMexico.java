@@ -53,7 +53,7 @@ public class FullInspectionMexico extends BaseActivity implements View.OnClickLi
 	private CheckBox noVisDamages;
 	boolean dataChanged = false;
 	protected SharedPreferences spfLogin;
-	private static FragmentTransaction fragTrans;
+	private FragmentTransaction fragTrans;
 	private FragmentManager fragMgr;
 
 	private boolean showSummary = false;
@@ -63,16 +63,16 @@ public class FullInspectionMexico extends BaseActivity implements View.OnClickLi
 	private ArrayList<JSONObject> damageSecArrayListObj;
 	protected static final int GOTODAMAGE = 103;
 
-	private static MXInitialInspFragmentBase service;
-	private static MXInitialInspFragmentBase lights;
-	private static MXInitialInspFragmentBase wipers;
-	private static MXInitialInspFragmentBase oilfilter;
-	private static MXInitialInspFragmentBase fluidLevels;
-	private static MXInitialInspFragmentBase tires;
-	private static MXInitialInspFragmentBase battery;
-	private static MXInitialInspFragmentBase brakes;
-	private static MXInitialInspFragmentBase additionalChecks;
-	private static MXInitialInspFragmentBase notes;
+	private MXInitialInspFragmentBase service;
+	private MXInitialInspFragmentBase lights;
+	private MXInitialInspFragmentBase wipers;
+	private MXInitialInspFragmentBase oilfilter;
+	private MXInitialInspFragmentBase fluidLevels;
+	private MXInitialInspFragmentBase tires;
+	private MXInitialInspFragmentBase battery;
+	private MXInitialInspFragmentBase brakes;
+	private MXInitialInspFragmentBase additionalChecks;
+	private MXInitialInspFragmentBase notes;
 	private Button btnCompleteInspection;
 	private Button btnInspectionCompleted;
 	private String noVisDamagesOrig;

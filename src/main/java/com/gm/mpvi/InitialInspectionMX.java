@@ -43,10 +43,10 @@ public class InitialInspectionMX extends BaseActivity implements View.OnClickLis
     private Button btnInspectionCompleted;
 
     private FragmentManager fragMgr;
-    private static FragmentTransaction fragTrans;
-    private static MXInitialInspFragmentBase service;
-    private static MXInitialInspFragmentBase lights;
-    private static MXInitialInspFragmentBase wipers;
+    private FragmentTransaction fragTrans;
+    private MXInitialInspFragmentBase service;
+    private MXInitialInspFragmentBase lights;
+    private MXInitialInspFragmentBase wipers;
 
     private String damageSectionsObj;
     private ArrayList<JSONObject> damageSecArrayListObj;

@@ -48,11 +48,10 @@ public class Inspection extends BaseActivity implements View.OnClickListener, Vi
 
 	protected static final int GOTODAMAGE = 103;
 	/**
-	 * These are static, so every instance of this activity shares the current transaction and
-	 * fragment. onCreate reassigns both.
+	 * onCreate reassigns the current transaction and fragment.
 	 */
-	private static FragmentTransaction fragTrans;
-	private static MPVIBase fragCurrent;
+	private FragmentTransaction fragTrans;
+	private MPVIBase fragCurrent;
 	private FragmentManager fragMgr;
 	private Button btnAddDamage, btnEditDamage, btnInitIns, btnLeftFrnt, btnLeftRear, btnRightFrnt, btnRightRear, btnSave;
 	private CheckBox noVisDamages;

@@ -96,7 +96,7 @@ public class LOFCanada extends BaseActivity implements OnClickListener {
 		}
 		fragMgr = getFragmentManager();
 		fragTrans = fragMgr.beginTransaction();
-		// Each fragment is assigned to its static field inside the replace call. All four replaces
+		// Each fragment is assigned to its field inside the replace call. All four replaces
 		// take effect together on the single commit below.
 		fragTrans.replace(R.id.lubOilFilterFrag,lubricant=new LubricantsAndOilCheckupFragment());
 		fragTrans.replace(R.id.exteriorCheckupFrag,visExtCheckup=new VisualExteriorCheckupFragment());
