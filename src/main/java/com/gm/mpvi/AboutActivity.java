@@ -273,6 +273,8 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener,
 					}
 				} catch (JSONException e) {
 					Log.e("Login", "Error fetching servicevisit from response" + e.getMessage());
+					errMessage = getString(R.string.errorInternalUnknown);
+					showDialog(6);
 				} catch (IOException e) {
 					Log.e("Error MPVIData", "Error saving data to preference" + e.getMessage());
 					errMessage = getString(R.string.errorInternalUnknown);

@@ -607,6 +607,8 @@ public class ExpressCheckinCA extends BaseActivity implements View.OnClickListen
                     // Thrown by MPVIData.saveToPreference in the retrieve branches.
                     Log.e("Error MPVIData",
                             "Error saving data to preference" + e.getMessage());
+                    errMessage = getString(R.string.errorInternalUnknown);
+                    showDialog(6);
                 }
             } else {
                 // A response with no body shows the generic error.

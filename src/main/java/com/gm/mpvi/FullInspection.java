@@ -568,8 +568,12 @@ public void onJsonServiceResponse(JsonResponse response, JsonServiceRequest requ
 						
 			} catch (JSONException e) {
 				Log.e("Login", "Error fetching servicevisit from response" + e.getMessage());
+				errMessage = getString(R.string.errorInternalUnknown);
+				showDialog(6);
 			} catch (IOException e) {
 				Log.e("Error MPVIData", "Error saving data to preference" + e.getMessage());
+				errMessage = getString(R.string.errorInternalUnknown);
+				showDialog(6);
 			}
 		} else {		
 			errMessage = getString(R.string.errorInternalUnknown);

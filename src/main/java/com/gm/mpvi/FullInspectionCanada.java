@@ -508,10 +508,14 @@ public class FullInspectionCanada extends BaseActivity implements View.OnClickLi
 						startActivity(intent1);
 					}
 				} catch (JSONException e) {
-					// Parse and storage errors are only logged. No message reaches the user.
+					// Parse and storage errors are logged and the generic error is shown.
 					Log.e("Login","Error fetching servicevisit from response"+e.getMessage());
+					errMessage = getString(R.string.errorInternalUnknown);
+					showDialog(6);
 				} catch (IOException e) {
 					Log.e("Error MPVIData","Error saving data to preference"+e.getMessage());
+					errMessage = getString(R.string.errorInternalUnknown);
+					showDialog(6);
 				}
 			}
 		}

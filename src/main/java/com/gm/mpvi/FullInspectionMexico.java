@@ -615,9 +615,13 @@ public class FullInspectionMexico extends BaseActivity implements View.OnClickLi
 					Log.e("Login",
 							"Error fetching servicevisit from response"
 									+ e.getMessage());
+					errMessage = getString(R.string.errorInternalUnknown);
+					showDialog(6);
 				} catch (IOException e) {
 					Log.e("Error MPVIData", "Error saving data to preference"
 							+ e.getMessage());
+					errMessage = getString(R.string.errorInternalUnknown);
+					showDialog(6);
 				}
 			}
 			else

@@ -529,6 +529,8 @@ public class InitialInspectionMX extends BaseActivity implements View.OnClickLis
                 } catch (IOException e) {
                     Log.e("Error MPVIData",
                             "Error saving data to preference" + e.getMessage());
+                    errMessage = getString(R.string.errorInternalUnknown);
+                    showDialog(6);
                 }
             } else {
                 // Display a generic message that an error occurred.

@@ -616,8 +616,12 @@ public class Inspection extends BaseActivity implements View.OnClickListener, Vi
 					}
 				} catch (JSONException e) {
 					Log.e("Login", "Error fetching servicevisit from response" + e.getMessage());
+					errMessage = getString(R.string.errorInternalUnknown);
+					showDialog(6);
 				} catch (IOException e) {
 					Log.e("Error MPVIData", "Error saving data to preference" + e.getMessage());
+					errMessage = getString(R.string.errorInternalUnknown);
+					showDialog(6);
 				}
 			} else {
 				// A response without a body gets the generic error dialog.

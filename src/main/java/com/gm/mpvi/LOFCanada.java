@@ -349,6 +349,8 @@ public class LOFCanada extends BaseActivity implements OnClickListener {
 					showDialog(6);
 				} catch (IOException ioe) {
 					Log.e("Error MPVIData", "Error saving data to preference"+ioe.getMessage());
+					errMessage = getString(R.string.errorInternalUnknown);
+					showDialog(6);
 				}
 			}else{
 				errMessage=getString(R.string.errorInternalUnknown);

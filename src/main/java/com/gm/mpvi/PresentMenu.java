@@ -2033,8 +2033,12 @@ public class PresentMenu extends BaseActivity implements View.OnClickListener {
 					} 
 				}catch (JSONException e) {
 					Log.e("Login", "Error fetching servicevisit from response"+ e.getMessage());
+					errMessage = getString(R.string.errorInternalUnknown);
+					showDialog(ERROR);
 				} catch (IOException e) {
 					Log.e("Error MPVIData", "Error saving data to preference"	+ e.getMessage());
+					errMessage = getString(R.string.errorInternalUnknown);
+					showDialog(ERROR);
 				}
 			} else {
 				errMessage = getString(R.string.errorInternalUnknown);
