@@ -51,7 +51,8 @@ public class BrakesFragment extends ExpressCheckinFragmentBase {
 		final Spinner spinner = (Spinner) rootView.findViewById(spinnerId);
 		final CheckBox box = (CheckBox) rootView.findViewById(boxId);
 		MPVIFormsByID forms = (MPVIFormsByID) CacheObject.readObjectFromCache(getActivity().getApplicationContext(), "forminfo");
-		ArrayList<String> readings = forms.getDisplayValuesFromForm(getString(R.string.FULL_INSP_FORMID), "BRAKE_INSPECTION", "BRAKE_RF");
+		ArrayList<String> readings = forms == null ? new ArrayList<String>()
+				: forms.getDisplayValuesFromForm(getString(R.string.FULL_INSP_FORMID), "BRAKE_INSPECTION", "BRAKE_RF");
 		readings.add(0, getString(R.string.select));
 		readings.add(1, getString(R.string.select));
 		TypedArray colorArray = getResources().obtainTypedArray(colors);

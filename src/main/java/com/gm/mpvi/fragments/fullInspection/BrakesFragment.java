@@ -97,8 +97,10 @@ public class BrakesFragment extends FullMPVIFragmentBase {
 
         MPVIFormsByID mpviFormsByID = (MPVIFormsByID) CacheObject.readObjectFromCache(
                 getActivity().getApplicationContext(), "forminfo");
-        String[] frontLeftBrakeLiningsArray = null, frontRightBrakeLiningsArray = null, rearLeftBrakeLiningsArray = null, rearRightBrakeLiningsArray = null;
-        // Options come from the cached "forminfo" object. Each wheel is queried with the
+        String select = getResources().getString(R.string.select);
+        String[] frontLeftBrakeLiningsArray = {select, select}, frontRightBrakeLiningsArray = {select, select}, rearLeftBrakeLiningsArray = {select, select}, rearRightBrakeLiningsArray = {select, select};
+        // Options come from the cached "forminfo" object; without it each list holds only the two
+        // "select" entries. Each wheel is queried with the
         // CHK_BREAKS_LININGS field and its own position code (LF, RF, LR, RR).
         if (null != mpviFormsByID) {
             String formID = getResources().getString(R.string.USMPVIFormID);
