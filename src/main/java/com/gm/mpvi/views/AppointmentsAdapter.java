@@ -89,7 +89,7 @@ public class AppointmentsAdapter extends BaseAdapter {
 		try {
 			String apptStatus = null;
 			JSONObject jappt = appointments.getJSONObject(position);
-			Log.d("APPOINTMENT INFO", jappt.toString());
+			Log.d("APPOINTMENT INFO", "length " + jappt.toString().length());
 			item.custName.setText("");
 			item.phone.setText("");
 			item.dateTime.setText("");
