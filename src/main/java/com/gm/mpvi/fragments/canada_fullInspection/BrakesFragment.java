@@ -43,6 +43,23 @@ public class BrakesFragment extends ExpressCheckinFragmentBase {
 		return rootView;
 	}
 
+	@Override
+	public void loadFromPreference() {
+		super.loadFromPreference();
+		// A stored checked box locks its spinner again, as its click does.
+		lockIfChecked(frontLeftBrakeLiningsVal, R.id.cbfrontLeftBrakeLiningsVal);
+		lockIfChecked(frontRightBrakeLiningsVal, R.id.cbfrontRightBrakeLiningsVal);
+		lockIfChecked(rearLeftBrakeLiningsVal, R.id.cbrearLeftBrakeLiningsVal);
+		lockIfChecked(rearRightBrakeLiningsVal, R.id.cbrearRightBrakeLiningsVal);
+	}
+
+	private void lockIfChecked(Spinner spinner, int boxId) {
+		if (((CheckBox) rootView.findViewById(boxId)).isChecked()) {
+			spinner.setEnabled(false);
+			spinner.setClickable(false);
+		}
+	}
+
 	/**
 	 * Fills a lining spinner with the form's brake readings behind two "select" entries, and lets its
 	 * box lock it (checked) or unlock it, going back to the first entry either way.

@@ -339,6 +339,14 @@ public class TiresFragment extends ExpressCheckinFragmentBase {
 	@Override
 	public void loadFromPreference() {
 		super.loadFromPreference();
+		// A stored spare N/A locks the spare's fields again, as its click does.
+		if (spareNA.isChecked()) {
+			spareDamage.setEnabled(false);
+			spareDamage.setClickable(false);
+			sparePSIFinal.setFocusable(false);
+			sparePSI.setFocusable(false);
+			spareTireID.setFocusable(false);
+		}
 	}
 
 	/**

@@ -448,6 +448,27 @@ public class VisualUnderVehicleCheckupFragment extends ExpressCheckinFragmentBas
     public void loadFromPreference()
     {
         super.loadFromPreference();
+        // A stored checked box locks its lining spinner again, as its click does.
+        if (cbfrontLeftBrakeLiningsVal.isChecked())
+        {
+            frontLeftBrakeLiningsVal.setEnabled(false);
+            frontLeftBrakeLiningsVal.setClickable(false);
+        }
+        if (cbfrontRightBrakeLiningsVal.isChecked())
+        {
+            frontRightBrakeLiningsVal.setEnabled(false);
+            frontRightBrakeLiningsVal.setClickable(false);
+        }
+        if (cbrearLeftBrakeLiningsVal.isChecked())
+        {
+            rearLeftBrakeLiningsVal.setEnabled(false);
+            rearLeftBrakeLiningsVal.setClickable(false);
+        }
+        if (cbrearRightBrakeLiningsVal.isChecked())
+        {
+            rearRightBrakeLiningsVal.setEnabled(false);
+            rearRightBrakeLiningsVal.setClickable(false);
+        }
     }
 
     @Override

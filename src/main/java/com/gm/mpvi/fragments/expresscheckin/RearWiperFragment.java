@@ -60,7 +60,11 @@ public class RearWiperFragment extends ExpressCheckinFragmentBase {
     @Override
     public void loadFromPreference() {
         super.loadFromPreference();
-
+        // A stored N/A locks the rating control again, as its click does.
+        if (rearWiperNA.isChecked()) {
+            rearWiper.setEnabled(false);
+            rearWiper.setClickable(false);
+        }
     }
 
 

@@ -91,6 +91,17 @@ public class WindshieldFragment extends ExpressCheckinFragmentBase {
     @Override
     public void loadFromPreference() {
         super.loadFromPreference();
+        // A stored "not performed" locks the same controls again, as its click does.
+        if (checkNotPerfomed.isChecked()) {
+            engineOilFilled.setEnabled(false);
+            washerFluidFilled.setEnabled(false);
+            engineOilLevel.setEnabled(false);
+            engineOilLevel.setClickable(false);
+            washerFluidLevel.setEnabled(false);
+            washerFluidLevel.setClickable(false);
+            batteryCondition.setEnabled(false);
+            batteryCondition.setClickable(false);
+        }
     }
 
 
