@@ -832,6 +832,7 @@ public class Login extends Activity implements JsonOnServiceResponseListener {
 					}
 					if (new MPVIDB(this).checkIfResponseIsOld(getString(R.string.dbYearMakeModelData))) {
 						getYMMData();
+						startActivity(new Intent(Login.this, CustomerInfo.class));
 					} else {
 						Log.i("Login", "YMM data not old enough to be purged ");
 						dismissDialog(PROGRESS_BAR);
