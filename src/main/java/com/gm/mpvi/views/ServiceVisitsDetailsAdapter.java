@@ -1018,6 +1018,10 @@ public class ServiceVisitsDetailsAdapter extends BaseExpandableListAdapter imple
 				errMessage = context.getString(R.string.errorServerDown);
 				((BaseActivity)this.context).showDialog(ERROR);
 			
+			} else {
+				
+				errMessage = response.getMessage();
+				((BaseActivity)this.context).showDialog(ERROR);
 			}
 
 		}
