@@ -43,6 +43,17 @@ public class UsInspectionTest {
 	public void sectionsSwipesDefaultToGreenAndClear() throws Exception {
 		Inspection insp = InspectionDriver.open("usconsult", "Advisor2017", R.id.menu_inspection);
 		assertEquals(insp.getString(R.string.hdrInitInsp), header(insp));
+		// After default-to-green or Clear, a tap on the button chosen before selects it again.
+		ToggleView onStar = (ToggleView) insp.findViewById(R.id.tvOnStarOVD);
+		click(insp, R.id.tvOnStarOVD, R.id.btnR);
+		insp.findViewById(R.id.btnDefToGreen).performClick();
+		InspectionDriver.idle();
+		click(insp, R.id.tvOnStarOVD, R.id.btnR);
+		assertEquals("R", onStar.getSelection());
+		insp.findViewById(R.id.btnClear).performClick();
+		clickInDialog(R.id.btnClearPage);
+		click(insp, R.id.tvOnStarOVD, R.id.btnR);
+		assertEquals("R", onStar.getSelection());
 		insp.findViewById(R.id.btnRightRear).performClick();
 		InspectionDriver.idle();
 		assertEquals(insp.getString(R.string.hdrRightRear), header(insp));
@@ -93,6 +104,26 @@ public class UsInspectionTest {
 		assertTrue(backend.get().store().visits().stream().anyMatch(v -> v.serviceVisitId.equals(visit) && v.vin.equals(InspectionDriver.VIN)
 				&& v.tagNumber.equals("T101") && v.mpvitId.equals(spf(full).getString(full.getString(R.string.spfMPVIId), "-"))
 				&& v.mpviFormIds.contains("999999999")));
+	}
+
+	@Test
+	public void theRearWiperItemGoesWhenTheRearWiperIsNoLongerRedWhateverTheFrontWiper() throws Exception {
+		Inspection insp = InspectionDriver.open("usconsult", "Advisor2017", R.id.menu_inspection);
+		insp.findViewById(R.id.btnLeftFrnt).performClick();
+		InspectionDriver.idle();
+		click(insp, R.id.gvWiperBlade, R.id.btnR);
+		insp.findViewById(R.id.btnLeftRear).performClick();
+		InspectionDriver.idle();
+		click(insp, R.id.gvWiperBlade, R.id.btnR);
+		assertTrue(saveAndWait(insp, R.id.btnSave).contains(insp.getString(R.string.code71001)));
+		assertTrue(asrs(insp).contains("XRWIP") && asrs(insp).contains("XWIPR"));
+		click(insp, R.id.gvWiperBlade, R.id.btnG);
+		assertTrue(saveAndWait(insp, R.id.btnSave).contains(insp.getString(R.string.code71001)));
+		assertTrue(!asrs(insp).contains("XRWIP") && asrs(insp).contains("XWIPR"));
+	}
+
+	private static String asrs(Activity insp) {
+		return spf(insp).getString(insp.getString(R.string.spfArsList), "");
 	}
 
 	@Test
