@@ -64,6 +64,28 @@ public class FullInspectionTest {
 	}
 
 	@Test
+	public void aSaveAfterAFailedCompleteDoesNotCompleteAndListsTheTreadItemOnce() throws Exception {
+		FullInspection full = InspectionDriver.open("ustech", "Wrench2017", R.id.menu_fullInspection);
+		String visitKey = full.getString(R.string.spfSrvVisId), visit = InspectionDriver.spf(full).getString(visitKey, "");
+		InspectionDriver.spf(full).edit().putString(visitKey, "999999").apply();
+		assertEquals(full.getString(R.string.code71010), saveAndWait(full, R.id.btnComplete));
+		InspectionDriver.spf(full).edit().putString(visitKey, visit).apply();
+		Spinner lfTire = (Spinner) full.findViewById(R.id.frontLeftTireVal);
+		for (int i = 0; i < lfTire.getCount(); i++) {
+			if ("3/32".equals(lfTire.getItemAtPosition(i))) {
+				lfTire.setSelection(i);
+			}
+		}
+		InspectionDriver.idle();
+		assertTrue(saveAndWait(full, R.id.btnSave).contains(full.getString(R.string.code71001)));
+		InspectionDriver.waitForRetrieve(full);
+		assertTrue(shown(full, R.id.btnComplete) && !shown(full, R.id.btnCompleted));
+		assertTrue(saveAndWait(full, R.id.btnSave).contains(full.getString(R.string.code71001)));
+		String asrs = InspectionDriver.spf(full).getString(full.getString(R.string.spfArsList), "");
+		assertEquals(asrs, 2, asrs.split("\"opCode\":\"TIRE3\"", -1).length);
+	}
+
+	@Test
 	public void advisorClearsSectionsAndUndoesAllSinceTheLastSave() throws Exception {
 		FullInspection full = InspectionDriver.open("usconsult", "Advisor2017", R.id.menu_fullInspection);
 		assertFalse(shown(full, R.id.btnComplete) || shown(full, R.id.btnCompleted));
