@@ -55,6 +55,12 @@ public class MexicoInspectionTest {
 		clickInDialog(R.id.btnClearInitialInspection);
 		assertEquals("", gyr(insp, R.id.lightsInterior));
 
+		click(insp, R.id.lightsInterior, R.id.btnRR);
+		insp.findViewById(R.id.btnInitialDefToGreen).performClick();
+		InspectionDriver.idle();
+		click(insp, R.id.lightsInterior, R.id.btnRR); // a tap after default-to-green selects red again
+		assertEquals("R", gyr(insp, R.id.lightsInterior));
+
 		click(insp, R.id.lightsDirectional, R.id.btnRR);
 		insp.findViewById(R.id.cracksPresent).performClick();
 		assertTrue(shown(insp, R.id.btnComplete));
@@ -98,6 +104,7 @@ public class MexicoInspectionTest {
 		full.findViewById(R.id.frontLeftTireVal).performClick();
 		((EditText) full.findViewById(R.id.frontDriverPSI)).setText("28");
 		((EditText) full.findViewById(R.id.mpviNotes)).setText("Ruido en la suspensión");
+		full.findViewById(R.id.notAppRemOilLife).performClick();
 		assertTrue(saveAndWait(full, R.id.btnSave).contains(full.getString(R.string.code71001)));
 		InspectionDriver.waitForRetrieve(full);
 		String visit = spf(full).getString(full.getString(R.string.spfSrvVisId), "");
@@ -122,6 +129,7 @@ public class MexicoInspectionTest {
 		assertTrue(checked(again, R.id.frontLeftTireVal));
 		assertEquals("28", ((EditText) again.findViewById(R.id.frontDriverPSI)).getText().toString());
 		assertEquals("Ruido en la suspensión", ((EditText) again.findViewById(R.id.mpviNotes)).getText().toString());
+		assertTrue(checked(again, R.id.notAppRemOilLife) && !again.findViewById(R.id.changeEngineOilFilter).isEnabled());
 	}
 
 	/**
