@@ -214,6 +214,7 @@ public class CanadaInspectionTest {
 		FullInspectionCanada full = AppDriver.open(VisitsTest.started(lof, FullInspectionCanada.class));
 		click(full, R.id.remOilLife, R.id.btnRR);
 		pickTireExpiryDate(full, 2031, 5, 30);
+		full.findViewById(R.id.custDeclinedDamaged).performClick();
 		save(full, R.id.btnSave);
 
 		full.showNext(R.id.menu_currentVisits);
@@ -223,6 +224,7 @@ public class CanadaInspectionTest {
 		assertTrue(spf(full).getBoolean("LOFPresent", false) && spf(full).getBoolean("FullStarted", false));
 		assertEquals("R", ((GYRNoLabel) full.findViewById(R.id.remOilLife)).getSelection());
 		assertEquals("06/30/2031", ((TextView) full.findViewById(R.id.vehicleTireExpDate)).getText().toString());
+		assertTrue(((CheckBox) full.findViewById(R.id.custDeclinedDamaged)).isChecked());
 		pickTireExpiryDate(full, 2032, 0, 15);
 		complete(full);
 		assertEquals("01/15/2032", retrieved(full, "TIRE_SERVICE", "TIRE_EXP_DATE"));
