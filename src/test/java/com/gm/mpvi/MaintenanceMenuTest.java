@@ -249,6 +249,15 @@ public class MaintenanceMenuTest {
 	}
 
 	@Test
+	public void anItemAcceptedBeforeADeclinedOneKeepsSendToDMSShown() throws Exception {
+		Activity menu = menu("usconsult", "Advisor2017", "100001");
+		item(menu, R.id.llSms, 0).findViewById(R.id.btnAccept).performClick();
+		item(menu, R.id.llSms, 1).findViewById(R.id.btnDecline).performClick();
+		pick(0);
+		assertEquals(View.VISIBLE, menu.findViewById(R.id.btnSendDMS).getVisibility());
+	}
+
+	@Test
 	public void sendToDMSSubmitsTheAcceptedItemsAsAnAppointmentThenSavesTheMenu() throws Exception {
 		Activity menu = menu("usconsult", "Advisor2017", "100001");
 		View send = menu.findViewById(R.id.btnSendDMS);
