@@ -1034,7 +1034,7 @@ public class ButterFlyCar extends BaseActivity implements View.OnTouchListener,
 	private void saveToPreference() {
 		if (damageSecArrayListSelctions.size() > 0) {
 			for (int i = 0; i < damageSecArrayListSelctions.size(); i++) {
-				JSONObject obj = (JSONObject) damageSecArrayListSelctions.get(i);
+				JSONObject obj = damageSecArrayListSelctions.get(i);
 				try {
 					if (obj.getString("damageSecCode").contains("OTHER")) {
 						if ((obj.getString("damageSecTitle").length() > 0)
@@ -1623,7 +1623,7 @@ public class ButterFlyCar extends BaseActivity implements View.OnTouchListener,
 			for (int i = 0; i < arrayClone.size(); i++) {
 				try {
 					spfValue = "spfhdr"
-							+ (String) arrayClone.get(i).getString(
+							+ arrayClone.get(i).getString(
 									"damageSecCode");
 					spf.edit().putString(spfValue, "R").apply();
 				} catch (JSONException e) {
@@ -1642,7 +1642,7 @@ public class ButterFlyCar extends BaseActivity implements View.OnTouchListener,
 			for (int i = 0; i < arrayClone.size(); i++) {
 				try {
 					spfValue = "spfhdr"
-							+ (String) arrayClone.get(i).getString(
+							+ arrayClone.get(i).getString(
 									"damageSecCode");
 					spf.edit().putString(spfValue, "").apply();
 				} catch (JSONException e) {
