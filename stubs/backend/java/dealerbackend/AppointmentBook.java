@@ -21,9 +21,9 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 /**
- * The appointments of every dealer as the app reads them (APPT, protocol.md R16), dated relative to
- * the day the book was loaded; customer, vehicle and advisor come from the {@link Store}. One book
- * per store, so that every area of a backend sees the same appointments. Handed out as copies.
+ * The appointments of every dealer as the app reads them (APPT), dated relative to the day the book
+ * was loaded; customer, vehicle and advisor come from the {@link Store}. One book per store, so
+ * that every area of a backend sees the same appointments. Handed out as copies.
  */
 public final class AppointmentBook {
 

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the dealer backend that can't be had: appointment submission (E20) and detail (E18)
+ * Stand-in for the dealer backend that can't be had: appointment submission and detail
  * of the appointments service.
  */
 package dealerbackend;
@@ -16,7 +16,7 @@ import com.google.gson.JsonObject;
  * Sending a menu to the dealer's DMS as an appointment, under
  * /appointments/api/v4.0/{country}/dealerships/{bac}/appointments:
  * POST ...?format=json (APPT_SUBMISSION) stores the appointment (a new one, or the dealer's
- * appointment of the body's "id") in the shape the appointment list answers (protocol.md R16),
+ * appointment of the body's "id") in the shape the appointment list answers,
  * links it to the service visit of scrwbId and answers {id, recordLocator, appointmentStatus}
  * without statusCode; GET .../{id}/details?format=json answers {"serviceLaneVisit": appointment}.
  * A body it cannot take is answered {"statusCode": "400", "message"}; another dealer's path gets
@@ -53,7 +53,7 @@ final class AppointmentSubmissionArea {
 		return Store.normalizeBac(dealer.bac());
 	}
 
-	/** E20: stores the submitted appointment. */
+	/** Stores the submitted appointment. */
 	private void submit(Call call) throws IOException {
 		String bac = dealer(call);
 		if (bac == null)
@@ -138,7 +138,7 @@ final class AppointmentSubmissionArea {
 		call.json(answer);
 	}
 
-	/** E18: {"serviceLaneVisit": the dealer's appointment of the path}. */
+	/** {"serviceLaneVisit": the dealer's appointment of the path}. */
 	private void detail(Call call) throws IOException {
 		String bac = dealer(call);
 		if (bac == null)

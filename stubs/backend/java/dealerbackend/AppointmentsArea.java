@@ -1,5 +1,5 @@
 /*
- * Stand-in for the dealer backend that can't be had: the calls under /appointments/ (E3, E16, E17).
+ * Stand-in for the dealer backend that can't be had: the calls under /appointments/.
  */
 package dealerbackend;
 
@@ -44,7 +44,7 @@ final class AppointmentsArea {
 		backend.post(DEALERSHIP + "/{recordLocator}/status/{status}", this::status);
 	}
 
-	/** E16: the appointments of the dealer from startDate for days more days. */
+	/** The appointments of the dealer from startDate for days more days. */
 	private void appointments(Call call) throws IOException {
 		String bac = dealership(call);
 		if (bac == null)
@@ -67,7 +67,7 @@ final class AppointmentsArea {
 		call.json(answer);
 	}
 
-	/** E17: sets the status of one appointment of the dealer. */
+	/** Sets the status of one appointment of the dealer. */
 	private void status(Call call) throws IOException {
 		String bac = dealership(call);
 		if (bac == null)
@@ -95,7 +95,7 @@ final class AppointmentsArea {
 		return bac;
 	}
 
-	/** E3: the deployment mode of the dealer of the path's BAC (leading zeros ignored). */
+	/** The deployment mode of the dealer of the path's BAC (leading zeros ignored). */
 	private void deploymentMode(Call call) throws IOException {
 		Store.Dealer dealer = store.dealer(call.pathParam("bac"));
 		if (dealer == null) {

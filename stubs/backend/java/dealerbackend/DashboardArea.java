@@ -1,5 +1,5 @@
 /*
- * Stand-in for the dealer backend that can't be had: the vehicle dashboard (E13, VIEW_DASHBOARD).
+ * Stand-in for the dealer backend that can't be had: the vehicle dashboard (VIEW_DASHBOARD).
  */
 package dealerbackend;
 
@@ -13,7 +13,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 /**
- * POST /dashboard: the dashboard of the request's VIN (R13) from the sections that
+ * POST /dashboard: the dashboard of the request's VIN from the sections that
  * dealerbackend/dashboards.json holds for it (lists it lacks are empty), the owner's name and
  * contact from the store's customers (else the request's names), the vehicle from the store, and
  * recentMenuMPVI from the stored inspections and menus. The request's visit of the session's dealer
@@ -22,7 +22,7 @@ import com.google.gson.JsonParser;
  */
 final class DashboardArea {
 
-	/** The list sections of R13. */
+	/** The list sections of the dashboard. */
 	private static final String[] LISTS = { "actionAlert", "warranty", "serviceContract", "transHistory", "fieldActions",
 			"serviceItems", "vinhistory" };
 
@@ -48,7 +48,6 @@ final class DashboardArea {
 		backend.post("/dashboard", this::dashboard);
 	}
 
-	/** E13. */
 	private void dashboard(Call call) throws IOException {
 		JsonObject body = call.body();
 		String vin = Call.text(body, "vin").trim();

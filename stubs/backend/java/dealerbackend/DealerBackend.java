@@ -1,7 +1,7 @@
 /*
  * Stand-in for the dealer backend that can't be had: a small, real HTTP server answering the app's
- * JSON calls (protocol derived from the app's code, /work/shared/notes/protocol.md) from the seed
- * data in dealerbackend/seed.json. Test code only; it uses the JDK's HttpServer and Gson.
+ * JSON calls (protocol derived from the app's code) from the seed data in dealerbackend/seed.json.
+ * Test code only; it uses the JDK's HttpServer and Gson.
  */
 package dealerbackend;
 
@@ -124,7 +124,7 @@ public final class DealerBackend {
 		return store;
 	}
 
-	/** The e-mails sent through this server (E14), oldest first: a copy, the server does not send mail. */
+	/** The e-mails sent through this server, oldest first: a copy, the server does not send mail. */
 	public List<EmailArea.Mail> outbox() {
 		return email.outbox();
 	}

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the dealer backend that can't be had: e-mailing an MPVI report or a maintenance
- * menu to the customer (E14, EMAIL). Instead of sending mail it keeps each mail in an outbox.
+ * menu to the customer (EMAIL). Instead of sending mail it keeps each mail in an outbox.
  */
 package dealerbackend;
 

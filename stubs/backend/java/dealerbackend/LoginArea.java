@@ -1,5 +1,5 @@
 /*
- * Stand-in for the dealer backend that can't be had: TOKEN (E1) and LOGIN (E2).
+ * Stand-in for the dealer backend that can't be had: TOKEN and LOGIN.
  */
 package dealerbackend;
 
@@ -30,7 +30,7 @@ final class LoginArea {
 		backend.post("/login", this::login);
 	}
 
-	/** E1: good credentials → cookies and {language, country}; else HTTP 403 (the app's "invalid user"). */
+	/** Good credentials → cookies and {language, country}; else HTTP 403 (the app's "invalid user"). */
 	private void token(Call call) throws IOException {
 		String[] credentials = basicCredentials(call.header("Authorization"));
 		Store.User user = credentials == null ? null : store.authenticate(credentials[0], credentials[1]);
@@ -47,7 +47,7 @@ final class LoginArea {
 		call.json(answer);
 	}
 
-	/** E2: the session user's profile; the Username header must be the session's uid, else HTTP 403. */
+	/** The session user's profile; the Username header must be the session's uid, else HTTP 403. */
 	private void login(Call call) throws IOException {
 		Store.User user = call.user();
 		String username = call.header("Username");

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the dealer backend that can't be had: the maintenance menu calls (E9-E12).
+ * Stand-in for the dealer backend that can't be had: the maintenance menu calls.
  */
 package dealerbackend;
 
@@ -62,7 +62,7 @@ final class MenuArea {
 		backend.post("/menu/retrieve", this::retrieveMenu);
 	}
 
-	/** E9: {vehicleYMMFTInfo, scheduleSelection, vehicleExceptionsList} of the decoded vehicle. */
+	/** {vehicleYMMFTInfo, scheduleSelection, vehicleExceptionsList} of the decoded vehicle. */
 	private void maintMenu(Call call) throws IOException {
 		JsonObject body = call.body();
 		String syskey = Call.text(body, "syskey");
@@ -110,7 +110,7 @@ final class MenuArea {
 		call.json(answer);
 	}
 
-	/** E10: the menu for the vehicle's plan, mileage and choices, with customerVisit and dealerCharges. */
+	/** The menu for the vehicle's plan, mileage and choices, with customerVisit and dealerCharges. */
 	private void presentMenu(Call call) throws IOException {
 		JsonObject body = call.body();
 		MenuCatalog.Plan plan = catalog.plan(Call.text(body, "syskey"));
@@ -139,7 +139,7 @@ final class MenuArea {
 		call.json(answer);
 	}
 
-	/** E11: stores the menu (new, or over the dealer's menu of customerMenuID) and updates its visit. */
+	/** Stores the menu (new, or over the dealer's menu of customerMenuID) and updates its visit. */
 	private void saveMenu(Call call) throws IOException {
 		JsonObject body = call.body();
 		String bac = Store.normalizeBac(call.user().bac());
@@ -228,7 +228,7 @@ final class MenuArea {
 		call.json(answer);
 	}
 
-	/** E12: the saved menu rebuilt from the catalogue, with customerVisit, choices and vehExceptionList. */
+	/** The saved menu rebuilt from the catalogue, with customerVisit, choices and vehExceptionList. */
 	private void retrieveMenu(Call call) throws IOException {
 		JsonObject body = call.body();
 		String bac = Store.normalizeBac(call.user().bac());

@@ -25,7 +25,7 @@ import com.google.gson.JsonPrimitive;
 /**
  * The menu catalogue: plans per vehicle (syskey), each with its schedule selection lists,
  * vehicle exceptions, menus and additional items, and the rules that build a presented menu
- * (MENU_RESPONSE, protocol.md R10) from them for a mileage and the customer's choices. Menu ids
+ * (MENU_RESPONSE) from them for a mileage and the customer's choices. Menu ids
  * are unique in the catalogue; a schedule menu's id carries its milestone ("TRUCKGAS-SM@45000"),
  * so a saved menu can be rebuilt from its ids alone.
  */

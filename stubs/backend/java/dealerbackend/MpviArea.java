@@ -1,6 +1,6 @@
 /*
- * Stand-in for the dealer backend that can't be had: saving (E8, SAVE / SAVE_AND_SUMMARY) and
- * retrieving (E7, RETRIEVE_MPVI and its variants) a multi-point vehicle inspection.
+ * Stand-in for the dealer backend that can't be had: saving (SAVE / SAVE_AND_SUMMARY) and
+ * retrieving (RETRIEVE_MPVI and its variants) a multi-point vehicle inspection.
  */
 package dealerbackend;
 
@@ -20,7 +20,7 @@ import com.google.gson.JsonObject;
  * damage lists and its form under the form's id (a first save gets a new mpviId, and a new visit
  * when serviceVisitId is empty), updates the visit (mpvitId, status, mpviFormIds, tag, licence,
  * RO, customer contact) and answers 71001 with both ids. POST /mpvi/retrieve answers {"mpvi": ...}
- * without statusCode (protocol.md R7).
+ * without statusCode.
  * <p>
  * A saved form is matched to the form definition of the seed by section and point names without
  * surrounding whitespace, and a retrieved form lists every section and point of the definition
@@ -87,7 +87,7 @@ final class MpviArea {
 		backend.post("/mpvi/retrieve", this::retrieve);
 	}
 
-	/** E8. An mpviDate that is neither MM/dd/yyyy nor "" fails the call (HTTP 500). */
+	/** An mpviDate that is neither MM/dd/yyyy nor "" fails the call (HTTP 500). */
 	private synchronized void save(Call call) throws IOException {
 		JsonObject body = call.body();
 		JsonObject mpvi = object(body, "mpvi");
@@ -193,7 +193,7 @@ final class MpviArea {
 			visit.setVehicle(vehicle);
 	}
 
-	/** E7: the MPVI with the form of the request's formId ("" → the last one saved, none → {}). */
+	/** The MPVI with the form of the request's formId ("" → the last one saved, none → {}). */
 	private synchronized void retrieve(Call call) throws IOException {
 		JsonObject body = call.body();
 		Mpvi record = mpvis.get(Call.text(body, "mpviId"));

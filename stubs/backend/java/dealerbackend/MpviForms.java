@@ -10,7 +10,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 /**
- * Expands the seed's "mpviForms" into the "formInfo" object of RETRIEVE_MPVI_FORM (protocol.md R5):
+ * Expands the seed's "mpviForms" into the "formInfo" object of RETRIEVE_MPVI_FORM:
  * {@code {<locale>: {<formId>: {"id", "sections": {<SECTION>: {"inspectionPoints": {<POINT>:
  * {"displayName", "subInspectionValues": [{"store", "display"}], "inspectionCodes": [...]}}}}}}}}.
  * <p>

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the dealer backend that can't be had: the PDF documents of an MPVI, a maintenance
- * menu and a vehicle dashboard that the app views and prints (E15, PrintPDFTask).
+ * menu and a vehicle dashboard that the app views and prints (PrintPDFTask).
  */
 package dealerbackend;
 

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the dealer backend that can't be had: reference data, YMM (E4) and MPVI forms (E5).
+ * Stand-in for the dealer backend that can't be had: reference data, YMM and MPVI forms.
  */
 package dealerbackend;
 
@@ -27,7 +27,7 @@ final class ReferenceDataArea {
 		backend.post("/mpviform", this::mpviForm);
 	}
 
-	/** E4: {"ymmList": [{year, make, model, fuelType, syskey}], "fuelTypeDescriptions": {store: text}}. */
+	/** {"ymmList": [{year, make, model, fuelType, syskey}], "fuelTypeDescriptions": {store: text}}. */
 	private void ymm(Call call) throws IOException {
 		String locale = Call.text(call.body(), "locale");
 		if (locale.isEmpty())
@@ -41,7 +41,7 @@ final class ReferenceDataArea {
 		call.json(answer);
 	}
 
-	/** E5: {"statusCode": "70006", "message", "formInfo": {locale: {formId: {id, sections}}}}. */
+	/** {"statusCode": "70006", "message", "formInfo": {locale: {formId: {id, sections}}}}. */
 	private void mpviForm(Call call) throws IOException {
 		call.body();
 		JsonObject answer = new JsonObject();

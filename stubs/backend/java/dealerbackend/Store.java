@@ -49,7 +49,7 @@ public final class Store {
 		}
 	}
 
-	/** A dealer; deploymentMode is what E3 answers ("DMS", "Standalone", "None"). */
+	/** A dealer; deploymentMode is what the deployment mode call answers ("DMS", "Standalone", "None"). */
 	public record Dealer(String bac, String name, String country, String deploymentMode) {
 	}
 
@@ -299,7 +299,7 @@ public final class Store {
 		return menu == null ? null : menu.deepCopy();
 	}
 
-	/** Stores an appointment (R16's shape) under its "id", replacing an earlier one. */
+	/** Stores an appointment (in the appointment list's shape) under its "id", replacing an earlier one. */
 	public synchronized void putAppointment(JsonObject appointment) {
 		appointments.put(Call.text(appointment, "id"), appointment.deepCopy());
 	}

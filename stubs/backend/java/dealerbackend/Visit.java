@@ -7,8 +7,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A service visit (SERVICE_VISIT, protocol.md 4.1): the fields are the JSON keys the app's Gson
- * mapping reads, all text except {@link #mpviFormIds} and {@link #customer}, never null.
+ * A service visit (SERVICE_VISIT): the fields are the JSON keys the app's Gson mapping reads, all
+ * text except {@link #mpviFormIds} and {@link #customer}, never null.
  */
 public final class Visit {
 

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the dealer backend that can't be had: the service visit list (E6, RETRIEVE_VISITS).
+ * Stand-in for the dealer backend that can't be had: the service visit list (RETRIEVE_VISITS).
  */
 package dealerbackend;
 
@@ -49,7 +49,7 @@ final class VisitsArea {
 		backend.post("/visits", this::visits);
 	}
 
-	/** E6 (all RETRIEVE_VISITS variants). */
+	/** Answers all RETRIEVE_VISITS variants. */
 	private void visits(Call call) throws IOException {
 		JsonObject body = call.body();
 		JsonElement element = body.get("searchCriteria");

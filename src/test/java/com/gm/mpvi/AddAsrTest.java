@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Additional service recommendations (J29) from the US inspection, saved with the MPVI. */
+/** Additional service recommendations from the US inspection, saved with the MPVI. */
 @RunWith(RobolectricTestRunner.class)
 public class AddAsrTest {
 

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The appointments list and starting a write-up from an appointment (jobs J15, J16). */
+/** The appointments list and starting a write-up from an appointment. */
 @RunWith(RobolectricTestRunner.class)
 public class AppointmentsTest {
 

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Recording vehicle damage on the butterfly car (J28) from the US inspection, saved with the MPVI.
+ * Recording vehicle damage on the butterfly car from the US inspection, saved with the MPVI.
  * The part pictures are drawn so that a tap can be matched to a part's pixels.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -36,8 +36,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Canada's inspections at a CA dealer: express check-in (J22), full inspection (J23) and oil
- * change (J24), saving each form and retrieving all three when a visit is opened (J14, J27).
+ * Canada's inspections at a CA dealer: express check-in, full inspection and oil change, saving
+ * each form and retrieving all three when a visit is opened.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CanadaInspectionTest {

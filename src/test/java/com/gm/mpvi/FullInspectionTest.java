@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** The US full inspection (J21), completing an MPVI (J27) and what a completed MPVI locks. */
+/** The US full inspection, completing an MPVI and what a completed MPVI locks. */
 @RunWith(RobolectricTestRunner.class)
 public class FullInspectionTest {
 

@@ -31,8 +31,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The write-up hub after login (jobs J7-J11, J17, J18, J37): CustomerInfo with the sliding menu,
- * new write-up, session end, logout, dashboard and about, against the stand-in dealer backend.
+ * The write-up hub after login: CustomerInfo with the sliding menu, new write-up, session end,
+ * logout, dashboard and about, against the stand-in dealer backend.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HubTest {

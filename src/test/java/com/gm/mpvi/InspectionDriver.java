@@ -14,8 +14,8 @@ import org.robolectric.shadows.ShadowDialog;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Drives the inspection screens (J20, J21, J27-J29): a user logs in, picks a visit on CustomerInfo
- * and opens a screen from its sliding menu, as BaseActivity.showNext does.
+ * Drives the inspection screens: a user logs in, picks a visit on CustomerInfo and opens a screen
+ * from its sliding menu, as BaseActivity.showNext does.
  */
 final class InspectionDriver {
 

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Logging in from the launcher against the stand-in dealer backend (jobs J1-J6). */
+/** Logging in from the launcher against the stand-in dealer backend. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

@@ -36,8 +36,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The maintenance menu (jobs J31-J34), from CustomerInfo's sliding menu item as the app opens it:
- * the vehicle, the options, the presented menu with its total, saving it and sending it to the DMS.
+ * The maintenance menu, from CustomerInfo's sliding menu item as the app opens it: the vehicle, the
+ * options, the presented menu with its total, saving it and sending it to the DMS.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MaintenanceMenuTest {

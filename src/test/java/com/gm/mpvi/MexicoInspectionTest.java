@@ -29,8 +29,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The Mexican initial (J25) and full inspection (J26) of an MX dealer, whose users run the app in
- * es_MX, and their form 2000 saved at the stand-in backend and retrieved from it (J27).
+ * The Mexican initial and full inspection of an MX dealer, whose users run the app in es_MX, and
+ * their form 2000 saved at the stand-in backend and retrieved from it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MexicoInspectionTest {

@@ -39,8 +39,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * E-mailing (J35), printing (J36) and viewing (J19) the inspection, the menu and the dashboard as
- * PDFs the stand-in backend renders, and the summary report after a save (J30).
+ * E-mailing, printing and viewing the inspection, the menu and the dashboard as PDFs the stand-in
+ * backend renders, and the summary report after a save.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {

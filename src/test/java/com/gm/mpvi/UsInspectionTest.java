@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** The US initial inspection (J20) and saving and retrieving an MPVI (J27) at the stand-in backend. */
+/** The US initial inspection and saving and retrieving an MPVI at the stand-in backend. */
 @RunWith(RobolectricTestRunner.class)
 public class UsInspectionTest {
 

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The current visits screen, the visit search and opening a visit (jobs J12-J14). */
+/** The current visits screen, the visit search and opening a visit. */
 @RunWith(RobolectricTestRunner.class)
 public class VisitsTest {
 
