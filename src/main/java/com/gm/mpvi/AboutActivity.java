@@ -203,7 +203,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener,
 				try {
 					if (resp.getReponseObj().has("errorcode")) {
 						errMessage = resp.getReponseObj().getString("errormessage") + "(" + resp.getReponseObj().getString("errorcode") + ")";
-						showDialog(6);
+						showDialog(ERROR);
 					} else if (req.getType().equals(JsonServiceRequest.SERVICE_TYPES.RETRIEVE_VISITS)) {
 						if (resp.getReponseObj().has("statusCode")) {
 							String statusCode = resp.getReponseObj().getString("statusCode");
@@ -236,7 +236,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener,
 							new MPVIData(this).saveToPreference(resp.getReponseObj());
 						} else if (resp.getCode().equals("500")) { 
 							errMessage = getString(R.string.errorServerDown);
-							showDialog(6);
+							showDialog(ERROR);
 							
 							return;
 						}
@@ -274,16 +274,16 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener,
 				} catch (JSONException e) {
 					Log.e("Login", "Error fetching servicevisit from response" + e.getMessage());
 					errMessage = getString(R.string.errorInternalUnknown);
-					showDialog(6);
+					showDialog(ERROR);
 				} catch (IOException e) {
 					Log.e("Error MPVIData", "Error saving data to preference" + e.getMessage());
 					errMessage = getString(R.string.errorInternalUnknown);
-					showDialog(6);
+					showDialog(ERROR);
 				}
 
 			} else {
 				errMessage = getString(R.string.errorInternalUnknown);
-				showDialog(6);
+				showDialog(ERROR);
 			}
 		}
 	}

@@ -72,9 +72,9 @@ public class AddASR extends BaseActivity implements View.OnClickListener {
 			checkValidLogin();
 			if (!loginUtil.hasConnection()) {
 				errMessage = getString(R.string.errorNoNetwork);
-				showDialog(6);
+				showDialog(ERROR);
 			} else {
-				showDialog(5);
+				showDialog(PROGRESS_BAR);
 				service = new JsonRestService();
 				service.executeServiceRequest(this,
 						super.formRetrieveMPVIRequest(false), this, 0, 0);
@@ -325,7 +325,7 @@ public class AddASR extends BaseActivity implements View.OnClickListener {
 			 * Save option of the unsaved changes dialog: closes the dialog
 			 * and saves the MPVI.
 			 */
-			dismissDialog(12);
+			dismissDialog(CONFIRM_SAVE);
 			saveArsList();
 			saveMPVI(true);
 			break;
@@ -334,7 +334,7 @@ public class AddASR extends BaseActivity implements View.OnClickListener {
 			 * this method is to undo the changes done if mpvi has changed in
 			 * order to load mpvi ,calls getMPVI method with same mpvi id again.
 			 */
-			dismissDialog(12);
+			dismissDialog(CONFIRM_SAVE);
 			// The changed flag is cleared before reloading, so the reload is not blocked as
 			// unsaved.
 			spf.edit()
@@ -590,7 +590,7 @@ public class AddASR extends BaseActivity implements View.OnClickListener {
 	public void onBtnClk(View v) {
 		switch (v.getId()) {
 		case R.id.btnCancel:
-			dismissDialog(8);
+			dismissDialog(EMAILFORM);
 			break;
 		case R.id.btnDone:
 			startActivity(new Intent(AddASR.this, Inspection.class)
@@ -598,7 +598,7 @@ public class AddASR extends BaseActivity implements View.OnClickListener {
 			break;
 		case R.id.btnShare:
 			shareFor = "mpvi";
-			showDialog(8);
+			showDialog(EMAILFORM);
 			break;
 		default:break;
 		}
@@ -620,7 +620,7 @@ public class AddASR extends BaseActivity implements View.OnClickListener {
 								+ "("
 								+ response.getReponseObj().getString(
 										"errorcode") + ")";
-						showDialog(6);
+						showDialog(ERROR);
 					} else if (request.getType().equals(
 							JsonServiceRequest.SERVICE_TYPES.RETRIEVE_MPVI)) {
 						if (response.getCode() == null) {
@@ -637,7 +637,7 @@ public class AddASR extends BaseActivity implements View.OnClickListener {
 							// navigate below.
 							if (response.getCode().equals("500")) {
 								errMessage = getString(R.string.errorServerDown);
-								showDialog(6);
+								showDialog(ERROR);
 								return;
 							}
 						}
@@ -683,7 +683,7 @@ public class AddASR extends BaseActivity implements View.OnClickListener {
 						} else {
 							if (response.getCode().equals("500")) {
 								errMessage = getString(R.string.errorServerDown);
-								showDialog(6);
+								showDialog(ERROR);
 							}
 						}
 					} else if (request
@@ -778,13 +778,13 @@ public class AddASR extends BaseActivity implements View.OnClickListener {
 									.equals(JsonServiceRequest.SERVICE_TYPES.SAVE_AND_SUMMARY)) {
 						if (response.getCode().equals("71010")) {
 							errMessage = getString(R.string.code71010);
-							showDialog(6);
+							showDialog(ERROR);
 						} else if (response.getCode().equals("71005")) {
 							errMessage = getString(R.string.code71005);
-							showDialog(6);
+							showDialog(ERROR);
 						} else if (response.getCode().equals("500")) {
 							errMessage = getString(R.string.saveFailed);
-							showDialog(6);
+							showDialog(ERROR);
 						} else if (response.getCode().equals("71001")) {
 							// Saving stores the returned ids and clears the changed flag before
 							// the MPVI is fetched again.
@@ -821,7 +821,7 @@ public class AddASR extends BaseActivity implements View.OnClickListener {
 							if (request
 									.getType()
 									.equals(JsonServiceRequest.SERVICE_TYPES.SAVE)) {
-								showDialog(6);
+								showDialog(ERROR);
 							} else {
 								spf.edit().putBoolean("showNext", true).apply();
 							}
@@ -838,7 +838,7 @@ public class AddASR extends BaseActivity implements View.OnClickListener {
 				}
 			} else {
 				errMessage = getString(R.string.errorInternalUnknown);
-				showDialog(6);
+				showDialog(ERROR);
 			}
 		}
 	}

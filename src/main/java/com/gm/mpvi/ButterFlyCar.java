@@ -1553,13 +1553,13 @@ public class ButterFlyCar extends BaseActivity implements View.OnTouchListener,
 			enableDamageVehicle(vehTypeArray[2], prevDamageVehicle);
 			break;
 		case R.id.btnSaveData:
-			dismissDialog(12);
+			dismissDialog(CONFIRM_SAVE);
 			checkforOtherDamages();
 			saveToPreference();
 			saveMPVI(true);
 			break;
 		case R.id.btnUndo:
-			dismissDialog(12);
+			dismissDialog(CONFIRM_SAVE);
 			spf.edit().putBoolean(getString(R.string.spfHasMPVIChanged), false).apply();
 			// With no inspection id stored, the local data is cleared; otherwise the inspection is
 			// fetched again from the server.
@@ -2262,7 +2262,7 @@ public class ButterFlyCar extends BaseActivity implements View.OnTouchListener,
 								+ "("
 								+ response.getReponseObj().getString(
 										"errorcode") + ")";
-						showDialog(6);
+						showDialog(ERROR);
 					} else {
 						if ((request.getType().equals(
 								JsonServiceRequest.SERVICE_TYPES.SAVE) || request
@@ -2270,21 +2270,21 @@ public class ButterFlyCar extends BaseActivity implements View.OnTouchListener,
 								.equals(JsonServiceRequest.SERVICE_TYPES.SAVE_AND_SUMMARY))
 								&& response.getCode().equals("71010")) {
 							errMessage = getString(R.string.code71010);
-							showDialog(6);
+							showDialog(ERROR);
 						} else if ((request.getType().equals(
 								JsonServiceRequest.SERVICE_TYPES.SAVE) || request
 								.getType()
 								.equals(JsonServiceRequest.SERVICE_TYPES.SAVE_AND_SUMMARY))
 								&& response.getCode().equals("71005")) {
 							errMessage = getString(R.string.code71005);
-							showDialog(6);
+							showDialog(ERROR);
 						} else if ((request.getType().equals(
 								JsonServiceRequest.SERVICE_TYPES.SAVE) || request
 								.getType()
 								.equals(JsonServiceRequest.SERVICE_TYPES.SAVE_AND_SUMMARY))
 								&& response.getCode().equals("500")) {
 							errMessage = getString(R.string.saveFailed);
-							showDialog(6);
+							showDialog(ERROR);
 						} else {
 							if (request
 									.getType()
@@ -2358,7 +2358,7 @@ public class ButterFlyCar extends BaseActivity implements View.OnTouchListener,
 								if (request
 										.getType()
 										.equals(JsonServiceRequest.SERVICE_TYPES.SAVE)) {
-									showDialog(14);
+									showDialog(INSPECTION);
 								} else {
 									spf.edit().putBoolean("showNext", true).apply();
 								}
@@ -2376,7 +2376,7 @@ public class ButterFlyCar extends BaseActivity implements View.OnTouchListener,
 									} else if (response.getCode()
 											.equals("500")) {
 										errMessage = getString(R.string.errorServerDown);
-										showDialog(6);
+										showDialog(ERROR);
 										return;
 									}
 									// showSummary is set by the undo path, which sends a reload on
@@ -2405,7 +2405,7 @@ public class ButterFlyCar extends BaseActivity implements View.OnTouchListener,
 									} else if (response.getCode()
 											.equals("500")) {
 										errMessage = getString(R.string.errorServerDown);
-										showDialog(6);
+										showDialog(ERROR);
 									}
 
 								} else if (request
@@ -2482,7 +2482,7 @@ public class ButterFlyCar extends BaseActivity implements View.OnTouchListener,
 				}
 			} else {
 				errMessage = getString(R.string.errorInternalUnknown);
-				showDialog(6);
+				showDialog(ERROR);
 			}
 		}
 	}

@@ -456,7 +456,7 @@ public class CurrentVisitsActivity extends BaseActivity implements View.OnClickL
 				getServiceVisits(true);		
 			}else{
 				  errMessage = "Enter Search Value or select search Type";
-				  showDialog(6);
+				  showDialog(ERROR);
 			}
 			break;
 		case R.id.btnSortRO:			
@@ -582,9 +582,9 @@ public class CurrentVisitsActivity extends BaseActivity implements View.OnClickL
 		// Otherwise dialog 5 stays up until onJsonServiceResponse dismisses it.
 		if (!loginUtil.hasConnection()) {
 			errMessage = getString(R.string.errorNoNetwork);
-			showDialog(6);
+			showDialog(ERROR);
 		} else {
-			showDialog(5);
+			showDialog(PROGRESS_BAR);
 			service = new JsonRestService();
 			service.executeServiceRequest(this, formServiceVisitsRequest(search),
 					this, 0, 0);
@@ -722,8 +722,8 @@ public class CurrentVisitsActivity extends BaseActivity implements View.OnClickL
 						errMessage = response.getReponseObj().getString("errormessage") + "("
 								+ response.getReponseObj().getString("errorcode")
 								+ ")";
-						dismissDialog(5);
-						showDialog(6);
+						dismissDialog(PROGRESS_BAR);
+						showDialog(ERROR);
 					} else if (request.getType().equals(
 							JsonServiceRequest.SERVICE_TYPES.RETRIEVE_VISITS_FROM_CURRENTVISITS)) {	
 						
@@ -741,7 +741,7 @@ public class CurrentVisitsActivity extends BaseActivity implements View.OnClickL
 						    loadCurrentData();
 						    getRequestData(request);
 						    resetOtherSortButtons(ServiceVisitsAdapter.SORTTYPES.ALL);  
-						    dismissDialog(5);							
+						    dismissDialog(PROGRESS_BAR);							
 							if(justClicked.equalsIgnoreCase(getString(R.string.go))){
 								   radioToday.setAlpha((float) 0.5);
 								   radioYesterday.setAlpha((float) 0.5);			
@@ -784,7 +784,7 @@ public class CurrentVisitsActivity extends BaseActivity implements View.OnClickL
 							CLEAR_DATA=true;
 													
 						} else if (response.getReponseObj().opt("servicevisit") != null) {
-							dismissDialog(5);
+							dismissDialog(PROGRESS_BAR);
 							CLEAR_DATA=false;
 							this.getSharedPreferences(this
 									.getString(R.string.sharedPrefKeyLog),
@@ -856,13 +856,13 @@ public class CurrentVisitsActivity extends BaseActivity implements View.OnClickL
 						    getRequestData(request);
 						    resetOtherSortButtons(ServiceVisitsAdapter.SORTTYPES.ALL);
 						} else {
-							dismissDialog(5);
-							showDialog(6);
+							dismissDialog(PROGRESS_BAR);
+							showDialog(ERROR);
 						}
 					}else {
 						// RESPONSE HAS UNKNOWN ERROR
-						dismissDialog(5);
-						showDialog(6);
+						dismissDialog(PROGRESS_BAR);
+						showDialog(ERROR);
 					}
 				} catch (JSONException exception) {
 					Log.e("Login",

@@ -312,7 +312,7 @@ public class Dashboard extends BaseActivity {
 						errMessage = response.getReponseObj().getString("errormessage") + "("
 								+ response.getReponseObj().getString("errorcode") + ")";
 
-						showDialog(6);
+						showDialog(ERROR);
 					}
 					else if (request.getType().equals(JsonServiceRequest.SERVICE_TYPES.RETRIEVE_VISITS)) {
 						if (response.getReponseObj().has("statusCode")) {
@@ -356,7 +356,7 @@ public class Dashboard extends BaseActivity {
 							}
 						} else if (response.getCode().equals("500")) {
 							errMessage = getString(R.string.errorServerDown);
-							showDialog(6);
+							showDialog(ERROR);
 							return;
 						}
 
@@ -391,15 +391,15 @@ public class Dashboard extends BaseActivity {
 				} catch (JSONException e) {
 					Log.e("Login", "Error fetching servicevisit from response" + e.getMessage());
 					errMessage = getString(R.string.errorInternalUnknown);
-					showDialog(6);
+					showDialog(ERROR);
 				} catch (IOException e) {
 					Log.e("Error MPVIData", "Error saving data to preference" + e.getMessage());
 					errMessage = getString(R.string.errorInternalUnknown);
-					showDialog(6);
+					showDialog(ERROR);
 				}
 			} else {
 				errMessage = getString(R.string.errorInternalUnknown);
-				showDialog(6);
+				showDialog(ERROR);
 			}
 
 		}

@@ -239,7 +239,7 @@ public class ExpressCheckinCA extends BaseActivity implements View.OnClickListen
             case R.id.btnClearSection:
                 // The buttons of this dialog are handled in onMenuButtonClick, which dismisses the
                 // same id 16.
-                showDialog(16);
+                showDialog(CLEAR_INITIALINSPECTION);
                 break;
             case R.id.btnComplete: {
                 spf.edit().putBoolean(getString(R.string.completeWasClicked), true).apply();
@@ -355,7 +355,7 @@ public class ExpressCheckinCA extends BaseActivity implements View.OnClickListen
         checkValidLogin();
         switch (v.getId()) {
             case R.id.btnClearInitialInspection:
-                dismissDialog(16);
+                dismissDialog(CLEAR_INITIALINSPECTION);
 
                 vehicleType.setDefaultValue(false);
                 tireType.setDefaultValue(false);
@@ -368,7 +368,7 @@ public class ExpressCheckinCA extends BaseActivity implements View.OnClickListen
                 services.setDefaultValue(false);
                 break;
             case R.id.btnCancelClearInitialInspection:
-                dismissDialog(16);
+                dismissDialog(CLEAR_INITIALINSPECTION);
                 break;
         }
     }
@@ -407,22 +407,22 @@ public class ExpressCheckinCA extends BaseActivity implements View.OnClickListen
                     if (response.getReponseObj().has("errorcode")) {
                         errMessage = response.getReponseObj().getString("errormessage") + "("
                                 + response.getReponseObj().getString("errorcode") + ")";
-                        showDialog(6);
+                        showDialog(ERROR);
                     } else if ((request.getType().equals(JsonServiceRequest.SERVICE_TYPES.SAVE) || 
                                     request.getType().equals(JsonServiceRequest.SERVICE_TYPES.SAVE_AND_SUMMARY)) &&
                                     response.getCode().equals("71010")) {
                         errMessage = getString(R.string.code71010);
-                        showDialog(6);
+                        showDialog(ERROR);
                     } else if ((request.getType().equals(JsonServiceRequest.SERVICE_TYPES.SAVE) || 
                                     request.getType().equals(JsonServiceRequest.SERVICE_TYPES.SAVE_AND_SUMMARY)) &&
                                     response.getCode().equals("71005")) {
                         errMessage = getString(R.string.code71005);
-                        showDialog(6);
+                        showDialog(ERROR);
                     } else if ((request.getType().equals(JsonServiceRequest.SERVICE_TYPES.SAVE) || 
                                     request.getType().equals(JsonServiceRequest.SERVICE_TYPES.SAVE_AND_SUMMARY)) &&
                                     response.getCode().equals("500")) {
                         errMessage = getString(R.string.saveFailed);
-                        showDialog(6);
+                        showDialog(ERROR);
                     } else if (request.getType().equals(JsonServiceRequest.SERVICE_TYPES.RETRIEVE_VISITS)) {
                         Intent intent;
                         // A "statusCode" key marks an error. Its message is passed to
@@ -497,7 +497,7 @@ public class ExpressCheckinCA extends BaseActivity implements View.OnClickListen
                         // "showNext", which the RETRIEVE_MPVI_AFTERSAVE branch consumes to move
                         // on.
                         if (request.getType().equals(JsonServiceRequest.SERVICE_TYPES.SAVE)){
-                            showDialog(6);
+                            showDialog(ERROR);
                         } else {
                             spf.edit().putBoolean("showNext", true).apply();
                         }
@@ -511,7 +511,7 @@ public class ExpressCheckinCA extends BaseActivity implements View.OnClickListen
 
                         } else if (response.getCode().equals("500")) {
                             errMessage = getString(R.string.errorServerDown);
-                            showDialog(6);
+                            showDialog(ERROR);
                             return;
                         }
                         if (showSummary) {
@@ -537,7 +537,7 @@ public class ExpressCheckinCA extends BaseActivity implements View.OnClickListen
                             
                         } else if (response.getCode().equals("500")) {
                             errMessage = getString(R.string.errorServerDown);
-                            showDialog(6);
+                            showDialog(ERROR);
 
                         }
 					} else if (request.getType()
@@ -602,18 +602,18 @@ public class ExpressCheckinCA extends BaseActivity implements View.OnClickListen
                             "Error fetching servicevisit from response"
                                     + e.getMessage());
                     errMessage = getString(R.string.errorInternalUnknown);
-                    showDialog(6);
+                    showDialog(ERROR);
                 } catch (final IOException e) {
                     // Thrown by MPVIData.saveToPreference in the retrieve branches.
                     Log.e("Error MPVIData",
                             "Error saving data to preference" + e.getMessage());
                     errMessage = getString(R.string.errorInternalUnknown);
-                    showDialog(6);
+                    showDialog(ERROR);
                 }
             } else {
                 // A response with no body shows the generic error.
                 errMessage = getString(R.string.errorInternalUnknown);
-                showDialog(6);
+                showDialog(ERROR);
             }
         }
     }

@@ -222,7 +222,7 @@ public class FullInspection extends BaseActivity implements View.OnClickListener
 			case R.id.btnClearInitialSection:
 				// Dialogs 16 and 17 are confirmed or cancelled in onMenuButtonClick, which
 				// dismisses the same id.
-				showDialog(16);
+				showDialog(CLEAR_INITIALINSPECTION);
 				break;	
 			case R.id.btnDetailDefToGreen:
 				engineOil.setDefaultValue(true);
@@ -230,7 +230,7 @@ public class FullInspection extends BaseActivity implements View.OnClickListener
 				additionalChecks.setDefaultValue(true);
 				break;
 			case R.id.btnClearDetailSection:
-				showDialog(17);
+				showDialog(CLEAR_DETAILINSPECTION);
 				break;
 			case R.id.btnUndoAll:
 				showDialog(UNDO_ALL_INSPECTION);
@@ -264,16 +264,16 @@ public class FullInspection extends BaseActivity implements View.OnClickListener
 		checkValidLogin();
 		switch(button.getId()) {
 			case R.id.btnClearDetailInspection:
-				dismissDialog(17);
+				dismissDialog(CLEAR_DETAILINSPECTION);
 				engineOil.setDefaultValue(false);
 				brakes.setDefaultValue(false);
 				additionalChecks.setDefaultValue(false);
 				break;
 			case R.id.btnCancelClearDetailInspection:
-				dismissDialog(17);
+				dismissDialog(CLEAR_DETAILINSPECTION);
 				break;
 			case R.id.btnClearInitialInspection:
-				dismissDialog(16);
+				dismissDialog(CLEAR_INITIALINSPECTION);
 				onstar.setDefaultValue(false);
 				oilLights.setDefaultValue(false);
 				battery.setDefaultValue(false);
@@ -281,14 +281,14 @@ public class FullInspection extends BaseActivity implements View.OnClickListener
 				tires.setDefaultValue(false);
 				break;
 			case R.id.btnCancelClearInitialInspection:
-				dismissDialog(16);
+				dismissDialog(CLEAR_INITIALINSPECTION);
 				break;
 			case R.id.btnUndoAllInspection:
-				dismissDialog(18);
+				dismissDialog(UNDO_ALL_INSPECTION);
 				backToLastSavedStats();
 				break;
 			case R.id.btnCancelUndoAll:
-				dismissDialog(18);
+				dismissDialog(UNDO_ALL_INSPECTION);
 				break;
 			default:
 				break;
@@ -437,16 +437,16 @@ public void onJsonServiceResponse(JsonResponse response, JsonServiceRequest requ
 			try {
 				if (response.getReponseObj().has("errorcode")) {
 					errMessage = response.getReponseObj().getString("errormessage") + "(" + response.getReponseObj().getString("errorcode") + ")";
-					showDialog(6);
+					showDialog(ERROR);
 				}else if (((request.getType().equals(JsonServiceRequest.SERVICE_TYPES.SAVE) ||	request.getType().equals(JsonServiceRequest.SERVICE_TYPES.SAVE_AND_SUMMARY)) && response.getCode().equals("71010")) ) {
 					errMessage = getString(R.string.code71010);	
-					showDialog(6);
+					showDialog(ERROR);
 				}else if (((request.getType().equals(JsonServiceRequest.SERVICE_TYPES.SAVE) ||	request.getType().equals(JsonServiceRequest.SERVICE_TYPES.SAVE_AND_SUMMARY)) && response.getCode().equals("71005")) ) {
 					errMessage = getString(R.string.code71005);
-					showDialog(6);
+					showDialog(ERROR);
 				}else if (((request.getType().equals(JsonServiceRequest.SERVICE_TYPES.SAVE) ||	request.getType().equals(JsonServiceRequest.SERVICE_TYPES.SAVE_AND_SUMMARY)) && response.getCode().equals("500")) ) {
 					errMessage = getString(R.string.saveFailed);
-					showDialog(6);
+					showDialog(ERROR);
 				}else if (request.getType().equals(JsonServiceRequest.SERVICE_TYPES.RETRIEVE_VISITS)) {
 
 					if (response.getReponseObj().has("statusCode")){
@@ -476,7 +476,7 @@ public void onJsonServiceResponse(JsonResponse response, JsonServiceRequest requ
 							startActivityForResult(intent, 0);
 					} else {
 						errMessage = getString(R.string.errorInternalUnknown);
-						showDialog(6);
+						showDialog(ERROR);
 					}
 					
 				} else if ((request.getType().equals(JsonServiceRequest.SERVICE_TYPES.SAVE) ||	request.getType().equals(JsonServiceRequest.SERVICE_TYPES.SAVE_AND_SUMMARY))
@@ -503,7 +503,7 @@ public void onJsonServiceResponse(JsonResponse response, JsonServiceRequest requ
 					// which the RETRIEVE_MPVI_AFTERSAVE branch reads to advance once the refreshed
 					// data is stored.
 					if (request.getType().equals(JsonServiceRequest.SERVICE_TYPES.SAVE))
-						showDialog(6);
+						showDialog(ERROR);
 					else
 						spf.edit().putBoolean("showNext", true).apply();
 				} else if (request.getType().equals(JsonServiceRequest.SERVICE_TYPES.RETRIEVE_MPVI)) {
@@ -513,7 +513,7 @@ public void onJsonServiceResponse(JsonResponse response, JsonServiceRequest requ
 						new MPVIData(this).saveToPreference(response.getReponseObj());
 					}else if (response.getCode().equals("500")) {
 						errMessage = getString(R.string.errorServerDown);
-						showDialog(6);
+						showDialog(ERROR);
 						// Returns before navigating, so a server failure keeps the user on this
 						// screen.
 						return;
@@ -540,7 +540,7 @@ public void onJsonServiceResponse(JsonResponse response, JsonServiceRequest requ
 						}
 					}else if (response.getCode().equals("500")) {
 						errMessage = getString(R.string.errorServerDown);
-						showDialog(6);
+						showDialog(ERROR);
 					}
 				}
 				else if (request.getType().equals(JsonServiceRequest.SERVICE_TYPES.RETRIEVE_MAINT_MENU)) {
@@ -569,15 +569,15 @@ public void onJsonServiceResponse(JsonResponse response, JsonServiceRequest requ
 			} catch (JSONException e) {
 				Log.e("Login", "Error fetching servicevisit from response" + e.getMessage());
 				errMessage = getString(R.string.errorInternalUnknown);
-				showDialog(6);
+				showDialog(ERROR);
 			} catch (IOException e) {
 				Log.e("Error MPVIData", "Error saving data to preference" + e.getMessage());
 				errMessage = getString(R.string.errorInternalUnknown);
-				showDialog(6);
+				showDialog(ERROR);
 			}
 		} else {		
 			errMessage = getString(R.string.errorInternalUnknown);
-			showDialog(6);
+			showDialog(ERROR);
 		}
 		 
 	}

@@ -192,10 +192,10 @@ public class FullInspectionCanada extends BaseActivity implements View.OnClickLi
 		case R.id.btnClearDetailSection:
 			// Dialog id 17 is the detail clear and 16 the initial clear. They are dismissed in
 			// onMenuButtonClick.
-			showDialog(17);
+			showDialog(CLEAR_DETAILINSPECTION);
 			break;
 		case R.id.btnClearInitialSection:
-			showDialog(16);
+			showDialog(CLEAR_INITIALINSPECTION);
 			break;
 		case R.id.btnAsr:
 			// Sections are saved before leaving, so the next screen reads current values.
@@ -250,11 +250,11 @@ public class FullInspectionCanada extends BaseActivity implements View.OnClickLi
 		checkValidLogin();
 		switch (button.getId()) {
 		case R.id.btnCancelClearDetailInspection:
-			dismissDialog(17);
+			dismissDialog(CLEAR_DETAILINSPECTION);
 			break;
 		// Eight sections are reset. Accessories and notes keep their values.
 		case R.id.btnClearDetailInspection:
-			dismissDialog(17);
+			dismissDialog(CLEAR_DETAILINSPECTION);
 			engine.setDefaultValue(false);
 			wipers.setDefaultValue(false);
 			fluids.setDefaultValue(false);
@@ -265,11 +265,11 @@ public class FullInspectionCanada extends BaseActivity implements View.OnClickLi
 			visibleFunctional.setDefaultValue(false);
 			break;
 		case R.id.btnCancelClearInitialInspection:
-			dismissDialog(16);
+			dismissDialog(CLEAR_INITIALINSPECTION);
 			break;
 		// Clearing the initial section only closes its dialog.
 		case R.id.btnClearInitialInspection:
-			dismissDialog(16);
+			dismissDialog(CLEAR_INITIALINSPECTION);
 			break;
 		}
 	}
@@ -370,26 +370,26 @@ public class FullInspectionCanada extends BaseActivity implements View.OnClickLi
 			super.onJsonServiceResponse(response, request, errors);
 			if(response.getReponseObj() == null) {
 				errMessage = getString(R.string.errorInternalUnknown);
-				showDialog(6);
+				showDialog(ERROR);
 			}else {
 				try {
 					// An "errorcode" in the body overrides any response code. The failure codes
 					// 71010, 71005 and 500 are tested before the success codes 71001 and 11627.
 					if(response.getReponseObj().has("errorcode")){
 						errMessage = response.getReponseObj().getString("errormessage") + "(" + response.getReponseObj().getString("errorcode") + ")";
-						showDialog(6);
+						showDialog(ERROR);
 					} else if ((request.getType().equals(SERVICE_TYPES.SAVE) || request.getType().equals(SERVICE_TYPES.SAVE_AND_SUMMARY))
 							&& response.getCode().equals("71010")) {
 						errMessage = getString(R.string.code71010);
-						showDialog(6);
+						showDialog(ERROR);
 					} else if ((request.getType().equals(SERVICE_TYPES.SAVE) || request.getType().equals(SERVICE_TYPES.SAVE_AND_SUMMARY))
 							&& response.getCode().equals("71005")) {
 						errMessage = getString(R.string.code71005);
-						showDialog(6);
+						showDialog(ERROR);
 					} else if ((request.getType().equals(SERVICE_TYPES.SAVE) || request.getType().equals(SERVICE_TYPES.SAVE_AND_SUMMARY))
 							&& response.getCode().equals("500")) {
 						errMessage = getString(R.string.saveFailed);
-						showDialog(6);
+						showDialog(ERROR);
 					} else if (request.getType().equals(SERVICE_TYPES.RETRIEVE_VISITS)){
 						if(response.getReponseObj().has("statusCode")) {
 							String statusCode = response.getReponseObj().getString("statusCode");
@@ -445,7 +445,7 @@ public class FullInspectionCanada extends BaseActivity implements View.OnClickLi
 						// landed.
 						getMPVIAfterSave(true);
 						if (request.getType().equals(SERVICE_TYPES.SAVE)) {
-								showDialog(6);
+								showDialog(ERROR);
 						} else {
 							spf.edit().putBoolean("showNext", true).apply();
 						}
@@ -457,7 +457,7 @@ public class FullInspectionCanada extends BaseActivity implements View.OnClickLi
 							mpviData.saveToPreference(response.getReponseObj());
 						} else if (response.getCode().equals("500")) {
 							errMessage = getString(R.string.errorServerDown);
-							showDialog(6);
+							showDialog(ERROR);
 							return;
 						}
 						if (showSummary) {
@@ -481,7 +481,7 @@ public class FullInspectionCanada extends BaseActivity implements View.OnClickLi
 							}
 						} else if (response.getCode().equals("500")) {
 							errMessage = getString(R.string.errorServerDown);
-							showDialog(6);
+							showDialog(ERROR);
 						}
 					} else if (request.getType().equals(SERVICE_TYPES.RETRIEVE_MAINT_MENU)){
 						// Customer names are stored encrypted. The other visit fields are stored
@@ -511,11 +511,11 @@ public class FullInspectionCanada extends BaseActivity implements View.OnClickLi
 					// Parse and storage errors are logged and the generic error is shown.
 					Log.e("Login","Error fetching servicevisit from response"+e.getMessage());
 					errMessage = getString(R.string.errorInternalUnknown);
-					showDialog(6);
+					showDialog(ERROR);
 				} catch (IOException e) {
 					Log.e("Error MPVIData","Error saving data to preference"+e.getMessage());
 					errMessage = getString(R.string.errorInternalUnknown);
-					showDialog(6);
+					showDialog(ERROR);
 				}
 			}
 		}

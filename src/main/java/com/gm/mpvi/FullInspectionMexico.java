@@ -215,7 +215,7 @@ public class FullInspectionMexico extends BaseActivity implements View.OnClickLi
 		case R.id.btnClearInitialSection:
 			// Dialog ids 16 and 17 must match the dismissDialog calls in onMenuButtonClick, where
 			// the confirmed clear is carried out.
-			showDialog(16);
+			showDialog(CLEAR_INITIALINSPECTION);
 			break;
 
 		case R.id.btnDetailDefToGreen:
@@ -228,7 +228,7 @@ public class FullInspectionMexico extends BaseActivity implements View.OnClickLi
 			notes.setDefaultValue(true);
 			break;
 		case R.id.btnClearDetailSection:
-			showDialog(17);
+			showDialog(CLEAR_DETAILINSPECTION);
 			break;
 		case R.id.btnAsr:
 			// Save all the data and open additional svc page.
@@ -283,7 +283,7 @@ public class FullInspectionMexico extends BaseActivity implements View.OnClickLi
 		switch (button.getId())
 		{
 			case R.id.btnClearDetailInspection:
-				dismissDialog(17);
+				dismissDialog(CLEAR_DETAILINSPECTION);
 				oilfilter.setDefaultValue(false);
 				fluidLevels.setDefaultValue(false);
 				tires.setDefaultValue(false);
@@ -293,16 +293,16 @@ public class FullInspectionMexico extends BaseActivity implements View.OnClickLi
 				notes.setDefaultValue(false);
 				break;
 			case R.id.btnCancelClearDetailInspection:
-				dismissDialog(17);
+				dismissDialog(CLEAR_DETAILINSPECTION);
 				break;
 			case R.id.btnClearInitialInspection:
-				dismissDialog(16);
+				dismissDialog(CLEAR_INITIALINSPECTION);
 				service.setDefaultValue(false);
 				lights.setDefaultValue(false);
 				wipers.setDefaultValue(false);
 				break;
 			case R.id.btnCancelClearInitialInspection:
-				dismissDialog(16);
+				dismissDialog(CLEAR_INITIALINSPECTION);
 				break;
 		}
 	}
@@ -431,17 +431,17 @@ public class FullInspectionMexico extends BaseActivity implements View.OnClickLi
 					if(response.getReponseObj().has("errorcode"))
 					{
 							errMessage = response.getReponseObj().getString("errormessage") + "(" +  response.getReponseObj().getString("errorcode") + ")";
-							showDialog(6);
+							showDialog(ERROR);
 					}
 					else if ((request.getType().equals(SERVICE_TYPES.SAVE) || request.getType().equals(SERVICE_TYPES.SAVE_AND_SUMMARY)) && response.getCode().equals("71010")) {
 						errMessage = getString(R.string.code71010);
-						showDialog(6);
+						showDialog(ERROR);
 					} else if ((request.getType().equals(SERVICE_TYPES.SAVE) || request.getType().equals(SERVICE_TYPES.SAVE_AND_SUMMARY)) && response.getCode().equals("71005")) {
 						errMessage = getString(R.string.code71005);
-						showDialog(6);
+						showDialog(ERROR);
 					} else if ((request.getType().equals(SERVICE_TYPES.SAVE) || request.getType().equals(SERVICE_TYPES.SAVE_AND_SUMMARY)) && response.getCode().equals("500")) {
 						errMessage = getString(R.string.saveFailed);
-						showDialog(6);
+						showDialog(ERROR);
 					}
 					else if (request.getType().equals(SERVICE_TYPES.RETRIEVE_VISITS)) {
 						if (response.getReponseObj().has("statusCode")) {
@@ -515,7 +515,7 @@ public class FullInspectionMexico extends BaseActivity implements View.OnClickLi
 						// "showNext", which the RETRIEVE_MPVI_AFTERSAVE branch reads, clears and
 						// acts on once the refreshed MPVI arrives.
 						if (request.getType().equals(SERVICE_TYPES.SAVE))
-							showDialog(6);
+							showDialog(ERROR);
 						else
 							spf.edit().putBoolean("showNext",true).apply();
 					} else if (request.getType().equals(SERVICE_TYPES.RETRIEVE_MPVI)) {
@@ -527,7 +527,7 @@ public class FullInspectionMexico extends BaseActivity implements View.OnClickLi
 						}
 						else if(response.getCode().equals("500")) {
 							errMessage = getString(R.string.errorServerDown);
-							showDialog(6);
+							showDialog(ERROR);
 							return;
 						}
 
@@ -551,7 +551,7 @@ public class FullInspectionMexico extends BaseActivity implements View.OnClickLi
 							}
 						} else if (response.getCode().equals("500")) {
 							errMessage = getString(R.string.errorServerDown);
-							showDialog(6);
+							showDialog(ERROR);
 						}
 					} else if (request.getType().equals(SERVICE_TYPES.RETRIEVE_MAINT_MENU)) {
 
@@ -616,18 +616,18 @@ public class FullInspectionMexico extends BaseActivity implements View.OnClickLi
 							"Error fetching servicevisit from response"
 									+ e.getMessage());
 					errMessage = getString(R.string.errorInternalUnknown);
-					showDialog(6);
+					showDialog(ERROR);
 				} catch (IOException e) {
 					Log.e("Error MPVIData", "Error saving data to preference"
 							+ e.getMessage());
 					errMessage = getString(R.string.errorInternalUnknown);
-					showDialog(6);
+					showDialog(ERROR);
 				}
 			}
 			else
 			{
 				errMessage = getString(R.string.errorInternalUnknown);
-				showDialog(6);
+				showDialog(ERROR);
 			}
 		}
 	}

@@ -186,7 +186,7 @@ public class InitialInspectionMX extends BaseActivity implements View.OnClickLis
             case R.id.btnClearSection:
                 // The dialog opened here, id 16, is dismissed by onMenuButtonClick when the clear
                 // button inside it is pressed.
-                showDialog(16);
+                showDialog(CLEAR_INITIALINSPECTION);
                 break;
             case R.id.btnInitialDefToGreen:
                 // Receivers registered for this action set their options to green.
@@ -306,13 +306,13 @@ public class InitialInspectionMX extends BaseActivity implements View.OnClickLis
         checkValidLogin();
         switch (button.getId()) {
             case R.id.btnClearInitialInspection:
-                dismissDialog(16);
+                dismissDialog(CLEAR_INITIALINSPECTION);
                 service.setDefaultValue(false);
                 lights.setDefaultValue(false);
                 wipers.setDefaultValue(false);
                 break;
             case R.id.btnCancelClearInitialInspection:
-                dismissDialog(16);
+                dismissDialog(CLEAR_INITIALINSPECTION);
                 break;
         }
     }
@@ -335,25 +335,25 @@ public class InitialInspectionMX extends BaseActivity implements View.OnClickLis
                                 + ")";
                         // Each failure branch puts its message in errMessage and then shows dialog
                         // 6 to display it.
-                        showDialog(6);
+                        showDialog(ERROR);
                     } else if ((request.getType().equals(SERVICE_TYPES.SAVE) || request
                             .getType().equals(SERVICE_TYPES.SAVE_AND_SUMMARY))
                             && response.getCode().equals("71010")) {
 
                         errMessage = getString(R.string.code71010);
-                        showDialog(6);
+                        showDialog(ERROR);
                     } else if ((request.getType().equals(SERVICE_TYPES.SAVE) || request
                             .getType().equals(SERVICE_TYPES.SAVE_AND_SUMMARY))
                             && response.getCode().equals("71005")) {
 
                         errMessage = getString(R.string.code71005);
-                        showDialog(6);
+                        showDialog(ERROR);
                     } else if ((request.getType().equals(SERVICE_TYPES.SAVE) || request
                             .getType().equals(SERVICE_TYPES.SAVE_AND_SUMMARY))
                             && response.getCode().equals("500")) {
 
                         errMessage = getString(R.string.saveFailed);
-                        showDialog(6);
+                        showDialog(ERROR);
                     } else if (request.getType().equals(
                             SERVICE_TYPES.RETRIEVE_VISITS)) {
                         if (response.getReponseObj().has("statusCode")) {
@@ -405,7 +405,7 @@ public class InitialInspectionMX extends BaseActivity implements View.OnClickLis
                         // "showNext", which the RETRIEVE_MPVI_AFTERSAVE branch reads and clears so
                         // it advances only once.
                         if (request.getType().equals(SERVICE_TYPES.SAVE)) {
-                            showDialog(6);
+                            showDialog(ERROR);
 
                         } else {
                             spf.edit().putBoolean("showNext", true).apply();
@@ -419,7 +419,7 @@ public class InitialInspectionMX extends BaseActivity implements View.OnClickLis
                                     .saveToPreference(response.getReponseObj());
                         } else if (response.getCode().equals("500")) {
                             errMessage = getString(R.string.errorServerDown);
-                            showDialog(6);
+                            showDialog(ERROR);
                             return;
                         }
                         if (showSummary) {
@@ -447,7 +447,7 @@ public class InitialInspectionMX extends BaseActivity implements View.OnClickLis
                             }
                         } else if (response.getCode().equals("500")) {
                             errMessage = getString(R.string.errorServerDown);
-                            showDialog(6);
+                            showDialog(ERROR);
                         }
                     } else if (request.getType().equals(SERVICE_TYPES.RETRIEVE_MAINT_MENU)) {
                         JSONObject jsonObj = response.getReponseObj();
@@ -525,17 +525,17 @@ public class InitialInspectionMX extends BaseActivity implements View.OnClickLis
                             "Error fetching servicevisit from response"
                                     + e.getMessage());
                     errMessage = getString(R.string.errorInternalUnknown);
-                    showDialog(6);
+                    showDialog(ERROR);
                 } catch (IOException e) {
                     Log.e("Error MPVIData",
                             "Error saving data to preference" + e.getMessage());
                     errMessage = getString(R.string.errorInternalUnknown);
-                    showDialog(6);
+                    showDialog(ERROR);
                 }
             } else {
                 // Display a generic message that an error occurred.
                 errMessage = getString(R.string.errorInternalUnknown);
-                showDialog(6);
+                showDialog(ERROR);
             }
         }
     }

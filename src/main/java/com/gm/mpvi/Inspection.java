@@ -218,7 +218,7 @@ public class Inspection extends BaseActivity implements View.OnClickListener, Vi
 			sendBroadcast(i);
 			break;
 		case R.id.btnClear:
-			showDialog(11);
+			showDialog(CLEAR_INSPECTION);
 			break;
 		case R.id.btnAsr:
 			fragCurrent.saveToPreference();
@@ -244,11 +244,11 @@ public class Inspection extends BaseActivity implements View.OnClickListener, Vi
 			Intent damageIntent = new Intent(this, ButterFlyCar.class);
 			damageIntent.putExtra("fromActivity", R.id.menu_inspection);
 			// 103 equals GOTODAMAGE and is the code onActivityResult checks when reloading damage.
-			startActivityForResult(damageIntent, 103);
+			startActivityForResult(damageIntent, GOTODAMAGE);
 			break;
 		case R.id.btnSaveData:
 			// Save Data and Undo both dismiss dialog 12 first.
-			dismissDialog(12);
+			dismissDialog(CONFIRM_SAVE);
 			this.spf.edit().putString(this.getString(R.string.spfOnstarActiveOrig), this.spf.getString(this.getString(R.string.spfOnstarActive), ""))
 					.apply();
 			this.spf.edit().putString(this.getString(R.string.spfDMNActiveOrig), this.spf.getString(this.getString(R.string.spfDMNActive), ""))
@@ -258,7 +258,7 @@ public class Inspection extends BaseActivity implements View.OnClickListener, Vi
 			saveMPVI(true);
 			break;
 		case R.id.btnUndo:
-			dismissDialog(12);
+			dismissDialog(CONFIRM_SAVE);
 			// Undo clears the changed flag. Without a stored MPVI id, local data is cleared and
 			// the flow advances. Otherwise the inspection is fetched again and then the summary is
 			// shown.
@@ -346,7 +346,7 @@ public class Inspection extends BaseActivity implements View.OnClickListener, Vi
 			createAlertResetAllDamages(R.id.custDeclDamages);
 			break;
 		case R.id.btnShowSummary:
-			dismissDialog(13);
+			dismissDialog(SAVE_CONFIRMATION);
 			startActivity(new Intent(this, SummaryReport.class));
 			break;
 		}
@@ -496,24 +496,24 @@ public class Inspection extends BaseActivity implements View.OnClickListener, Vi
 					// success branch.
 					if (response.getReponseObj().has("errorcode")) {
 						errMessage = response.getReponseObj().getString("errormessage") + "(" + response.getReponseObj().getString("errorcode") + ")";
-						showDialog(6);
+						showDialog(ERROR);
 					} else if ((request.getType().equals(JsonServiceRequest.SERVICE_TYPES.SAVE) || (request.getType()
 							.equals(JsonServiceRequest.SERVICE_TYPES.SAVE_AND_SUMMARY)))
 							&& response.getCode().equals("71010")) {
 						errMessage = getString(R.string.code71010);
-						showDialog(6);
+						showDialog(ERROR);
 					} else if ((request.getType().equals(JsonServiceRequest.SERVICE_TYPES.SAVE) || (request.getType()
 							.equals(JsonServiceRequest.SERVICE_TYPES.SAVE_AND_SUMMARY)))
 							&& response.getCode().equals("71005")) {
 						errMessage = getString(R.string.code71005);
-						showDialog(6);
+						showDialog(ERROR);
 					}
 					else if ((request.getType().equals(JsonServiceRequest.SERVICE_TYPES.SAVE) || (request.getType()
 							.equals(JsonServiceRequest.SERVICE_TYPES.SAVE_AND_SUMMARY)))
 							&& response.getCode().equals("500")) {
 
 						errMessage = getString(R.string.saveFailed); // Save failed
-						showDialog(6);
+						showDialog(ERROR);
 					}
 					// Service visits retrieved
 					else if (request.getType().equals(JsonServiceRequest.SERVICE_TYPES.RETRIEVE_VISITS)) {
@@ -553,7 +553,7 @@ public class Inspection extends BaseActivity implements View.OnClickListener, Vi
 						getMPVIAfterSave(true);
 						setMenuEmailPrint(true);
 						if (request.getType().equals(JsonServiceRequest.SERVICE_TYPES.SAVE))
-							showDialog(13);
+							showDialog(SAVE_CONFIRMATION);
 						else
 							this.spf.edit().putBoolean("showNext", true).apply();
 					} else if (request.getType().equals(JsonServiceRequest.SERVICE_TYPES.RETRIEVE_MPVI)) {
@@ -563,7 +563,7 @@ public class Inspection extends BaseActivity implements View.OnClickListener, Vi
 							new MPVIData(this).saveToPreference(response.getReponseObj());
 						else if (response.getCode().equals("500")) {
 							errMessage = getString(R.string.errorServerDown);
-							showDialog(6);
+							showDialog(ERROR);
 							return;
 						}
 						// showSummary is set by Undo. It decides between advancing with showNext
@@ -589,7 +589,7 @@ public class Inspection extends BaseActivity implements View.OnClickListener, Vi
 							}
 						} else if (response.getCode().equals("500")) {
 							errMessage = getString(R.string.errorServerDown);
-							showDialog(6);
+							showDialog(ERROR);
 						}
 					} else if (request.getType().equals(JsonServiceRequest.SERVICE_TYPES.RETRIEVE_MAINT_MENU)) {
 						// Any missing key throws JSONException before apply(). When that happens
@@ -617,16 +617,16 @@ public class Inspection extends BaseActivity implements View.OnClickListener, Vi
 				} catch (JSONException e) {
 					Log.e("Login", "Error fetching servicevisit from response" + e.getMessage());
 					errMessage = getString(R.string.errorInternalUnknown);
-					showDialog(6);
+					showDialog(ERROR);
 				} catch (IOException e) {
 					Log.e("Error MPVIData", "Error saving data to preference" + e.getMessage());
 					errMessage = getString(R.string.errorInternalUnknown);
-					showDialog(6);
+					showDialog(ERROR);
 				}
 			} else {
 				// A response without a body gets the generic error dialog.
 				errMessage = getString(R.string.errorInternalUnknown);
-				showDialog(6);
+				showDialog(ERROR);
 			}
 		}
 	}
@@ -710,7 +710,7 @@ public class Inspection extends BaseActivity implements View.OnClickListener, Vi
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Returning from the damage screen, reload damage data from preference
-		if (requestCode == 103) {
+		if (requestCode == GOTODAMAGE) {
 			this.damageSectionsObj = this.spf.getString(this.getString(R.string.spfMpviDamageSelectionList), "[]");
 			try {
 				this.damageSectionsArray = new JSONArray(this.damageSectionsObj);

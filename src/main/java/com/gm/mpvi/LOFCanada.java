@@ -130,7 +130,7 @@ public class LOFCanada extends BaseActivity implements OnClickListener {
 			saveMPVI(false);
 			break;
 		case R.id.btnClearSection:
-			showDialog(19);
+			showDialog(CLEAR_EXPRESSINSPECTION);
 			break;
 		case R.id.btnDetailDefToGreen:
 			lubricant.setDefaultValue(true);
@@ -204,19 +204,19 @@ public class LOFCanada extends BaseActivity implements OnClickListener {
 					// below.
 					if(response.getReponseObj().has("errorcode")){
 						errMessage=response.getReponseObj().getString("errormessage")+"("+response.getReponseObj().getString("errorcode")+")";
-						showDialog(6);
+						showDialog(ERROR);
 					}
 					else if((request.getType().equals(JsonServiceRequest.SERVICE_TYPES.SAVE)||request.getType().equals(JsonServiceRequest.SERVICE_TYPES.SAVE_AND_SUMMARY)) && response.getCode().equals("71010")){
 						errMessage=getString(R.string.code71010);
-						showDialog(6);
+						showDialog(ERROR);
 					}
 					else if((request.getType().equals(JsonServiceRequest.SERVICE_TYPES.SAVE)||request.getType().equals(JsonServiceRequest.SERVICE_TYPES.SAVE_AND_SUMMARY)) && response.getCode().equals("71005")){
 						errMessage=getString(R.string.code71005);
-						showDialog(6);
+						showDialog(ERROR);
 					}
 					else if((request.getType().equals(JsonServiceRequest.SERVICE_TYPES.SAVE)||request.getType().equals(JsonServiceRequest.SERVICE_TYPES.SAVE_AND_SUMMARY)) && response.getCode().equals("500")){
 						errMessage=getString(R.string.saveFailed);
-						showDialog(6);
+						showDialog(ERROR);
 					}
 					else if(request.getType().equals(JsonServiceRequest.SERVICE_TYPES.RETRIEVE_VISITS)){
 						if(response.getReponseObj().has("statusCode")){
@@ -270,7 +270,7 @@ public class LOFCanada extends BaseActivity implements OnClickListener {
 						// leaves "showNext" set, which the RETRIEVE_MPVI_AFTERSAVE branch
 						// consumes.
 						if(request.getType().equals(JsonServiceRequest.SERVICE_TYPES.SAVE)){
-							showDialog(6);
+							showDialog(ERROR);
 						}
 						else{
 							spf.edit().putBoolean("showNext", true).apply();
@@ -286,7 +286,7 @@ public class LOFCanada extends BaseActivity implements OnClickListener {
 						}
 						else if(response.getCode().equals("500")){
 							errMessage=getString(R.string.errorServerDown);
-							showDialog(6);
+							showDialog(ERROR);
 							return;
 						}
 						if(showSummary){
@@ -316,7 +316,7 @@ public class LOFCanada extends BaseActivity implements OnClickListener {
 						else{
 							if(response.getCode().equals("500")){
 								errMessage=getString(R.string.errorServerDown);
-								showDialog(6);
+								showDialog(ERROR);
 							}
 						}
 					}
@@ -346,15 +346,15 @@ public class LOFCanada extends BaseActivity implements OnClickListener {
 				} catch (JSONException jse) {
 					Log.e("Login", "Error fetching servicevisit from response"+jse.getMessage());
 					errMessage=getString(R.string.errorInternalUnknown);
-					showDialog(6);
+					showDialog(ERROR);
 				} catch (IOException ioe) {
 					Log.e("Error MPVIData", "Error saving data to preference"+ioe.getMessage());
 					errMessage = getString(R.string.errorInternalUnknown);
-					showDialog(6);
+					showDialog(ERROR);
 				}
 			}else{
 				errMessage=getString(R.string.errorInternalUnknown);
-				showDialog(6);
+				showDialog(ERROR);
 			}
 		}
 	}
@@ -366,14 +366,14 @@ public class LOFCanada extends BaseActivity implements OnClickListener {
 		checkValidLogin();
 		switch(button.getId()){
 		case R.id.btnClearExpressInspection:
-			dismissDialog(19);
+			dismissDialog(CLEAR_EXPRESSINSPECTION);
 			lubricant.setDefaultValue(false);
 			visExtCheckup.setDefaultValue(false);
 			visUnderHoodCheckup.setDefaultValue(false);
 			visUnderVehicleCheckup.setDefaultValue(false);
 			break;
 		case R.id.btnCancelClearExpressInspection:
-			dismissDialog(19);
+			dismissDialog(CLEAR_EXPRESSINSPECTION);
 			break;
 		default:break;
 		}

@@ -83,9 +83,9 @@ public class MaintenanceHome extends BaseActivity implements View.OnClickListene
 		}
 		if(!loginUtil.hasConnection()){
 			errMessage=getString(R.string.errorNoNetwork);
-			showDialog(6);}
+			showDialog(ERROR);}
 		else {
-			showDialog(5);
+			showDialog(PROGRESS_BAR);
 
 			if((spf.getString(getString(R.string.spfVehYear), "").length() > 0) &&
 					(spf.getString(getString(R.string.spfVehMake), "").length() > 0) &&
@@ -111,14 +111,14 @@ public class MaintenanceHome extends BaseActivity implements View.OnClickListene
 					
 			}else{
 			if(!validateChoices())
-			showDialog(6);
+			showDialog(ERROR);
 			else {
 			if(!loginUtil.hasConnection()){
 				errMessage=getString(R.string.errorNoNetwork);
-				showDialog(6);
+				showDialog(ERROR);
 			}
 			else{
-				showDialog(5);
+				showDialog(PROGRESS_BAR);
 			// With items disabled, no request is made and PresentMenu is opened directly.
 			if(itemEnabled){
 			service=new JsonRestService();
@@ -504,7 +504,7 @@ public class MaintenanceHome extends BaseActivity implements View.OnClickListene
 					// "All".
 					oldFuelType=spf.getString(getString(R.string.spfFuelType), null);
 					spf.edit().putString(getString(R.string.spfFuelType), "All").apply();
-					showDialog(5);
+					showDialog(PROGRESS_BAR);
 			        service = new JsonRestService();
 			        service.executeServiceRequest(this, formMaintMenuRequest(),MaintenanceHome.this, 0, 0);				
 				}
@@ -516,13 +516,13 @@ public class MaintenanceHome extends BaseActivity implements View.OnClickListene
 					isFuelTypeErr = false;
 					spf.edit().putString(getString(R.string.spfFuelType), oldFuelType).apply();		
 					voltExp=true;
-					showDialog(71);				
+					showDialog(ERRORCLOSESCREEN);				
 				}
 				
 				
 				
 				else{
-					showDialog(71);
+					showDialog(ERRORCLOSESCREEN);
 				} 
 				}
 				
@@ -592,7 +592,7 @@ public class MaintenanceHome extends BaseActivity implements View.OnClickListene
 					new MPVIData(this).saveToPreference(response.getReponseObj());
 				} else if (response.getCode().equals("500")) {
 					errMessage = getString(R.string.errorServerDown);
-					showDialog(6);
+					showDialog(ERROR);
 					return;
 				}
 				startActivity(new Intent(this, CustomerInfo.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
@@ -603,7 +603,7 @@ public class MaintenanceHome extends BaseActivity implements View.OnClickListene
 					new MPVIData(this).saveToPreference(response.getReponseObj());
 				} else if (response.getCode().equals("500")) {
 					errMessage = getString(R.string.errorServerDown);
-					showDialog(6);
+					showDialog(ERROR);
 					return;
 				}
 				TextView statusView = (TextView) findViewById(R.id.statusView);
@@ -691,7 +691,7 @@ public class MaintenanceHome extends BaseActivity implements View.OnClickListene
 		}else{
 			// A response with no JSON object at all is reported as an unknown internal error.
 			errMessage=getString(R.string.errorInternalUnknown);
-			showDialog(6);
+			showDialog(ERROR);
 		}
 		}
 	}
@@ -808,9 +808,9 @@ public class MaintenanceHome extends BaseActivity implements View.OnClickListene
         }else{
 			if(!loginUtil.hasConnection()){
 				errMessage=getString(R.string.errorNoNetwork);
-				showDialog(6);}
+				showDialog(ERROR);}
 			else {
-				showDialog(5);
+				showDialog(PROGRESS_BAR);
 				service=new JsonRestService();
 				service.executeServiceRequest(this, formPresentMenuRequest(),MaintenanceHome.this, 0, 0);
 			}
@@ -818,7 +818,7 @@ public class MaintenanceHome extends BaseActivity implements View.OnClickListene
     	} catch (JSONException e) {
 			Log.e("Error displayData()","Message : "+e.getLocalizedMessage());
 			errMessage=getString(R.string.errorInternalUnknown);
-			showDialog(6);
+			showDialog(ERROR);
 		}
 		
 	}
@@ -968,15 +968,15 @@ public class MaintenanceHome extends BaseActivity implements View.OnClickListene
 					
 			}else{
 			if(!validateChoices())
-			showDialog(6);
+			showDialog(ERROR);
 			else {
 			if(!loginUtil.hasConnection()){
 				errMessage=getString(R.string.errorNoNetwork);
-				showDialog(6);
+				showDialog(ERROR);
 			}
 			else{
 				progressBarType = "save";
-				showDialog(5);
+				showDialog(PROGRESS_BAR);
 			if(itemEnabled){
 			service=new JsonRestService();
 			service.executeServiceRequest(this, formPresentMenuRequest(),MaintenanceHome.this,0, 0);

@@ -166,7 +166,7 @@ public class MaintenanceYMM extends BaseActivity implements View.OnClickListener
 		if(rlGM.getVisibility()==View.VISIBLE){
 			if(syskey==null){
 				errMessage="Select Year, Make and Model to proceed";
-				showDialog(6);
+				showDialog(ERROR);
 			}		
 			else{
 				// Must run before setDataVariables, which reads the values stored here.
@@ -470,14 +470,14 @@ public class MaintenanceYMM extends BaseActivity implements View.OnClickListener
 				try{
 					if(jsonResponse.getReponseObj().has("errorcode")){
 						errMessage = jsonResponse.getReponseObj().getString("errormessage") + "(" + jsonResponse.getReponseObj().getString("errorcode") + ")";
-						showDialog(6);				
+						showDialog(ERROR);				
 					}
 					else if (context.getType().equals(JsonServiceRequest.SERVICE_TYPES.RETRIEVE_MPVI)) {
 						if(jsonResponse.getCode() == null){
 							new MPVIData(this).saveToPreference(jsonResponse.getReponseObj());	
 						} else if( jsonResponse.getCode().equals("500") ) {
 							errMessage = getString(R.string.errorServerDown);
-							showDialog(6);
+							showDialog(ERROR);
 							return;
 						}
 						
@@ -489,7 +489,7 @@ public class MaintenanceYMM extends BaseActivity implements View.OnClickListener
 							new MPVIData(this).saveToPreference(jsonResponse.getReponseObj());	
 						} else if( jsonResponse.getCode().equals("500") ) {
 							errMessage = getString(R.string.errorServerDown);
-							showDialog(6);
+							showDialog(ERROR);
 							return;
 						}
 						TextView statusView = (TextView) findViewById(R.id.statusView);
@@ -558,15 +558,15 @@ public class MaintenanceYMM extends BaseActivity implements View.OnClickListener
 				}catch (JSONException e) {
 					Log.e("Login","Error fetching servicevisit from response"+ e.getMessage());
 					errMessage = getString(R.string.errorInternalUnknown);
-					showDialog(6);
+					showDialog(ERROR);
 				} catch (IOException e) {
 					Log.e("Error MPVIData","Error saving data to preference"+ e.getMessage());
 					errMessage = getString(R.string.errorInternalUnknown);
-					showDialog(6);
+					showDialog(ERROR);
 				}
 			}else{
 				errMessage = getString(R.string.errorInternalUnknown);
-				showDialog(6);
+				showDialog(ERROR);
 			}
 		}
 

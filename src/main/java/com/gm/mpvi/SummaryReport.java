@@ -240,26 +240,26 @@ public class SummaryReport extends BaseActivity implements JsonOnServiceResponse
 			break;
 		case R.id.btnShare:
 			shareFor = "mpvi";
-			showDialog(8);
+			showDialog(EMAILFORM);
 			break;
 		case R.id.btnCancel:
-			dismissDialog(8);
+			dismissDialog(EMAILFORM);
 			break;
 		case R.id.btnSend:
 			// An invalid address leaves the dialog open, shows a centred long toast and refocuses
 			// the field. A valid one closes the dialog and sends only when a connection exists;
 			// otherwise dialog 6 shows the no-network error.
 			if (isValidEmail(toEmailId.getText().toString())) {
-				dismissDialog(8);
+				dismissDialog(EMAILFORM);
 				checkValidLogin();
 				if (loginUtil.hasConnection()) {
 					progressBarType = "send";
-					showDialog(5);
+					showDialog(PROGRESS_BAR);
 					service = new JsonRestService();
 					service.executeServiceRequest(this, formEmailRequest(), this, 0, 0);
 				} else {
 					errMessage = getString(R.string.errorNoNetwork);
-					showDialog(6);
+					showDialog(ERROR);
 				}
 			} else {
 				View layout = View.inflate(this, R.layout.customtoast, (ViewGroup) findViewById(R.id.toast_layout_root));
@@ -318,11 +318,11 @@ public class SummaryReport extends BaseActivity implements JsonOnServiceResponse
 					} else {
 						errMessage = response.getCode() + " : " + response.getMessage();
 					}
-					showDialog(6);
+					showDialog(ERROR);
 				}
 			} else {
 				errMessage = getString(R.string.errorInternalUnknown);
-				showDialog(6);
+				showDialog(ERROR);
 			}
 		}
 	}

@@ -111,7 +111,7 @@ public class WebViewActivity extends BaseActivity {
             } else {
                 if (response.getCode().equals("500")) {
                     errMessage = getString(R.string.errorServerDown);
-                    showDialog(6);
+                    showDialog(ERROR);
                     return;
                 }
 
