@@ -235,8 +235,8 @@ public class CurrentVisitsActivity extends BaseActivity implements View.OnClickL
 		// list and skips loading stored data.
 		if(!errorcode.equalsIgnoreCase("Ready") && errorcode.length() > 0 ){
 			errMessage= errorcode;
-			noVisits.setVisibility(0);
-			lvSrvCur.setVisibility(8);
+			noVisits.setVisibility(View.VISIBLE);
+			lvSrvCur.setVisibility(View.GONE);
 			CLEAR_DATA = true;
 		}			
 				
@@ -755,32 +755,32 @@ public class CurrentVisitsActivity extends BaseActivity implements View.OnClickL
 								   dateRadioGroup.clearCheck();
 								   myItems.setClickable(false);
 								   myItems.setChecked(false);								   
-								   dateHdr.setVisibility(8);
-								   numVisitssep.setVisibility(8);
-						           numberOfVists.setVisibility(8);
-						           numberOfVisitsLabel.setVisibility(8);
-						           numVisitsHdr_MyItems.setVisibility(8);
-						           searchResultsHdr.setVisibility(0);
-						           searchCriteria.setVisibility(0);        
+								   dateHdr.setVisibility(View.GONE);
+								   numVisitssep.setVisibility(View.GONE);
+						           numberOfVists.setVisibility(View.GONE);
+						           numberOfVisitsLabel.setVisibility(View.GONE);
+						           numVisitsHdr_MyItems.setVisibility(View.GONE);
+						           searchResultsHdr.setVisibility(View.VISIBLE);
+						           searchCriteria.setVisibility(View.VISIBLE);        
 						           searchCriteria.setText(etSearchVal.getText().toString());
 						        }else{
-						           dateHdr.setVisibility(0);
-						           numVisitssep.setVisibility(0);						          
-						           numberOfVists.setVisibility(0);	
-						           numberOfVisitsLabel.setVisibility(0);
+						           dateHdr.setVisibility(View.VISIBLE);
+						           numVisitssep.setVisibility(View.VISIBLE);						          
+						           numberOfVists.setVisibility(View.VISIBLE);	
+						           numberOfVisitsLabel.setVisibility(View.VISIBLE);
 						           if(numberOfVists.getText().toString().equals("1"))
 						              numberOfVisitsLabel.setText(getString(R.string.numVisit));
 						           else
 						            numberOfVisitsLabel.setText(getString(R.string.numVisits));
-						           numVisitsHdr_MyItems.setVisibility(8);
-						           searchResultsHdr.setVisibility(8);
-						           searchCriteria.setVisibility(8);
+						           numVisitsHdr_MyItems.setVisibility(View.GONE);
+						           searchResultsHdr.setVisibility(View.GONE);
+						           searchCriteria.setVisibility(View.GONE);
 						        }	
 							// Cleared only after the controls above have changed, ending the guard
 							// used by the listeners.
 							justClicked="";
-						    noVisits.setVisibility(0);
-							lvSrvCur.setVisibility(8);
+						    noVisits.setVisibility(View.VISIBLE);
+							lvSrvCur.setVisibility(View.GONE);
 							CLEAR_DATA=true;
 													
 						} else if (response.getReponseObj().opt("servicevisit") != null) {
@@ -797,8 +797,8 @@ public class CurrentVisitsActivity extends BaseActivity implements View.OnClickL
 						    // counts below come from the checkbox state as it was when the request
 						    // was sent.
 						    getCurrentRawDataList(); 
-						    noVisits.setVisibility(8);
-						    lvSrvCur.setVisibility(0);
+						    noVisits.setVisibility(View.GONE);
+						    lvSrvCur.setVisibility(View.VISIBLE);
 							if(justClicked.equalsIgnoreCase(getString(R.string.go))){
 								   radioToday.setAlpha((float) 0.5);
 								   radioYesterday.setAlpha((float) 0.5);			
@@ -809,43 +809,43 @@ public class CurrentVisitsActivity extends BaseActivity implements View.OnClickL
 								   dateRadioGroup.clearCheck();
 								   myItems.setClickable(false);								   
 								   myItems.setChecked(false);
-								   dateHdr.setVisibility(8);
-								   numVisitssep.setVisibility(8);
-						           numberOfVists.setVisibility(8);
-						           numberOfVisitsLabel.setVisibility(8);
-						           numVisitsHdr_MyItems.setVisibility(8);
-						           searchResultsHdr.setVisibility(0);
-						           searchCriteria.setVisibility(0);        
+								   dateHdr.setVisibility(View.GONE);
+								   numVisitssep.setVisibility(View.GONE);
+						           numberOfVists.setVisibility(View.GONE);
+						           numberOfVisitsLabel.setVisibility(View.GONE);
+						           numVisitsHdr_MyItems.setVisibility(View.GONE);
+						           searchResultsHdr.setVisibility(View.VISIBLE);
+						           searchCriteria.setVisibility(View.VISIBLE);        
 						           searchCriteria.setText(etSearchVal.getText().toString());
 						           
 						        }else{
-								   dateHdr.setVisibility(0);
-								   numVisitssep.setVisibility(0);
-						           numberOfVists.setVisibility(0);
-						           numberOfVisitsLabel.setVisibility(0);	
+								   dateHdr.setVisibility(View.VISIBLE);
+								   numVisitssep.setVisibility(View.VISIBLE);
+						           numberOfVists.setVisibility(View.VISIBLE);
+						           numberOfVisitsLabel.setVisibility(View.VISIBLE);	
 						           if(numberOfVists.getText().toString().equals("1"))
 								        numberOfVisitsLabel.setText(getString(R.string.numVisit));
 								   else
 								       numberOfVisitsLabel.setText(getString(R.string.numVisits));
-						           numVisitsHdr_MyItems.setVisibility(8);
-						           searchResultsHdr.setVisibility(8);
-						           searchCriteria.setVisibility(8);
+						           numVisitsHdr_MyItems.setVisibility(View.GONE);
+						           searchResultsHdr.setVisibility(View.GONE);
+						           searchCriteria.setVisibility(View.GONE);
 						        }					    
 																		    	
 							// SET THIS ONLY IF my items is clicked
 							if(myItems.isChecked()){
-							   dateHdr.setVisibility(0);
-							   numVisitssep.setVisibility(0);
+							   dateHdr.setVisibility(View.VISIBLE);
+							   numVisitssep.setVisibility(View.VISIBLE);
 							   numVisitsHdr_MyItems.setText(Html.fromHtml("<b>" + myVisitsNum
 									+ "</b> " + getString(R.string.of) + " <b>" + totalVisitsNum + "</b> " + getString(R.string.numVisits)));
-							   numVisitsHdr_MyItems.setVisibility(0);
-							   numberOfVists.setVisibility(8);
-							   numberOfVisitsLabel.setVisibility(8);
-							   searchResultsHdr.setVisibility(8);
-						       searchCriteria.setVisibility(8);
+							   numVisitsHdr_MyItems.setVisibility(View.VISIBLE);
+							   numberOfVists.setVisibility(View.GONE);
+							   numberOfVisitsLabel.setVisibility(View.GONE);
+							   searchResultsHdr.setVisibility(View.GONE);
+						       searchCriteria.setVisibility(View.GONE);
 						       if(myVisitsNum==0){
-						    	 noVisits.setVisibility(0);
-						         lvSrvCur.setVisibility(8); 
+						    	 noVisits.setVisibility(View.VISIBLE);
+						         lvSrvCur.setVisibility(View.GONE); 
 						       }
 							}	
 							
