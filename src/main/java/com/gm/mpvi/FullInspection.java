@@ -66,7 +66,7 @@ public class FullInspection extends BaseActivity implements View.OnClickListener
 		setContentView(R.layout.full_inspection);
 		loginUtil = new LoginUtil(this);
 		reset = false;
-		spfLogin = getSharedPreferences(getString(R.string.sharedPrefKeyLog), 0);
+		spfLogin = getSharedPreferences(getString(R.string.sharedPrefKeyLog), Context.MODE_PRIVATE);
 		((Button)findViewById(R.id.btnInitialDefToGreen)).setOnClickListener(this);
 		((Button)findViewById(R.id.btnDetailDefToGreen)).setOnClickListener(this);
 		((Button)findViewById(R.id.btnClearInitialSection)).setOnClickListener(this);
@@ -468,7 +468,7 @@ public void onJsonServiceResponse(JsonResponse response, JsonServiceRequest requ
 					} else if (response.getReponseObj().opt("servicevisit") != null) {
 							// This local spf is the login preferences file and shadows the field
 							// spf, so the visit list is stored there.
-							SharedPreferences spf = getSharedPreferences(getString(R.string.sharedPrefKeyLog), 0);				
+							SharedPreferences spf = getSharedPreferences(getString(R.string.sharedPrefKeyLog), Context.MODE_PRIVATE);				
 							spf.edit().putString(getString(R.string.spfServiceVisits), response.getReponseObj().toString()).apply();
 							intent = new Intent(this, CurrentVisitsActivity.class);
 							intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

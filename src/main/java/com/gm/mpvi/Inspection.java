@@ -526,7 +526,7 @@ public class Inspection extends BaseActivity implements View.OnClickListener, Vi
 							startActivityForResult(aboutIntent, 0);
 
 						} else if (response.getReponseObj().get("servicevisit") != null) {
-							SharedPreferences spfSMT = this.getSharedPreferences(this.getString(R.string.sharedPrefKeyLog), 0);
+							SharedPreferences spfSMT = this.getSharedPreferences(this.getString(R.string.sharedPrefKeyLog), Context.MODE_PRIVATE);
 							spfSMT.edit().putString(this.getString(R.string.spfServiceVisits), response.getReponseObj().toString()).apply();
 
 							Intent aboutIntent = new Intent(this, CurrentVisitsActivity.class);

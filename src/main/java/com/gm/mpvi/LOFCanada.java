@@ -2,6 +2,7 @@ package com.gm.mpvi;
 
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -63,7 +64,7 @@ public class LOFCanada extends BaseActivity implements OnClickListener {
 		
 		loginUtil= new LoginUtil(this);;
 		reset=false;
-		spfLogin = getSharedPreferences(getString(R.string.sharedPrefKeyLog),0);
+		spfLogin = getSharedPreferences(getString(R.string.sharedPrefKeyLog), Context.MODE_PRIVATE);
 		btnSave=(Button) findViewById(R.id.btnSave);
 		btnSave.setOnClickListener(this);
 		
@@ -238,7 +239,7 @@ public class LOFCanada extends BaseActivity implements OnClickListener {
 						    startActivityForResult(intent, 0);
 						}
 						else if (response.getReponseObj().get("servicevisit")!= null){
-							getSharedPreferences(getString(R.string.sharedPrefKeyLog), 0).edit()
+							getSharedPreferences(getString(R.string.sharedPrefKeyLog), Context.MODE_PRIVATE).edit()
 								.putString(getString(R.string.spfServiceVisits),response.getReponseObj().toString())
 								.apply();
 							Intent intent = new Intent(this, CurrentVisitsActivity.class);

@@ -158,7 +158,7 @@ public class Login extends Activity implements JsonOnServiceResponseListener {
 			showDialog(ERROR);
 		}
 
-		spf = getSharedPreferences(getString(R.string.sharedPrefKeyLog), 0);
+		spf = getSharedPreferences(getString(R.string.sharedPrefKeyLog), Context.MODE_PRIVATE);
 
 		etUID.setText(loginUtil.getUid());
 
@@ -427,7 +427,7 @@ public class Login extends Activity implements JsonOnServiceResponseListener {
 			param.put("version", "2");
 			param.put("serviceHandler", "serviceVisitHandler");
 			param.put("operation", "getServiceVisit");
-			param.put("BAC", getSharedPreferences(getString(R.string.sharedPrefKeyLog), 0).getString(getString(R.string.spfBAC), ""));
+			param.put("BAC", getSharedPreferences(getString(R.string.sharedPrefKeyLog), Context.MODE_PRIVATE).getString(getString(R.string.spfBAC), ""));
 			criteria.put("startDate", startDate);
 			criteria.put("endDate", endDate);
 			param.put("searchCriteria", criteria);
@@ -841,7 +841,7 @@ public class Login extends Activity implements JsonOnServiceResponseListener {
 					}
 				} else if (request.getType().equals(JsonServiceRequest.SERVICE_TYPES.RETRIEVE_VISITS_MAGNIFYING_GLASS)) {
 					if (jsonData.has("servicevisit") && response.getReponseObj().get("servicevisit") != null) {
-						getSharedPreferences(getString(R.string.sharedPrefKeyLog), 0).edit().putString(getString(R.string.spfServiceVisitsMagGlass), response.getReponseObj().toString()).apply();
+						getSharedPreferences(getString(R.string.sharedPrefKeyLog), Context.MODE_PRIVATE).edit().putString(getString(R.string.spfServiceVisitsMagGlass), response.getReponseObj().toString()).apply();
 					}
 					if (new MPVIDB(this).checkIfResponseIsOld(getString(R.string.dbYearMakeModelData))) {
 						startActivity(new Intent(Login.this, CustomerInfo.class));
@@ -918,7 +918,7 @@ public class Login extends Activity implements JsonOnServiceResponseListener {
 		MPVIFormsByID mpviFormsByID = new MPVIFormsByID();
 		HashMap<String, MPVIForm> formsForID = new HashMap<>();
 
-		String appLanguage = getSharedPreferences(getString(R.string.sharedPrefKeyLog), 0).getString(getString(R.string.sharedAppLang), "en_US");
+		String appLanguage = getSharedPreferences(getString(R.string.sharedPrefKeyLog), Context.MODE_PRIVATE).getString(getString(R.string.sharedAppLang), "en_US");
 		Log.i("appLanguage= ", appLanguage);
 		CacheObject.saveObjectToCache(getApplicationContext(), "locale", appLanguage);
 		try {
@@ -1022,7 +1022,7 @@ public class Login extends Activity implements JsonOnServiceResponseListener {
 		if (requestType.equalsIgnoreCase("getDeploymentMode")) {
 
 			url += "bac/";
-			url += getSharedPreferences(getString(R.string.sharedPrefKeyLog), 0).getString(getString(R.string.spfBAC), "").replaceFirst("^0+(?!$)", "");
+			url += getSharedPreferences(getString(R.string.sharedPrefKeyLog), Context.MODE_PRIVATE).getString(getString(R.string.spfBAC), "").replaceFirst("^0+(?!$)", "");
 			url += "/deploymentmode";
 			url += "?format=json";
 		}
@@ -1031,7 +1031,7 @@ public class Login extends Activity implements JsonOnServiceResponseListener {
 	}
 
 	public void saveLocale(String lang) {
-		getSharedPreferences(getString(R.string.sharedPrefKeyLog), 0).edit().putString(getString(R.string.sharedAppLang), lang).apply();
+		getSharedPreferences(getString(R.string.sharedPrefKeyLog), Context.MODE_PRIVATE).edit().putString(getString(R.string.sharedAppLang), lang).apply();
 	}
 
 	public void changeLang(String lang) {
@@ -1046,7 +1046,7 @@ public class Login extends Activity implements JsonOnServiceResponseListener {
 		config.locale = myLocale;
 		getBaseContext().getResources().updateConfiguration(config, getBaseContext().getResources().getDisplayMetrics());
 
-		SharedPreferences appLang = getSharedPreferences(getString(R.string.sharedPrefKeyLog), 0);
+		SharedPreferences appLang = getSharedPreferences(getString(R.string.sharedPrefKeyLog), Context.MODE_PRIVATE);
 		appLang.getString(getString(R.string.sharedAppLang), "en_US");
 
 	}

@@ -1,5 +1,6 @@
 package com.gm.mpvi;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -65,7 +66,7 @@ public class MaintenanceHome extends BaseActivity implements View.OnClickListene
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.mainthome);
 		// The app language defaults to en_US. displayData uses its country part.
-		appLanguage = getSharedPreferences(getString(R.string.sharedPrefKeyLog), 0).getString(getString(R.string.sharedAppLang), "en_US");
+		appLanguage = getSharedPreferences(getString(R.string.sharedPrefKeyLog), Context.MODE_PRIVATE).getString(getString(R.string.sharedAppLang), "en_US");
 		slidingMenuMain=new SlidingMenuMain(MaintenanceHome.this, getString(R.string.maintMenu));
 		disableExpressCheckinForLOF();
 
@@ -224,10 +225,10 @@ public class MaintenanceHome extends BaseActivity implements View.OnClickListene
 		req.setHeader("Cookie", cookieString);
 		req.setType(SERVICE_TYPES.PRESENT_MENU);
 		JSONObject param=new JSONObject();
-		SharedPreferences spf = getSharedPreferences(getString(R.string.sharedPrefKey), 0);
+		SharedPreferences spf = getSharedPreferences(getString(R.string.sharedPrefKey), Context.MODE_PRIVATE);
 		try {
 			param.put("serviceConsumerId", "MITMOv0.11");
-			param.put("bac", getSharedPreferences(getString(R.string.sharedPrefKeyLog), 0).getString(getString(R.string.spfBAC), ""));
+			param.put("bac", getSharedPreferences(getString(R.string.sharedPrefKeyLog), Context.MODE_PRIVATE).getString(getString(R.string.spfBAC), ""));
 			param.put("year", year);
 			param.put("make", make);
 			param.put("model", model);
@@ -343,7 +344,7 @@ public class MaintenanceHome extends BaseActivity implements View.OnClickListene
 
 		try {
 			param.put("serviceConsumerId", "MITMOv0.11");
-			param.put("bac", getSharedPreferences(getString(R.string.sharedPrefKeyLog), 0).getString(getString(R.string.spfBAC), ""));
+			param.put("bac", getSharedPreferences(getString(R.string.sharedPrefKeyLog), Context.MODE_PRIVATE).getString(getString(R.string.spfBAC), ""));
 			if(bndl!=null){if(spf.getString(getString(R.string.spfLogUrlPointer), "").equalsIgnoreCase("services")){
 				Log.d("Main Home extras","Old YMM present from cust info");}
 				param.put("year", bndl.getString("year"));
@@ -429,7 +430,7 @@ public class MaintenanceHome extends BaseActivity implements View.OnClickListene
 	
 		try {
 			param.put("serviceConsumerId", "MITMOv0.11");
-			param.put("bac", getSharedPreferences(getString(R.string.sharedPrefKeyLog), 0).getString(getString(R.string.spfBAC), ""));
+			param.put("bac", getSharedPreferences(getString(R.string.sharedPrefKeyLog), Context.MODE_PRIVATE).getString(getString(R.string.spfBAC), ""));
 				param.put("year", spf.getString(getString(R.string.spfYear), ""));
 				param.put("make", spf.getString(getString(R.string.spfMake), ""));
 				param.put("model", spf.getString(getString(R.string.spfModel), ""));
@@ -638,7 +639,7 @@ public class MaintenanceHome extends BaseActivity implements View.OnClickListene
 						// "servicevisit" ends in the JSONException handler and no activity starts.
 						if (jsonObj.get("servicevisit") != null) {
 							// Set visits data in shared preference
-							SharedPreferences sharedPref = getSharedPreferences(getString(R.string.sharedPrefKeyLog), 0);
+							SharedPreferences sharedPref = getSharedPreferences(getString(R.string.sharedPrefKeyLog), Context.MODE_PRIVATE);
 							SharedPreferences.Editor prefEditor = sharedPref.edit();
 							prefEditor.putString(getString(R.string.spfServiceVisits), jsonObj.toString()).apply();
 

@@ -523,7 +523,7 @@ public class MaintenanceYMM extends BaseActivity implements View.OnClickListener
 							// response without "servicevisit" ends in the catch below, not in the
 							// null check.
 							if(jsonResponse.getReponseObj().get("servicevisit")!=null){
-								SharedPreferences preferences = this.getSharedPreferences(getString(R.string.sharedPrefKeyLog), 0);
+								SharedPreferences preferences = this.getSharedPreferences(getString(R.string.sharedPrefKeyLog), Context.MODE_PRIVATE);
 								preferences.edit().putString(getString(R.string.spfServiceVisits), jsonResponse.getReponseObj().toString()).apply();
 								Intent aboutIntent= new Intent(this,CurrentVisitsActivity.class);
 								aboutIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

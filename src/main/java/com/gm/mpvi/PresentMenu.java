@@ -304,7 +304,7 @@ public class PresentMenu extends BaseActivity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.presentmenu);
 
-		appLanguage = getSharedPreferences(getString(R.string.sharedPrefKeyLog), 0).getString(getString(R.string.sharedAppLang), "en_US");
+		appLanguage = getSharedPreferences(getString(R.string.sharedPrefKeyLog), Context.MODE_PRIVATE).getString(getString(R.string.sharedAppLang), "en_US");
 		damageTypesRetrieveMap = createDamageTypesRetrieveMap();
 
 		// The names must stay in the same order and count as damSecCodes, because
@@ -1090,7 +1090,7 @@ public class PresentMenu extends BaseActivity implements View.OnClickListener {
 
 			param.put("serviceConsumerId", "MITMOv0.11");
 			param.put("version", "1");
-			param.put("bac", getSharedPreferences(getString(R.string.sharedPrefKeyLog), 0).getString(getString(R.string.spfBAC), ""));
+			param.put("bac", getSharedPreferences(getString(R.string.sharedPrefKeyLog), Context.MODE_PRIVATE).getString(getString(R.string.spfBAC), ""));
 			param.put("customerMenuID",
 					spf.getString(getString(R.string.spfCustMenuID), ""));
 			param.put("serviceVisitId",
@@ -1372,7 +1372,7 @@ public class PresentMenu extends BaseActivity implements View.OnClickListener {
 				|| menuSmsYesCnt > 0 || menuDrsYesCnt > 0) ) {
 			
 	
-			String deploymentMode = getSharedPreferences(getString(R.string.sharedPrefKeyLog), 0)
+			String deploymentMode = getSharedPreferences(getString(R.string.sharedPrefKeyLog), Context.MODE_PRIVATE)
 					.getString(getString(R.string.spfDeploymentMode), "");
 			if(checkDeploymentMode(deploymentMode )){
 			sendDMS.setVisibility(View.VISIBLE);
@@ -1395,7 +1395,7 @@ public class PresentMenu extends BaseActivity implements View.OnClickListener {
 	boolean checkDeploymentMode(String mode){
 		boolean bRet = false;
 		try {
-			JSONArray userRoleCodes = new JSONArray(getSharedPreferences(getString(R.string.sharedPrefKeyLog), 0).getString(getString(R.string.spfUserRolesList), "[]"));
+			JSONArray userRoleCodes = new JSONArray(getSharedPreferences(getString(R.string.sharedPrefKeyLog), Context.MODE_PRIVATE).getString(getString(R.string.spfUserRolesList), "[]"));
 	          for(int i = 0; i <userRoleCodes.length(); i++){
 	              if(userRoleCodes.get(i).toString().startsWith("S"))
 	                  bRet = true;
@@ -1516,7 +1516,7 @@ public class PresentMenu extends BaseActivity implements View.OnClickListener {
 		url += "/dealerships/";
 		// Strips leading zeros but keeps a lone zero: "000123" becomes "123" and "000" becomes
 		// "0".
-		url += getSharedPreferences(getString(R.string.sharedPrefKeyLog), 0)
+		url += getSharedPreferences(getString(R.string.sharedPrefKeyLog), Context.MODE_PRIVATE)
 				.getString(getString(R.string.spfBAC), "").replaceFirst("^0+(?!$)", "");
 
 		url += "/appointments";
@@ -1636,14 +1636,14 @@ public class PresentMenu extends BaseActivity implements View.OnClickListener {
 			param.put("appointmentDate", appointmentDate);
 			param.put("vehicle", vehicleMainObj);
 			param.put("customer", customer);
-			param.put("bac", getSharedPreferences(getString(R.string.sharedPrefKeyLog), 0).getString(getString(R.string.spfBAC), "").replaceFirst("^0+(?!$)", ""));
+			param.put("bac", getSharedPreferences(getString(R.string.sharedPrefKeyLog), Context.MODE_PRIVATE).getString(getString(R.string.spfBAC), "").replaceFirst("^0+(?!$)", ""));
 			// The country code comes from the device locale, while the URL uses the country of the
 			// app language, and the two can differ.
 			param.put("countryCode", getApplicationContext().getResources().getConfiguration().locale.getCountry());
 			param.put("lineItems", lineItemsArrayObj);
 			// The stored app language uses an underscore where the service expects a hyphen:
 			// "en_US" becomes "en-US".
-			param.put("customerLocale", getSharedPreferences(getString(R.string.sharedPrefKeyLog), 0).getString(getString(R.string.sharedAppLang), "en-US").replace('_', '-'));
+			param.put("customerLocale", getSharedPreferences(getString(R.string.sharedPrefKeyLog), Context.MODE_PRIVATE).getString(getString(R.string.sharedAppLang), "en-US").replace('_', '-'));
 			param.put("walkIn", "true");
 			param.put("origin", "SCRWB");
 			param.put("appointmentTime", apptTimeObj);
@@ -1695,7 +1695,7 @@ public class PresentMenu extends BaseActivity implements View.OnClickListener {
 				@Override
 				public void onClick(View view) {
 					
-					getSharedPreferences(getString(R.string.sharedPrefKey), 0)
+					getSharedPreferences(getString(R.string.sharedPrefKey), Context.MODE_PRIVATE)
 					.edit()
 					.putString(getString(R.string.spfVehYear), modelYear.getSelectedItem().toString())
 					.putString(getString(R.string.spfVehMake), make.getText().toString())

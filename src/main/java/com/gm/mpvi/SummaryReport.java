@@ -1,5 +1,6 @@
 package com.gm.mpvi;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -53,7 +54,7 @@ public class SummaryReport extends BaseActivity implements JsonOnServiceResponse
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.summaryreport);
-		spf = getSharedPreferences(getString(R.string.sharedPrefKey), 0);
+		spf = getSharedPreferences(getString(R.string.sharedPrefKey), Context.MODE_PRIVATE);
 		/*
 		 * Retrieve value of MPVIId from Shared Preferences. If Null then disable the Share Button
 		 */
@@ -293,7 +294,7 @@ public class SummaryReport extends BaseActivity implements JsonOnServiceResponse
 
 			param.put("serviceConsumerId", "MITMOv0.11");
 			param.put("version", "3");
-			param.put("BAC", getSharedPreferences(getString(R.string.sharedPrefKeyLog), 0).getString(getString(R.string.spfBAC), ""));
+			param.put("BAC", getSharedPreferences(getString(R.string.sharedPrefKeyLog), Context.MODE_PRIVATE).getString(getString(R.string.spfBAC), ""));
 			param.put("MPVIId", spf.getString(getString(R.string.spfMPVIId), ""));
 			param.put("ToAddress", toEmailId.getText().toString());
 			param.put("PersonalizedMessage", emailBody.getText().toString());

@@ -1,5 +1,6 @@
 package com.gm.mpvi;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -144,7 +145,7 @@ public class WebViewActivity extends BaseActivity {
                     // JSONObject.get throws rather than returning null when the key is absent. A
                     // response without "servicevisit" is then only logged and does not navigate.
                     if (response.getReponseObj().get("servicevisit") != null) {
-                        SharedPreferences asppf = this.getSharedPreferences(this.getString(R.string.sharedPrefKeyLog), 0);
+                        SharedPreferences asppf = this.getSharedPreferences(this.getString(R.string.sharedPrefKeyLog), Context.MODE_PRIVATE);
                         // apply updates the in-memory preferences at once, so
                         // CurrentVisitsActivity can read the visits even before the disk write
                         // completes.

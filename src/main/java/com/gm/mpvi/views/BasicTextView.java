@@ -35,7 +35,7 @@ public class BasicTextView extends TextView {
 						R.styleable.CustomTextView, 0, 0);
 		String spf = a.getString(0);
 		boolean isEncrypted = a.getBoolean(2, false);
-		String text = getContext().getSharedPreferences(getContext().getString(R.string.sharedPrefKey), 0)
+		String text = getContext().getSharedPreferences(getContext().getString(R.string.sharedPrefKey), Context.MODE_PRIVATE)
 						.getString(spf, "");
 		if (isEncrypted) {
 			setText(EncryptionUtil.decryptNew(text));

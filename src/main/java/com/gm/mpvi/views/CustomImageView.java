@@ -40,7 +40,7 @@ public class CustomImageView extends ImageView {
 				R.styleable.CustomTextView, 0, 0);
 		String spf = a.getString(0);
 		boolean isToggle = a.getBoolean(1, false);
-		String text = getContext().getSharedPreferences(getContext().getString(R.string.sharedPrefKey), 0)
+		String text = getContext().getSharedPreferences(getContext().getString(R.string.sharedPrefKey), Context.MODE_PRIVATE)
 				.getString(spf, "");
 		if (isToggle) {
 			if (text.equalsIgnoreCase("Y")) {

@@ -30,7 +30,7 @@ public class CustomTextView extends TextView {
 		String spf = a.getString(0);
 		// Attribute 3 marks the stored value as a percentage.
 		boolean isPc = a.getBoolean(3, false);
-		String text = getContext().getSharedPreferences(getContext().getString(R.string.sharedPrefKey), 0)
+		String text = getContext().getSharedPreferences(getContext().getString(R.string.sharedPrefKey), Context.MODE_PRIVATE)
 				.getString(spf, "");
 		// "NA" is shown as blank.
 		if (text.equals("NA")) {

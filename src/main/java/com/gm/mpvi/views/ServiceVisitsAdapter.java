@@ -1,6 +1,7 @@
 package com.gm.mpvi.views;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.view.LayoutInflater;
@@ -73,7 +74,7 @@ public class ServiceVisitsAdapter extends ArrayAdapter<ServiceVisit> {
 		final ClaimView clmView ;
 		
 		// The app language decides the country specific behaviour below
-		 SharedPreferences settings = ctx.getSharedPreferences(ctx.getString(R.string.sharedPrefKeyLog), 0);
+		 SharedPreferences settings = ctx.getSharedPreferences(ctx.getString(R.string.sharedPrefKeyLog), Context.MODE_PRIVATE);
 		 // Read again on every row bind. An unset value gives "", which never matches the CA check
 		 // below.
 		 appLanguage = settings.getString(ctx.getString(R.string.sharedAppLang), "");

@@ -1,5 +1,6 @@
 package com.gm.mpvi.fragments.canada_lof;
 
+import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -46,7 +47,7 @@ public class VisualUnderVehicleCheckupFragment extends ExpressCheckinFragmentBas
         rootView = (ViewGroup) inflater.inflate(R.layout.frag_express_visual_under_vehicle_checkup,
                 container, false);
         // Mode 0 is Context.MODE_PRIVATE.
-        spf = getActivity().getSharedPreferences(getString(R.string.sharedPrefKey), 0);
+        spf = getActivity().getSharedPreferences(getString(R.string.sharedPrefKey), Context.MODE_PRIVATE);
 
         vehicleTireType = (Spinner) rootView.findViewById(R.id.vehicleTireType);
         frontLeftTireVal = (Spinner) rootView.findViewById(R.id.frontLeftTireVal);
