@@ -103,8 +103,9 @@ public class MPVIData {
                     .apply();
             Log.d("MPVIData here", "=========================================");
             // Logcat cuts off long single messages, so for a response over 4000 characters the
-            // bounds of each 4000-character chunk are logged. For a length of 9500, chunkCount is 2 and the chunks cover
-            // 0-4000, 4000-8000 and 8000-9500; the last chunk takes the rest of the string.
+            // bounds of each 4000-character chunk are logged. For a length of 9500, chunkCount is
+            // 2 and the chunks cover 0-4000, 4000-8000 and 8000-9500; the last chunk takes the
+            // rest of the string.
             if (data.toString().length()>4000) {
                 Log.v("!!!!!!!!!!!!!!!!!!!!!!", "jsonResponse.length = "+data.toString().length());
                 int chunkCount = data.toString().length() / 4000;
