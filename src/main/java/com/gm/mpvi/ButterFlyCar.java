@@ -447,9 +447,9 @@ public class ButterFlyCar extends BaseActivity implements View.OnTouchListener,
 			if (findViewById(imagePartId).getVisibility() > 0) {
 				findViewById(imagePartId).setVisibility(View.VISIBLE);
 
-				int iwindshield = getHotspotColor(imagePartId, touchXPoint,
+				int touchedPixelColor = getHotspotColor(imagePartId, touchXPoint,
 						touchYPoint);
-				imageAppearence(imagePartId, iwindshield, part);
+				imageAppearence(imagePartId, touchedPixelColor, part);
 
 			} else {
 				// A marked part is focused only on a pixel whose ARGB int is negative, which means

@@ -145,11 +145,11 @@ public class WebViewActivity extends BaseActivity {
                     // JSONObject.get throws rather than returning null when the key is absent. A
                     // response without "servicevisit" is then only logged and does not navigate.
                     if (response.getReponseObj().get("servicevisit") != null) {
-                        SharedPreferences asppf = this.getSharedPreferences(this.getString(R.string.sharedPrefKeyLog), Context.MODE_PRIVATE);
+                        SharedPreferences logPrefs = this.getSharedPreferences(this.getString(R.string.sharedPrefKeyLog), Context.MODE_PRIVATE);
                         // apply updates the in-memory preferences at once, so
                         // CurrentVisitsActivity can read the visits even before the disk write
                         // completes.
-                        asppf.edit().putString(this.getString(R.string.spfServiceVisits),
+                        logPrefs.edit().putString(this.getString(R.string.spfServiceVisits),
                                 response.getReponseObj().toString()).apply();
 
                         //Start Current Visits Activity...

@@ -18,11 +18,11 @@ public class ConsLastNameComparator implements Comparator<ServiceVisit> {
 
 	@Override
 	public int compare(ServiceVisit lhs, ServiceVisit rhs) {
-		String rowNo1 = lhs.getConsultantLName();
-		String rowNo2 = rhs.getConsultantLName();
+		String lastName1 = lhs.getConsultantLName();
+		String lastName2 = rhs.getConsultantLName();
 		// compareTo is case-sensitive, so "Zed" sorts before "adam" in ascending order. A null
 		// last name throws.
-		int compare = rowNo1.compareTo(rowNo2);
+		int compare = lastName1.compareTo(lastName2);
 		if (sortOrder != RepOrderComparatorDesc.SORTORDER.ASCENDING) {
 			compare *= -1;
 		}

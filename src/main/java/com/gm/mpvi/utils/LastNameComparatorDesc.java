@@ -18,10 +18,10 @@ public class LastNameComparatorDesc implements Comparator<ServiceVisit> {
 
 	@Override
 	public int compare(ServiceVisit lhs, ServiceVisit rhs) {
-		String rowNo1 = lhs.getCustLName();
-		String rowNo2 = rhs.getCustLName();
+		String lastName1 = lhs.getCustLName();
+		String lastName2 = rhs.getCustLName();
 		// Case-sensitive, so uppercase initials sort before lowercase. A null last name throws.
-		int compare = rowNo1.compareTo(rowNo2);
+		int compare = lastName1.compareTo(lastName2);
 		if (sortOrder != RepOrderComparatorDesc.SORTORDER.ASCENDING) {
 			compare *= -1;
 		}

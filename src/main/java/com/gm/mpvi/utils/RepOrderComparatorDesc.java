@@ -21,11 +21,11 @@ public class RepOrderComparatorDesc implements Comparator<ServiceVisit> {
 
 	@Override
 	public int compare(ServiceVisit lhs, ServiceVisit rhs) {
-		String rowNo1 = lhs.getRoNumber();
-		String rowNo2 = rhs.getRoNumber();
+		String roNumber1 = lhs.getRoNumber();
+		String roNumber2 = rhs.getRoNumber();
 		// String comparison, so "100" sorts before "99" in ascending order. Any order other than
 		// ASCENDING sorts descending.
-		int compare = rowNo1.compareTo(rowNo2);
+		int compare = roNumber1.compareTo(roNumber2);
 		if (sortOrder != SORTORDER.ASCENDING) {
 			compare *= -1;
 		}

@@ -258,16 +258,16 @@ public class ServiceVisitsDetailsAdapter extends BaseExpandableListAdapter imple
 		}
 	}
 
-	protected void checkRotation(ImageView ivStst, long groupPosition, TextView ro, TextView lastname,
+	protected void checkRotation(ImageView ivArrow, long groupPosition, TextView ro, TextView lastname,
 			TextView servcons, TextView servtech, TextView dash, TextView ins, TextView menu) {
 
 		if (lvSrvCur.isGroupExpanded((int) groupPosition)) {
 
-			ivStst.setImageResource(R.drawable.toggledown);
+			ivArrow.setImageResource(R.drawable.toggledown);
 
 		} else {
 
-			ivStst.setImageResource(R.drawable.toggle);
+			ivArrow.setImageResource(R.drawable.toggle);
 
 		}
 
@@ -413,7 +413,7 @@ public class ServiceVisitsDetailsAdapter extends BaseExpandableListAdapter imple
 
 		}
 
-		final ImageView ivchSt = v.childStatus;
+		final ImageView ivArrow = v.childStatus;
 
 		final TextView ro = v.repOrder;
 		final TextView lastname = v.lastName;
@@ -426,7 +426,7 @@ public class ServiceVisitsDetailsAdapter extends BaseExpandableListAdapter imple
 		// Keeps the image from taking focus so the group row itself still receives clicks.
 		v.childStatus.setFocusable(false);
 
-		ivchSt.setOnClickListener(new View.OnClickListener() {
+		ivArrow.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -438,7 +438,7 @@ public class ServiceVisitsDetailsAdapter extends BaseExpandableListAdapter imple
 				// the matching icon.
 				detail.setExpanded(!detail.isExpanded());
 
-				checkRotation(ivchSt, groupPosition, ro, lastname, servcons, servtech, dash, ins, menu);
+				checkRotation(ivArrow, groupPosition, ro, lastname, servcons, servtech, dash, ins, menu);
 
 			}
 			

@@ -246,9 +246,9 @@ public class ServiceVisit {
     public static Comparator<ServiceVisit> serviceVisistComp = new Comparator<ServiceVisit>() {
         @Override
         public int compare(ServiceVisit s1, ServiceVisit s2) {
-            int rollno1 = Integer.parseInt(s1.getServiceVisitId());
-            int rollno2 = Integer.parseInt(s2.getServiceVisitId());
-            return rollno2 - rollno1;
+            int visitId1 = Integer.parseInt(s1.getServiceVisitId());
+            int visitId2 = Integer.parseInt(s2.getServiceVisitId());
+            return visitId2 - visitId1;
         }
     };
 
