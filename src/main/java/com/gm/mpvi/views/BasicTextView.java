@@ -33,10 +33,10 @@ public class BasicTextView extends TextView {
 	private void applyAttributes(AttributeSet attrs) {
 		TypedArray a = getContext().obtainStyledAttributes(attrs,
 						R.styleable.CustomTextView, 0, 0);
-		String spf = a.getString(0);
+		String prefKey = a.getString(0);
 		boolean isEncrypted = a.getBoolean(2, false);
 		String text = getContext().getSharedPreferences(getContext().getString(R.string.sharedPrefKey), Context.MODE_PRIVATE)
-						.getString(spf, "");
+						.getString(prefKey, "");
 		if (isEncrypted) {
 			setText(EncryptionUtil.decryptNew(text));
 		} else {

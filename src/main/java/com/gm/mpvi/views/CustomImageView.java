@@ -38,10 +38,10 @@ public class CustomImageView extends ImageView {
 	private void applyAttributes(AttributeSet attrs) {
 		TypedArray a = getContext().obtainStyledAttributes(attrs,
 				R.styleable.CustomTextView, 0, 0);
-		String spf = a.getString(0);
+		String prefKey = a.getString(0);
 		boolean isToggle = a.getBoolean(1, false);
 		String text = getContext().getSharedPreferences(getContext().getString(R.string.sharedPrefKey), Context.MODE_PRIVATE)
-				.getString(spf, "");
+				.getString(prefKey, "");
 		if (isToggle) {
 			if (text.equalsIgnoreCase("Y")) {
 				setImageResource(R.drawable.alarm_go_sign_32x32);

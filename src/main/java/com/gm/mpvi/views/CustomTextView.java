@@ -27,11 +27,11 @@ public class CustomTextView extends TextView {
 	private void applyAttributes(AttributeSet attrs) {
 		TypedArray a = getContext().obtainStyledAttributes(attrs,
 				R.styleable.CustomTextView, 0, 0);
-		String spf = a.getString(0);
+		String prefKey = a.getString(0);
 		// Attribute 3 marks the stored value as a percentage.
 		boolean isPc = a.getBoolean(3, false);
 		String text = getContext().getSharedPreferences(getContext().getString(R.string.sharedPrefKey), Context.MODE_PRIVATE)
-				.getString(spf, "");
+				.getString(prefKey, "");
 		// "NA" is shown as blank.
 		if (text.equals("NA")) {
 			text = "";
