@@ -190,11 +190,9 @@ public class FullInspection extends BaseActivity implements View.OnClickListener
 				startActivityForResult(intent, GOTODAMAGE);
 				break;
 			case R.id.btnComplete:
-				// Falls through to btnSave. The flag is read when a save succeeds in
-				// onJsonServiceResponse, which then calls completeInspection, and that call clears
-				// the flag again.
-				spf.edit().putBoolean(getString(R.string.completeWasClicked), true).apply();
-				// completing also saves the inspection
+				// Falls through to btnSave, which records whether Complete was the one clicked. The
+				// flag is read when a save succeeds in onJsonServiceResponse, which then calls
+				// completeInspection, and that call clears the flag again.
 			case R.id.btnSave:
 				spf.edit().putBoolean(getString(R.string.completeWasClicked), v.getId() == R.id.btnComplete).apply();
 				saveToPreference();

@@ -221,9 +221,8 @@ public class FullInspectionCanada extends BaseActivity implements View.OnClickLi
 		case R.id.btnComplete:
 			// This flag outlives the asynchronous save. The success branch of
 			// onJsonServiceResponse reads it to call completeInspection, so a failed save leaves
-			// the inspection not completed. The fall-through into the save case is intended.
-			spf.edit().putBoolean(getString(R.string.completeWasClicked), true).apply();
-			// falls through to save
+			// the inspection not completed. The save case, reached by the intended fall-through,
+			// records whether Complete was the one clicked.
 		case R.id.btnSave:
 			spf.edit().putBoolean(getString(R.string.completeWasClicked), v.getId() == R.id.btnComplete).apply();
 			saveToPreference();

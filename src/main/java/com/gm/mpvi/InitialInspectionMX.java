@@ -194,10 +194,9 @@ public class InitialInspectionMX extends BaseActivity implements View.OnClickLis
                         "com.gm.mpvi.OPTION_GREEN");
                 sendBroadcast(i);
                 break;
-            // No break here, so Complete records that it was clicked and then runs the same save
-            // as the Save button.
+            // No break here, so Complete runs the same save as the Save button, which records
+            // whether Complete was the one clicked.
             case R.id.btnComplete:
-                spf.edit().putBoolean(getString(R.string.completeWasClicked), true).apply();
             case R.id.btnSave:
                 spf.edit().putBoolean(getString(R.string.completeWasClicked), v.getId() == R.id.btnComplete).apply();
                 saveToPreference();
