@@ -43,14 +43,7 @@ public class OilFilterFragment extends MXInitialInspFragmentBase {
 			public void onClick(View v) {
 				// isChecked already reflects the new state here, because the box toggles before
 				// the click listener is called.
-				if(notAppRemOilLife.isChecked()){
-					changeEngineOilFilter.setEnabled(false);
-					changeEngineOilFilter.setClickable(false);
-					changeEngineOilFilter.setChecked(false);
-				}else{
-					changeEngineOilFilter.setEnabled(true);
-					changeEngineOilFilter.setClickable(true);
-				}
+				applyNotApplicable();
 			}
 		});
 		return rootView;
@@ -65,6 +58,11 @@ public class OilFilterFragment extends MXInitialInspFragmentBase {
 	@Override
 	public void loadFromPreference() {
 		super.loadFromPreference();
+		applyNotApplicable();
+	}
+
+	/** N/A locks and clears the oil filter box; otherwise the box is unlocked. */
+	private void applyNotApplicable() {
 		if(notAppRemOilLife.isChecked()){
 			changeEngineOilFilter.setEnabled(false);
 			changeEngineOilFilter.setClickable(false);
