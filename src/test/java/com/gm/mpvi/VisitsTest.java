@@ -207,6 +207,14 @@ public class VisitsTest {
 	}
 
 	@Test
+	public void currentVisitsWithTheBackendDownShowAnError() throws Exception {
+		Inspection insp = InspectionDriver.open("usconsult", "Advisor2017", R.id.menu_inspection);
+		backend.get().stop();
+		insp.showNext(R.id.menu_currentVisits);
+		AppDriver.waitFor("the error", () -> AppDriver.dialogTexts().contains(insp.getString(R.string.errorInternalUnknown)));
+	}
+
+	@Test
 	public void menuLinkOfAVisitWithASavedMenuRetrievesItAndPresentsItsChoices() throws Exception {
 		Activity menu = MaintenanceMenuTest.menu("usconsult", "Advisor2017", "100001");
 		MaintenanceMenuTest.item(menu, R.id.llArs, 0).findViewById(R.id.btnAccept).performClick();
