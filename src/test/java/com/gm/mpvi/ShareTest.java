@@ -93,6 +93,11 @@ public class ShareTest {
 		send("rjohnson@example.com", "");
 		AppDriver.waitFor("the error", () -> AppDriver.dialogTexts().contains("MPVI 123 was not found"));
 		assertTrue(backend.get().outbox().isEmpty());
+
+		backend.get().stop();
+		item(insp, R.id.menu_email);
+		send("rjohnson@example.com", "");
+		AppDriver.waitFor("the error", () -> AppDriver.dialogTexts().contains(insp.getString(R.string.errorInternalUnknown)));
 	}
 
 	@Test
