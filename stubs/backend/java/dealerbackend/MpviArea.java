@@ -19,8 +19,8 @@ import com.google.gson.JsonObject;
  * The MPVIs saved at this backend. POST /mpvi/save stores the header fields of "mpvi", its ASR and
  * damage lists and its form under the form's id (a first save gets a new mpviId, and a new visit
  * when serviceVisitId is empty), updates the visit (mpvitId, status, mpviFormIds, tag, licence,
- * RO, customer contact) and answers 71001 with both ids. POST /mpvi/retrieve answers {"mpvi": ...}
- * without statusCode.
+ * RO, customer contact) and answers 71001 with both ids; the mpvi's bac must be the user's dealer.
+ * POST /mpvi/retrieve answers {"mpvi": ...} without statusCode.
  * <p>
  * A saved form is matched to the form definition of the seed by section and point names without
  * surrounding whitespace, and a retrieved form lists every section and point of the definition
@@ -95,6 +95,10 @@ final class MpviArea {
 		String bac = Store.normalizeBac(call.user().bac());
 		if (mpvi == null) {
 			status(call, CODE_NOT_SAVED, "The request has no mpvi");
+			return;
+		}
+		if (!Store.normalizeBac(Call.text(mpvi, "bac")).equals(bac)) {
+			status(call, CODE_NOT_SAVED, "The mpvi is not of dealer " + bac);
 			return;
 		}
 		String mpviId = Call.text(mpvi, "mpviId");
