@@ -128,6 +128,17 @@ public class ShareTest {
 		positiveButton();
 		assertTrue(emailForm().isShowing());
 		assertTrue(AppDriver.dialogTexts().contains(dashboard.getString(R.string.lblEmailMenuHdr)));
+
+		// the menu and the inspection with no e-mail after, then an e-mail of the menu alone
+		dashboard.dismissDialog(BaseActivity.EMAILFORM);
+		item(dashboard, R.id.menu_print);
+		printChoice(R.id.checkedDash).performClick();
+		positiveButton();
+		print(dashboard, 100);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		item(dashboard, R.id.menu_email);
+		clickInDialog(R.id.btnShareMenu);
+		assertTrue(AppDriver.dialogTexts().contains(dashboard.getString(R.string.lblEmailMenuHdr)));
 	}
 
 	@Test
