@@ -64,7 +64,7 @@ public class FullInspectionTest {
 	}
 
 	@Test
-	public void aSaveAfterAFailedCompleteDoesNotCompleteAndListsTheTreadItemOnce() throws Exception {
+	public void aSaveAfterAFailedCompleteDoesNotCompleteAndListsTheTreadAndLiningItemsOnce() throws Exception {
 		FullInspection full = InspectionDriver.open("ustech", "Wrench2017", R.id.menu_fullInspection);
 		String visitKey = full.getString(R.string.spfSrvVisId), visit = InspectionDriver.spf(full).getString(visitKey, "");
 		InspectionDriver.spf(full).edit().putString(visitKey, "999999").apply();
@@ -76,6 +76,8 @@ public class FullInspectionTest {
 				lfTire.setSelection(i);
 			}
 		}
+		((Spinner) full.findViewById(R.id.frontLeftBrakeLiningsVal)).setSelection(6); // 3 mm
+		((Spinner) full.findViewById(R.id.frontRightBrakeLiningsVal)).setSelection(6);
 		InspectionDriver.idle();
 		assertTrue(saveAndWait(full, R.id.btnSave).contains(full.getString(R.string.code71001)));
 		InspectionDriver.waitForRetrieve(full);
@@ -83,6 +85,7 @@ public class FullInspectionTest {
 		assertTrue(saveAndWait(full, R.id.btnSave).contains(full.getString(R.string.code71001)));
 		String asrs = InspectionDriver.spf(full).getString(full.getString(R.string.spfArsList), "");
 		assertEquals(asrs, 2, asrs.split("\"opCode\":\"TIRE3\"", -1).length);
+		assertEquals(asrs, 2, asrs.split("\"opCode\":\"XFBRK\"", -1).length);
 	}
 
 	@Test

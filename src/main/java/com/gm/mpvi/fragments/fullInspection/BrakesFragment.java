@@ -183,10 +183,12 @@ public class BrakesFragment extends FullMPVIFragmentBase {
             String asrMsg = getStringResourceByName(asrCode + value + "ASRMsg");
             if (asrArrayList != null) {
                 // A message containing "|" supplies the first two parts of a split on "|" and is
-                // appended as a new entry. A message without "|" removes the entry found by
-                // foundIndex, if there is one.
+                // appended as a new entry unless foundIndex finds one. A message without "|"
+                // removes the entry found by foundIndex, if there is one.
                 if (asrMsg.contains("|")) {
-                    asrArrayList.add(JsonUtil.buildBaseASRJSON(asrMsg.split("\\|")[0], asrMsg.split("\\|")[1], opcodeFront, opcodeRear));
+                    if (foundIndex < 0) {
+                        asrArrayList.add(JsonUtil.buildBaseASRJSON(asrMsg.split("\\|")[0], asrMsg.split("\\|")[1], opcodeFront, opcodeRear));
+                    }
                 } else {
                     if (foundIndex >= 0) {
                         asrArrayList.remove(foundIndex);
