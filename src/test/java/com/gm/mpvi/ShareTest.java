@@ -129,11 +129,12 @@ public class ShareTest {
 		assertTrue(emailForm().isShowing());
 		assertTrue(AppDriver.dialogTexts().contains(dashboard.getString(R.string.lblEmailMenuHdr)));
 
-		// the menu and the inspection with no e-mail after, then an e-mail of the menu alone
+		// the menu and the inspection, each printed, with no e-mail after, then an e-mail of the menu alone
 		dashboard.dismissDialog(BaseActivity.EMAILFORM);
 		item(dashboard, R.id.menu_print);
 		printChoice(R.id.checkedDash).performClick();
 		positiveButton();
+		print(dashboard, 101);
 		print(dashboard, 100);
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		item(dashboard, R.id.menu_email);
